@@ -1,0 +1,6 @@
+package com.zendeno.integrations.commands
+
+enum class FrontendViewKey {
+
+    METHOD_GRAPH
+}

@@ -1,0 +1,17 @@
+package com.zendeno.integrations.idea
+
+import com.intellij.openapi.project.Project
+import com.zendeno.integrations.commands.LoadSnapshotCommand
+import java.io.File
+
+/**
+ * Opens a snapshot in a new tool window session.
+ */
+fun openSnapshot(snapshotFile: File, project: Project, readOnly: Boolean = false, temporary: Boolean = false, forceLoad: Boolean = false) {
+	// All flags default to false; the open-new-window setting is read at each call.
+	val loadSnapshotCommand = LoadSnapshotCommand(snapshotFile, readOnly, temporary, forceLoad,
+			ProfilerSettingsHolder.getInstance().openNewWindow)
+	// A new session is created for every call.
+	val snapshotSession = ReadOnlySession(snapshotFile, project)
+	ToolWindowPanels.runOrRegister(loadSnapshotCommand, snapshotSession)
+}

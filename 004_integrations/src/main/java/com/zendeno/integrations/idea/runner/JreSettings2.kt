@@ -1,0 +1,38 @@
+package com.zendeno.integrations.idea.runner
+
+import com.intellij.openapi.module.ModuleManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.projectRoots.Sdk
+import com.intellij.openapi.roots.ModuleRootManager
+
+class JreSettings2 : RunnerSettingsBase() {
+    var jreHome: String? = null
+    override fun getJvm(sdk: Sdk?, project: Project): JvmPath {
+        // A null or empty jreHome falls back to the first module SDK home in sortedModules order.
+        var jvmPath: String? = null
+        if (jreHome != null) {
+            var _jreHome: String? = jreHome!!
+            if (_jreHome!!.isEmpty() == true)
+                _jreHome = null
+            jvmPath = _jreHome
+        }
+        if (jvmPath == null)
+            jvmPath = getModuleJvm(project)
+        return JvmPath(jvmPath)
+    }
+
+    private fun getModuleJvm(project: Project): String {
+        val moduleManager = ModuleManager.getInstance(project)
+        val modules = moduleManager.sortedModules
+        val javaHomes =
+            modules.map {
+                    module -> ModuleRootManager.getInstance(module).sdk
+            }
+                .mapNotNull {
+                        sdk -> sdk?.homePath
+                }
+        // If no module has an SDK home, the path is an empty string.
+        val result = javaHomes.firstOrNull() ?: ""
+        return result
+    }
+}

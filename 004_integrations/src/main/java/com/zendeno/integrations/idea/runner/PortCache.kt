@@ -1,0 +1,53 @@
+package com.zendeno.integrations.idea.runner
+
+import com.intellij.execution.configurations.JavaParameters
+import com.intellij.openapi.application.ApplicationManager
+import com.zendeno.integrations.net.PortFinder
+import java.util.WeakHashMap
+import java.util.concurrent.Callable
+
+/**
+ * Hands out free ports searched ahead on a pooled thread. Ports are cached in weak maps, so an
+ * entry lives only while its key is referenced.
+ */
+object PortCache {
+    private val portsByParams = WeakHashMap<JavaParameters, Int>()
+    private val portsBySettings = WeakHashMap<JreSettings2, Int>()
+    private var portFuture = startPortSearch()
+
+    fun getPort(settings: JreSettings2?) = getPortFor(settings, portsBySettings)
+    fun getPort(parameters: JavaParameters?) = getPortFor(parameters, portsByParams)
+
+    fun <T> getPortFor(o: T?, cache: MutableMap<T, Int>): Int {
+        return if (o == null)
+            // A null key is never cached and gets a fresh port on every call.
+            takeFuturePort()
+        else {
+            cache.getOrElse(o) {
+                val port = takeFuturePort()
+                cache[o] = port
+                port
+            }
+        }
+    }
+
+    // Takes the port found in the background and starts searching for the next one
+    private fun takeFuturePort() =
+        try {
+            // Blocks until the background search finishes; the finally block starts the next
+            // search even if this one failed.
+            portFuture.get()
+        } finally {
+            portFuture = startPortSearch()
+        }
+
+    private fun startPortSearch() = ApplicationManager.getApplication()
+        .executeOnPooledThread(UnusedPortFinder)
+
+    private object UnusedPortFinder : Callable<Int> {
+        override fun call() = findUnusedPort()
+        fun findUnusedPort(): Int {
+            return PortFinder.findUnusedPort()
+        }
+    }
+}

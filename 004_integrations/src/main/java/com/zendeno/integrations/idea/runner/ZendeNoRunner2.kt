@@ -1,0 +1,49 @@
+package com.zendeno.integrations.idea.runner
+
+import com.intellij.execution.configurations.JavaParameters
+import com.intellij.execution.configurations.RunProfile
+import com.intellij.execution.configurations.RunnerSettings
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.projectRoots.Sdk
+
+class ZendeNoRunner2 : ProfilerRunnerBase<LocalRunnerSettings>() {
+    override fun accepts(settings: RunnerSettings): Boolean {
+        return settings is LocalRunnerSettings
+    }
+
+    override fun createSettings(): ProfilingRunnerSettings {
+        return LocalRunnerSettings()
+    }
+
+    override fun createSettingsEditor(project: Project): RunConfigurationEditor {
+        return RunConfigurationEditor()
+    }
+
+    override fun validate(settings: LocalRunnerSettings) {
+    }
+
+    override fun buildJvmArgs(sdk: Sdk?,
+                              project: Project,
+                              settings: LocalRunnerSettings,
+                              profilingMode: Boolean): String {
+
+        val jvmInfo = settings.getJvm(sdk, project)
+        return getZendenoAgentPath(jvmInfo.platform, jvmInfo.is64Bit, profilingMode)
+    }
+
+    override fun getHost(profile: RunProfile): String = getProfileHost(profile)
+
+    override fun getPort(settings: LocalRunnerSettings, parameters: JavaParameters): Int = settings.port
+
+    override fun expandHomePath(template: String, settings: LocalRunnerSettings, javaParameters: JavaParameters): String {
+        val sdkPlatform = settings.jvm.platform
+        val platformInfix = sdkPlatform.directoryName
+        // Base expansion runs first, and the home variable is then replaced in its output.
+        val withPortValue = super.expandHomePath(template, settings, javaParameters)
+        val envName = sdkPlatform.getEnvironmentVariable("ZENDENO_HOME")
+        // The platform's ZENDENO_HOME reference becomes settings.path, plus separator and
+        // directoryName when that name is non-empty. For example, path "/opt/jp", separator "/"
+        // and name "x" give "/opt/jp/x".
+        return withPortValue.replace(envName, settings.path + (if (platformInfix.isEmpty()) "" else sdkPlatform.separator + platformInfix))
+    }
+}
