@@ -2,6 +2,7 @@ package com.zendeno.integrations.jbuilder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.borland.primetime.properties.PropertyManager;
 import com.borland.primetime.properties.PropertyPage;
@@ -31,7 +32,7 @@ class ZendeNoOpenToolTest
     assertNotSame(page, reopened);
     reopened.readProperties();
     assertEquals("/opt/zendeno/bin/zendeno", find(reopened, JTextField.class).getText());
-    assertEquals(true, find(reopened, JCheckBox.class).isSelected());
+    assertTrue(find(reopened, JCheckBox.class).isSelected());
   }
 
   private static <T extends Component> T find(Container container, Class<T> type)
