@@ -1,0 +1,17 @@
+// Stands in for jclasslib's LineNumberTableEntry: one row of a LineNumberTable attribute.
+package org.gjt.jclasslib.structures.attributes;
+
+public class LineNumberTableEntry {
+
+    private final int startPc;
+    private final int lineNumber;
+
+    public LineNumberTableEntry(int startPc, int lineNumber) {
+        this.startPc = startPc;
+        this.lineNumber = lineNumber;
+    }
+
+    public int getLineNumber() {
+        return lineNumber;
+    }
+}
