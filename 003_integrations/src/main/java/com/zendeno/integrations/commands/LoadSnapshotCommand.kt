@@ -18,7 +18,7 @@ class LoadSnapshotCommand (
      * passed on.
      */
     override fun toLegacyRequest(): LoadSnapshotRequest {
-        return LoadSnapshotRequest(snapshotFile, newWindow).also { it.id = sessionId }
+        return LoadSnapshotRequest(snapshotFile, isNewWindow).also { it.id = sessionId }
     }
 
     /**

@@ -32,7 +32,7 @@ class ProfilingCommand (
      */
     override fun toLegacyRequest(): ProfilingRequest {
         return ProfilingRequest(
-            newWindow,
+            isNewWindow,
             sessionName,
             sourcePath,
             classPath,

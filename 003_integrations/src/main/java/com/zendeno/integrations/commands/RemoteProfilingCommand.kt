@@ -8,21 +8,21 @@ import java.io.File
 class RemoteProfilingCommand @JvmOverloads constructor (
     newWindow: Boolean,
     sessionName: String,
-    sourcePath: Array<File?>?,
-    classPath: Array<File?>?,
+    sourcePath: Array<File>?,
+    classPath: Array<File>?,
     externalKey: String?,
     @Serialize val host: String?,
     @Serialize val port: Int,
     @Serialize val skipStartupDialog: Boolean = false,
     @Serialize val testRunner: Boolean = false,
-    ): AbstractProfilingCommand(newWindow, sessionName, sourcePath as Array<File>?, classPath as Array<File>?, externalKey) {
+    ): AbstractProfilingCommand(newWindow, sessionName, sourcePath, classPath, externalKey) {
     /**
      * skipStartupDialog and testRunner are not passed on; the id is copied from sessionId
      * afterwards.
      */
     override fun toLegacyRequest(): RemoteProfilingRequest {
         return RemoteProfilingRequest(
-            newWindow,
+            isNewWindow,
             sessionName,
             sourcePath,
             classPath,

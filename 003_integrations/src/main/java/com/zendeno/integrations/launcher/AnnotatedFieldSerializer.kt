@@ -53,9 +53,9 @@ open class AnnotatedFieldSerializer<T>(kryo: Kryo,
         val cachedFields = fields
         cachedFields.forEach { field ->
             if (field.field.annotations.any { it.annotationClass == MethodDescField::class }) {
-                field.setClass(serializerConfig.methodDescClassType, null)
+                field.setClass(serializerConfig.methodDescClass, null)
             } else if (field.field.annotations.any { it.annotationClass == ClassDescField::class }) {
-                field.setClass(serializerConfig.classDescClassType, null)
+                field.setClass(serializerConfig.classDescClass, null)
             }
             val serialize = field.field.annotations.firstOrNull { it.annotationClass == Serialize::class } as? Serialize
             if (serialize == null) {

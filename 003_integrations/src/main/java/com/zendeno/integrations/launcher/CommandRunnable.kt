@@ -5,7 +5,7 @@ import com.zendeno.integrations.commands.Command
 /**
  * Binds function to one command so it can be passed wherever a Runnable is expected.
  */
-private class CommandRunnable(val function: (Command) -> Unit, val owner: IdeConnector, val command: Command) : Runnable {
+internal class CommandRunnable<C : Command>(val function: (C) -> Unit, val command: C) : Runnable {
 
     override fun run() {
         function.invoke(command)

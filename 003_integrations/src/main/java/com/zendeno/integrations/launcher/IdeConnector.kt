@@ -26,7 +26,7 @@ import com.zendeno.integrations.commands.SwitchToSnapshotCommand
 import com.zendeno.integrations.commands.SyncRecordingsCommand
 import com.zendeno.integrations.protocol.LegacyIDESerializer
 import com.zendeno.integrations.util.NativeWindows
-import com.zendeno.integrations.util.ProcessIdReader
+import com.zendeno.integrations.util.currentProcessId
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileNotFoundException
@@ -313,7 +313,7 @@ constructor(
   }
 
   private fun bringToForeground() {
-    NativeWindows.allowForegroundWindow(pid, getEnabledCheck())
+    NativeWindows.allowForegroundWindow(pid, enabledCheck)
   }
 
   // This thread owns the connection's lifetime: accept, handshake, first command, then the read
@@ -327,7 +327,7 @@ constructor(
               try {
                 val capabilities =
                     Capabilities(
-                        ProcessIdReader.currentProcessId(),
+                        currentProcessId(),
                         navigationHandler != null,
                         bytecodeNavigator != null,
                         defaultDataHandler != null)
@@ -405,7 +405,7 @@ constructor(
     } else {
       initSerializer()
       var additionalArgs: List<String> = emptyList()
-      // Setting -Djprofiler.debug=true (except on macOS) adds a JDWP listener on port 1044 to the
+      // Setting -Dzendeno.debug=true (except on macOS) adds a JDWP listener on port 1044 to the
       // launched ZendeNo.
       if (!PlatformUtil.isMacOS() &&
           java.lang.Boolean.getBoolean("zendeno.debug")) {
@@ -517,7 +517,7 @@ constructor(
             val handler =
                 dataHandlers.remove(command.requestId) ?: defaultDataHandler
             if (handler != null) {
-              executor.execute(CommandRunnable(handler, this, command))
+              executor.execute(CommandRunnable(handler, command))
             }
           }
           is SyncRecordingsCommand -> syncRecordings(command)
@@ -656,7 +656,7 @@ constructor(
     }
 
     /**
-     * Prints only when -Djprofiler.debugIde=true is set.
+     * Prints only when -Dzendeno.debugIde=true is set.
      */
     fun logIfDebug(ex: Throwable) {
       if (java.lang.Boolean.getBoolean("zendeno.debugIde")) {

@@ -1,11 +1,7 @@
 package com.zendeno.integrations.launcher
 
-import com.zendeno.integrations.platform.PlatformUtil
-import com.zendeno.integrations.util.NativeWindows
-
 /**
- * Mutable, so the default NativeWindows foreground check can be replaced.
+ * Loads the Win32 helper and tells whether it is loaded; off until a plug-in sets where the helper
+ * is loaded from.
  */
-var enabledCheck: () -> Boolean = { 
-    NativeWindows.allowForeground(PlatformUtil.foregroundTarget())
-}
+var enabledCheck: () -> Boolean = { false }

@@ -38,14 +38,14 @@ class ZendeNoConnection(private val serializerClasses: SerializerClasses = Seria
     /**
      * Starts at MIN_VERSION; the handshake replaces it with the negotiated version.
      */
-    private val config = SerializerConfig(MIN_VERSION, serializerClasses.methodDescClass, serializerClasses.classDescClass)
+    private val config = SerializerConfig(MIN_VERSION, serializerClasses.methodDesc, serializerClasses.classDesc)
 
     init {
         val configure = { kryo: Kryo ->
             synchronized(kryo) {
                 // Each Kryo gets its own factory instance, so the written-id sets and read-object
                 // maps are separate per direction.
-                kryo.setDefaultSerializer(serializerClasses.factoryClass.getConstructor(SerializerConfig::class.java).newInstance(config) as SerializerFactory)
+                kryo.setDefaultSerializer(serializerClasses.factory.getConstructor(SerializerConfig::class.java).newInstance(config) as SerializerFactory)
             }
         }
         configure(readKryo)

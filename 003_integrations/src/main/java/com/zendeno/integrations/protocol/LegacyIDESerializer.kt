@@ -128,6 +128,7 @@ class LegacyIDESerializer : AgentConnection {
                 c == java.lang.Boolean::class.java ||
                 c == java.lang.Character::class.java ||
                 c == java.lang.Enum::class.java ||
+                c == java.io.File::class.java ||
                 (name.startsWith("java.lang.") && java.lang.Number::class.java.isAssignableFrom(c)) ||
                 name.startsWith("com.zendeno.integrations.") ||
                 (name.startsWith("java.util.") &&

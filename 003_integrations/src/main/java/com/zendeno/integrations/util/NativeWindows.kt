@@ -73,6 +73,14 @@ object NativeWindows {
     private fun reset() {
     }
 
+    private external fun getPid0(): Boolean
+
+    private external fun allowSetForegroundWindow0(pid: Int): Boolean
+
+    private external fun getShortPathName0(path: String): String
+
+    private val is64Bit = System.getProperty("os.arch").contains("64")
+
     private var loadAttempted = false
     private var libraryLoaded = false
 

@@ -1,4 +1,4 @@
-package com.zendeno.integrations.callbacks;
+package com.zendeno.integrations.handlers;
 
 /**
  * A callback to be notified about errors.
@@ -8,6 +8,6 @@ public interface ErrorHandler {
     /**
      * Called when an error occurs.
      */
-    void onError(String message, Exception e);
+    void showError(String message, Exception e);
 
 }

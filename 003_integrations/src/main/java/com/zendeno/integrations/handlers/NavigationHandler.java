@@ -1,17 +1,17 @@
-package com.zendeno.integrations.callbacks;
+package com.zendeno.integrations.handlers;
 
 import com.zendeno.integrations.commands.NavigationCommand;
 
 /**
  * A filter for navigation commands.
  */
-public interface CommandFilter {
+public interface NavigationHandler {
 
     /**
      * Filter a navigation command.
      * @param command the navigation command
      * @return whether the command is accepted
      */
-    boolean accepts(NavigationCommand command);
+    boolean navigateTo(NavigationCommand command);
 
 }
