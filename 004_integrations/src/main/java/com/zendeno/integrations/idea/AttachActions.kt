@@ -26,9 +26,9 @@ private fun performAttach(event: AnActionEvent) {
 	val sourceRoots = enumerator.sourcePathsList.toFiles()
 	val classPath = enumerator.pathsList.toFiles()
 	val attachCommand = AttachProfilingCommand(
-			ProfilerSettingsHolder.getInstance().openNewWindow, moduleName,
+			ZendeNoSettingsProvider.getInstance().state.openNewWindow, moduleName,
 			sourceRoots, classPath, "${project.locationHash}#${moduleName}")
-	val attachSession = AttachSession(project)
+	val attachSession = ProjectSession(project)
 	ToolWindowPanels.runOrRegister(attachCommand, attachSession)
 }
 
@@ -43,8 +43,8 @@ private fun PathsList.toFiles(): Array<File> = pathList.map(::File).toTypedArray
 fun Project.nextAttachNumber(): Int {
 	// Panels numbered 1 and 3 give 4; with no attach panels the result is 1.
 	val nextNumber = (getToolWindow(this).contentManager.contents
-			.filter { AttachToolWindowPanel::class.java.isAssignableFrom(it.component.javaClass) }
-			.associate { (it.component as AttachToolWindowPanel) to it }
-			.keys.map { it.attachNumber }.max() ?: 0) + 1
+			.filter { AttachSession::class.java.isAssignableFrom(it.component.javaClass) }
+			.associate { (it.component as AttachSession) to it }
+			.keys.map { it.attachNumber }.maxOrNull() ?: 0) + 1
 	return nextNumber
 }

@@ -18,6 +18,6 @@ abstract class ConditionalSessionAction(text: String, description: String, icon:
 
     protected fun isModifiable(session: ToolSession): Boolean {
         // Only a read-only session that is a snapshot counts as unmodifiable.
-        return session !is ReadOnlySession || !session.isSnapshot
+        return session !is ReadOnlySession || !session.isHeapDump()
     }
 }

@@ -4,7 +4,7 @@ import com.intellij.execution.ui.RunContentDescriptor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.wm.WindowManager
-import com.zendeno.integrations.util.DesktopActivator
+import com.zendeno.integrations.util.ForegroundActivator
 
 /**
  * Looked up by name on first use rather than at load time; the cast is unchecked.
@@ -19,6 +19,6 @@ fun initialize() {
  */
 fun bringToFront(project: Project) {
 	// Foreground is requested first; if there is no parent window, nothing is raised.
-	DesktopActivator.requestForeground()
+	ForegroundActivator.activateForeground()
 	WindowManager.getInstance().suggestParentWindow(project)?.toFront()
 }

@@ -2,10 +2,10 @@ package com.zendeno.integrations.idea
 
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.ui.Messages
-import com.zendeno.integrations.callbacks.ErrorHandler
+import com.zendeno.integrations.handlers.ErrorHandler
 
 class ErrorReporter : ErrorHandler {
-    override fun onError(message: String, optional: Exception?) {
+    override fun showError(message: String, optional: Exception?) {
         logMessage(message, optional)
         // Logging happens at once; the dialog is deferred with invokeLater so that it opens on the
         // UI thread whatever thread reports the error.

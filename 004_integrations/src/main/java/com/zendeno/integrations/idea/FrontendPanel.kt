@@ -39,7 +39,7 @@ class FrontendPanel(val session: ToolSession, action: AnAction? = null) : Simple
         val group = DefaultActionGroup()
         // The optional caller action always comes first on the toolbar.
         action?.let { group.addAction(it) }
-        group.addActionById(ShowZendeNoAction.actionId)
+        group.addActionById(ShowZendeNoAction.ACTION_ID)
         group.addActionById(ApplyGraphAction.actionId)
         group.addActionById(RemoveGraphAction.actionId)
 
@@ -59,7 +59,7 @@ class FrontendPanel(val session: ToolSession, action: AnAction? = null) : Simple
     }
 
     override fun dispose() {
-        SessionManager.instance.closeSession(this.session.sessionId)
+        SessionManager.getInstance().closeSession(this.session.sessionId)
     }
 
     override fun getData(dataId: String): Any? {
@@ -73,7 +73,7 @@ class FrontendPanel(val session: ToolSession, action: AnAction? = null) : Simple
     }
 
     fun reloadSession() {
-        SessionManager.instance.showFrontendWindow(session.sessionId)
+        SessionManager.getInstance().showFrontendWindow(session.sessionId)
     }
 
     fun onGraphChanged(v: GraphPsiMapper?) {
@@ -105,15 +105,15 @@ class FrontendPanel(val session: ToolSession, action: AnAction? = null) : Simple
 
     private fun applySelection(set: Set<String>, set1: Set<RecordingType>) {
         // Any item not named in the sets is deselected.
-        recordingItems.values.forEach { it.isSelected = set1.contains(it.recordingType) }
-        probeItems.forEach { it.isSelected = set.contains(it.descriptor.probeName) }
+        recordingItems.values.forEach { it.isChecked = set1.contains(it.recordingType) }
+        probeItems.forEach { it.isChecked = set.contains(it.probeDescriptor.probeName) }
         toolbar.updateActionsImmediately()
     }
 
     fun closePanel() {
         // Empty sets deselect every recording and probe before the method graph is cleared.
         applySelection(emptySet(), emptySet())
-        SessionManager.instance.clearMethodGraph(session)
+        SessionManager.getInstance().clearMethodGraph(session)
     }
 
     private fun icon16Probes() = probes16

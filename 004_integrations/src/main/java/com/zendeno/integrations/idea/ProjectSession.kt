@@ -10,11 +10,11 @@ class ProjectSession(project: Project) : ToolWindowSession(project) {
     /**
      * Built once per session, so each session takes exactly one attach number.
      */
-    val attachSession = AttachSession(sessionId, EditorBase.nextAttachNumber(project), this)
+    val attachSession = AttachSession(sessionId, project.nextAttachNumber(), this)
 
     override val panel: SessionPanel
         get() = attachSession
 
-    override val available: Boolean
+    override val isAvailable: Boolean
         get() = true
 }

@@ -12,9 +12,8 @@ class ReadOnlySession(private val snapshotFile: File, project: Project) : ToolWi
 	/**
 	 * A read-only session is never available.
 	 */
-	override fun isAvailable(): Boolean {
-		return false
-	}
+	override val isAvailable: Boolean
+		get() = false
 
 	fun isHeapDump(): Boolean {
 		// Case-insensitive, so "dump.HPROF.GZ" also counts as a heap dump.

@@ -1,11 +1,11 @@
 package com.zendeno.integrations.idea
 
 import com.intellij.openapi.application.ApplicationManager
-import com.zendeno.integrations.callbacks.MessageHandler
+import com.zendeno.integrations.handlers.CanceledListener
 
-object SessionEventDispatcher : MessageHandler {
-    override fun onMessage(id: String) {
+object SessionEventDispatcher : CanceledListener {
+    override fun canceled(id: String) {
         // The reload is deferred to the UI thread, and an unknown id is ignored.
-        ApplicationManager.getApplication().invokeLater { SessionManager.instance.getSession(id)?.reload() }
+        ApplicationManager.getApplication().invokeLater { SessionManager.getInstance().getSession(id)?.reload() }
     }
 }

@@ -8,19 +8,19 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.project.ProjectManagerListener
 import com.zendeno.annotations.ZendeNoInternal
-import com.zendeno.integrations.client.EditorBase
 import com.zendeno.integrations.commands.AbstractProfilingCommand
 import com.zendeno.integrations.commands.CleanupFrontendSessionCommand
 import com.zendeno.integrations.commands.DataCommand
 import com.zendeno.integrations.commands.FrontendViewKey
 import com.zendeno.integrations.commands.GraphConfiguration
 import com.zendeno.integrations.commands.ShowFrontendWindowCommand
-import com.zendeno.integrations.config.FeatureFlags
+import com.zendeno.integrations.config.ConfigUtil
 import com.zendeno.integrations.data.MethodDescriptor
 import com.zendeno.integrations.data.MethodGraph
 import com.zendeno.integrations.idea.graph.GraphManager
 import com.zendeno.integrations.idea.graph.GraphPsiMapper
 import com.zendeno.integrations.idea.source.SourceNavigator
+import com.zendeno.integrations.launcher.IdeConnector
 
 /**
  * Holds registered tool sessions by id and routes controller callbacks and data commands to them.
@@ -30,25 +30,20 @@ class SessionManager {
     companion object {
         fun getInstance(): SessionManager = ServiceManager.getService(SessionManager::class.java)
 
-        fun getConfig() = getInstance().controller.getConfig()
+        fun getConfig() = ZendeNoSettingsProvider.getInstance().state
     }
 
-    val controller: EditorBase = EditorBase(
+    val controller: IdeConnector = IdeConnector(
         ErrorReporter(),
         SourceNavigator,
         null,
         SessionEventDispatcher,
         SessionSelectListener(this),
-        { sessionId, config ->
-            val session = getSession(sessionId)
-            // Only interactive sessions take config updates; an unknown id counts as
-            // non-interactive.
-            if (session?.isInteractive == true) {
-                session.setInteractiveConfig(sessionId, config)
-            }
-        },
-        { sessionId, activeProviderName ->
-            getSession(sessionId)?.activeProviderName = activeProviderName
+        // A connect carries no config, so nothing here acts on it.
+        null,
+        { sessionId ->
+            // Once the profiled JVM has gone, the session stops recording.
+            ApplicationManager.getApplication().invokeLater { getSession(sessionId)?.stop() }
         },
         { sessions.clear() },
         { jrCommand ->
@@ -75,11 +70,23 @@ class SessionManager {
                 }
             }
         },
-        {
-            ActiveSessionCommand(it?.sessionId)
+        { syncCommand ->
+            ApplicationManager.getApplication().invokeLater {
+                getSession(syncCommand.sessionId)?.view?.applySyncCommand(syncCommand)
+            }
         },
-        ::showFrontendWindow,
-        ::closeSession,
+        { sessionId ->
+            // A session switched to a snapshot records no more.
+            ApplicationManager.getApplication().invokeLater { getSession(sessionId)?.stop() }
+        },
+        { hprofCommand ->
+            ApplicationManager.getApplication().invokeLater {
+                // Without a known session and project, no snapshot is opened.
+                val project = getSession(hprofCommand.sessionId)?.project ?: return@invokeLater
+                openSnapshot(hprofCommand.snapshotFile, project,
+                    hprofCommand.customizeHeapAnalysisOptions, hprofCommand.deobfuscate, true)
+            }
+        },
     )
 
     /**
@@ -109,9 +116,9 @@ class SessionManager {
      */
     fun registerSession(command: AbstractProfilingCommand, session: ToolSession): Boolean {
         command.sessionId = session.sessionId
-        // Flags are re-read on every registration, so the controller gets current values.
-        controller.setFeatureFlags(FeatureFlags.current())
-        val registered = controller.executeProfilingCommand(command)
+        // The executable path is re-read on every registration, so the controller gets the current value.
+        controller.executablePath = ConfigUtil.getExecutablePath()
+        val registered = controller.connect(command)
         if (registered) {
             sessions[session.sessionId] = session
         }
@@ -129,12 +136,12 @@ class SessionManager {
         // command.
         sessions.remove(id)?.let {
             clearMethodGraph(it)
-            controller.sendCommand(CleanupFrontendSessionCommand(id))
+            controller.send(CleanupFrontendSessionCommand(id))
         }
     }
 
     fun showFrontendWindow(sessionId: String, view: FrontendViewKey? = null) {
-        controller.sendCommand(ShowFrontendWindowCommand(sessionId, view))
+        controller.send(ShowFrontendWindowCommand(sessionId, view))
     }
 
     fun updateMethodGraph(command: DataCommand.MethodGraphDataCommand) {
@@ -144,11 +151,11 @@ class SessionManager {
         getSession(command.sessionId)?.let { session ->
             GraphManager.getInstance(session.project).graph =
                 GraphPsiMapper(graph, getCpuConfiguration(command), session.sessionId)
-            session.cpuConfig = getCpuConfiguration(command)
+            session.cpuConfiguration = getCpuConfiguration(command)
             // GraphManager and cpuConfig change at once on the calling thread; the graph view
             // redraw runs later on the UI thread.
             ApplicationManager.getApplication().invokeLater {
-                session.view.graphView.updateGraph(graph.nodes, getCpuConfiguration(command))
+                session.view.graphView.updateItems(graph.nodes, getCpuConfiguration(command))
             }
         }
     }

@@ -50,10 +50,10 @@ abstract class SessionPanel(val panelId: String,
      * Removes this tab from the ZendeNo tool window.
      */
     fun removeFromToolWindow() {
-        val toolWindow = ContentHelper.toolWindow(project)
+        val toolWindow = getToolWindow(project)
         // Only tabs whose component is a SessionPanel are considered. If this panel is not among
         // them, nothing is removed.
-        val contentMap = ContentHelper.toolWindow(project).contentManager.contents
+        val contentMap = getToolWindow(project).contentManager.contents
             .filter { SessionPanel::class.java.isAssignableFrom(it.component.javaClass) }
             .associateBy { it.component as SessionPanel }
         contentMap.entries.firstOrNull { it.key == this }?.let {

@@ -12,23 +12,26 @@ class SettingsPanel : JPanel() {
     private val openNewWindowsCheckBox = JCheckBox("Always open new windows in ZendeNo")
     private val executableField: TextFieldWithBrowseButton
 
+    val executablePath: String
+        get() = executableField.text
+
     /**
      * Counts as modified when either the checkbox or the path text differs from the stored value.
      */
     fun isModified(): Boolean {
-        return ProfilerSettingsHolder.getSettings().openNewWindow != openNewWindowsCheckBox.isSelected ||
+        return ZendeNoSettingsProvider.getInstance().state.openNewWindow != openNewWindowsCheckBox.isSelected ||
                 ConfigUtil.getExecutablePath() != executableField.text
     }
 
     fun saveSettings() {
         // The text is stored exactly as typed, including an empty field.
         ConfigUtil.setExecutablePath(executableField.text)
-        ProfilerSettingsHolder.getSettings().openNewWindow = openNewWindowsCheckBox.isSelected
+        ZendeNoSettingsProvider.getInstance().state.openNewWindow = openNewWindowsCheckBox.isSelected
     }
 
     fun loadSettings() {
         executableField.text = ConfigUtil.getExecutablePath()
-        openNewWindowsCheckBox.isSelected = ProfilerSettingsHolder.getSettings().openNewWindow
+        openNewWindowsCheckBox.isSelected = ZendeNoSettingsProvider.getInstance().state.openNewWindow
     }
 
     init {

@@ -10,7 +10,7 @@ import java.io.File
 fun openSnapshot(snapshotFile: File, project: Project, readOnly: Boolean = false, temporary: Boolean = false, forceLoad: Boolean = false) {
 	// All flags default to false; the open-new-window setting is read at each call.
 	val loadSnapshotCommand = LoadSnapshotCommand(snapshotFile, readOnly, temporary, forceLoad,
-			ProfilerSettingsHolder.getInstance().openNewWindow)
+			ZendeNoSettingsProvider.getInstance().state.openNewWindow)
 	// A new session is created for every call.
 	val snapshotSession = ReadOnlySession(snapshotFile, project)
 	ToolWindowPanels.runOrRegister(loadSnapshotCommand, snapshotSession)

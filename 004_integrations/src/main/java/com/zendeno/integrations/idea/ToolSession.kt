@@ -66,7 +66,7 @@ abstract class ToolSession(val project: Project) {
     }
 
     fun unregister() =
-        ContentKeys.unregister(project)
+        bringToFront(project)
 
     fun stop() {
         // Set before closing the panel, so isActive already reads false while the panel closes.

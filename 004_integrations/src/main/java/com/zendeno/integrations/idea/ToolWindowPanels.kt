@@ -19,7 +19,7 @@ object ToolWindowPanels {
      * Keys are tool window components of type T or a subtype; the values are their contents.
      */
     private inline fun <reified T : SessionPanel> mapPanelsToContent(project: Project): Map<T, Content> {
-        return ContentHelper.getToolWindow(project).contentManager.contents
+        return getToolWindow(project).contentManager.contents
             .filter { T::class.java.isAssignableFrom(it.component.javaClass) }
             .associateBy({ it.component as T }, { it })
     }
@@ -29,11 +29,13 @@ object ToolWindowPanels {
         // An already open panel for this session is reactivated instead of starting a new one
         val (panel, content) = findMatchingContent(session.panel, project)
             ?: run {
-                // The result of registerSession is ignored, and no content is activated here.
-                SessionManager.getInstance().registerSession(request, session)
+                // Only a session ZendeNo accepted gets its tab.
+                if (SessionManager.getInstance().registerSession(request, session)) {
+                    session.start()
+                }
                 return
             }
-        ContentHelper.activateContent(project, content) {
+        selectAndActivate(project, content) {
             panel.contentPanel.reloadSession()
         }
     }

@@ -10,9 +10,9 @@ abstract class ToolWindowSession(project: Project) : ToolSession(project) {
     /**
      * Does nothing once the panel is no longer in the tool window.
      */
-    override fun showInToolWindow(onContentRemove: () -> Unit) {
+    override fun showInToolWindow(onContentRemove: (() -> Unit)?) {
         ToolWindowPanels.findPanelContent(panel, project)?.let {
-            ContentHelper.activateContent(project, it.second, onContentRemove)
+            selectAndActivate(project, it.second, onContentRemove)
         }
     }
 
@@ -22,15 +22,15 @@ abstract class ToolWindowSession(project: Project) : ToolSession(project) {
         get() = panel.contentPanel
 
     override fun start() {
-        val contentManager = ContentHelper.getToolWindow(project).contentManager
-        val content = contentManager.factory.createContent(panel, panel.getPanelTitle(), false)
-        panel.setContent(content)
+        val contentManager = getToolWindow(project).contentManager
+        val content = contentManager.factory.createContent(panel, panel.panelTitle, false)
+        panel.content = content
         contentManager.addContent(content)
         // Reuse is prohibited so the platform does not hand this tab to another run.
-        content.putUserData(ContentKeys.getDescriptorKey(), object : RunContentDescriptor(null, null, panel, panel.getPanelTitle()) {
+        content.putUserData(RUN_CONTENT_DESCRIPTOR_KEY, object : RunContentDescriptor(null, null, panel, panel.panelTitle) {
             override fun isContentReuseProhibited() = true
         })
-        ContentHelper.activateContent(project, content)
+        selectAndActivate(project, content)
     }
 
     /**

@@ -1,22 +1,21 @@
 package com.zendeno.integrations.idea
 
-import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.DumbAware
-import com.zendeno.annotations.PluginComponent
+import com.zendeno.annotations.ZendeNoInternal
 
-@PluginComponent
-class ShowZendeNoAction : SessionActionBase("Show ZendeNo",
-  "Show the ZendeNo window for this session", AllIcons.RunConfigurations.Application),
+@ZendeNoInternal
+class ShowZendeNoAction : SessionAction("Show ZendeNo",
+  "Show the ZendeNo window for this session", icon16),
   DumbAware {
 
   /**
-   * Attaches the session's frontend panel. DumbAware keeps the action available while indexes are
+   * Shows the session in ZendeNo. DumbAware keeps the action available while indexes are
    * being built.
    */
-  override fun performSessionAction(session: ProfilerSession, e: AnActionEvent) {
+  override fun perform(session: ToolSession, e: AnActionEvent) {
     session.apply {
-      frontendPanel.attachSession()
+      view.reloadSession()
     }
   }
 

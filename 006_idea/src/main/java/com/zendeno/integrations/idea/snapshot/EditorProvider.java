@@ -7,6 +7,8 @@ import com.intellij.openapi.fileEditor.FileEditorState;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.zendeno.integrations.idea.ZendeNoFileEditor;
+import com.zendeno.integrations.idea.ZendeNoFileType;
 
 import org.jdom.Element;
 import org.jetbrains.annotations.NotNull;
@@ -14,12 +16,12 @@ import org.jetbrains.annotations.NotNull;
 class EditorProvider implements FileEditorProvider
 {
     public boolean accept(@NotNull Project project, @NotNull VirtualFile file) {
-        return file.getFileType() instanceof SnapshotFileType;
+        return file.getFileType() instanceof ZendeNoFileType;
     }
 
     @NotNull
     public FileEditor createEditor(@NotNull Project project, @NotNull VirtualFile file) {
-        return new SnapshotFileEditor(project, file);
+        return new ZendeNoFileEditor(project, file);
     }
 
     public void disposeEditor(@NotNull FileEditor editor) {

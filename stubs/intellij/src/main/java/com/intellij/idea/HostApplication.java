@@ -1,0 +1,57 @@
+// Stands in for the IDE's Application: the core environment's application with invokeLater running on the Swing thread.
+package com.intellij.idea;
+
+import com.intellij.mock.MockApplication;
+import com.intellij.mock.MockComponentManager;
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.application.ModalityState;
+import com.intellij.openapi.util.Condition;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import javax.swing.SwingUtilities;
+
+/**
+ * The core environment's application leaves invokeLater empty. This application takes over its services, extension
+ * area and message bus and runs invokeLater on the Swing thread as the IDE does.
+ */
+final class HostApplication extends MockApplication {
+
+    HostApplication(MockApplication original, Disposable parent) {
+        super(parent);
+        try {
+            for (Field field : MockComponentManager.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(this, field.get(original));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        set(original.get());
+    }
+
+    @Override
+    public void invokeLater(Runnable runnable) {
+        SwingUtilities.invokeLater(runnable);
+    }
+
+    @Override
+    public void invokeLater(Runnable runnable, ModalityState state) {
+        SwingUtilities.invokeLater(runnable);
+    }
+
+    @Override
+    public void invokeLater(Runnable runnable, Condition expired) {
+        SwingUtilities.invokeLater(() -> {
+            if (!expired.value(null)) {
+                runnable.run();
+            }
+        });
+    }
+
+    @Override
+    public void invokeLater(Runnable runnable, ModalityState state, Condition expired) {
+        invokeLater(runnable, expired);
+    }
+}
