@@ -24,7 +24,7 @@ abstract class SessionToggleAction(text: String, description: String? = null,
 		// A null command vetoes the toggle and leaves the state unchanged.
 		if (command != null) {
 			selected = state
-			SessionManager.getInstance().controller.sendCommand(command)
+			SessionManager.getInstance().controller.send(command)
 		}
 	}
 
@@ -34,7 +34,7 @@ abstract class SessionToggleAction(text: String, description: String? = null,
 		if (toolSession != null) {
 			// Enabled only while the session is active; without a session the presentation is left
 			// as is.
-			e.presentation.isEnabled = toolSession.isActive()
+			e.presentation.isEnabled = toolSession.isActive
 		}
 	}
 

@@ -16,7 +16,7 @@ import com.zendeno.integrations.data.MethodNode
  * showMethod.
  */
 @Suppress("UnstableApiUsage")
-internal abstract class BaseMethodNodeAction(
+abstract class BaseMethodNodeAction(
     text: String
 ) : BaseCodeInsightAction(true), CodeInsightActionHandler {
     abstract fun showMethod(
@@ -64,7 +64,7 @@ internal abstract class BaseMethodNodeAction(
         findFirst: MethodMarkerProvider
     ): MethodNode<MethodDescriptor>? {
         // The recursion ends at the top of the tree, where parent is null and null is returned.
-        val nodeAt = findFirst.findNode(findFirst.methodDescriptorOf(element), graph)
+        val nodeAt = findFirst.findMethodNode(findFirst.getMarkerElement(element), graph)
         if (nodeAt == null) {
             val parent = element.parent
             if (parent != null) {

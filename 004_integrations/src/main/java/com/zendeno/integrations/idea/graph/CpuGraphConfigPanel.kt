@@ -40,7 +40,7 @@ class CpuGraphConfigPanel(val session: ToolSession) : BasePanel() {
         val link = HyperlinkLabel().apply {
             setHyperlinkText("For more options, create the graph ", "in ZendeNo", " instead")
             addHyperlinkListener {
-                SessionManager.controller.showFrontendWindow(
+                SessionManager.getInstance().showFrontendWindow(
                     session.sessionId,
                     FrontendViewKey.METHOD_GRAPH
                 )
@@ -53,7 +53,7 @@ class CpuGraphConfigPanel(val session: ToolSession) : BasePanel() {
         // The loading state set here is cleared only in the response callback of
         // GraphCalculationTask.
         balloon?.hide()
-        session.view.setLoading(true)
+        session.view.needsRefresh = true
         val title = "Calculating graph ..."
         // The task is queued as not cancellable and always runs in the background.
         GraphCalculationTask(this, session.project, title, false, PerformInBackgroundOption.ALWAYS_BACKGROUND).queue()

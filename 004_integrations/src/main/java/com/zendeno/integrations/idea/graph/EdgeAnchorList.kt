@@ -56,11 +56,11 @@ internal class EdgeAnchorList(
                 highlighted = selected
                 clear()
                 if (value != null) {
-                    append("${value.methodEdge.value.formatDuration()}", SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
+                    append(formatDuration(value.methodEdge.value), SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
                     val cpuConfiguration = GraphManager.getInstance(element.project).graph?.cpuConfiguration
                     if (cpuConfiguration != null && cpuConfiguration.instrumentation && value.methodEdge.count > 0) {
                         append(
-                            " (" + value.methodEdge.count.formatNumber() + " " + cpuConfiguration.threadStatus.invocationsAbbreviation + ")",
+                            " (" + formatNumber(value.methodEdge.count) + " " + cpuConfiguration.threadStatus.invocationsAbbreviation + ")",
                             SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES
                         )
                     }

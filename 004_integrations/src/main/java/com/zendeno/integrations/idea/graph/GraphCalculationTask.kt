@@ -17,11 +17,13 @@ class GraphCalculationTask(
 ) :
     Task.Backgroundable(project, title, canBeCancelled, option) {
     override fun run(indicator: ProgressIndicator) {
-        // The callback treats the reply as a MethodGraphDataCommand. The view leaves the loading
-        // state only after that data has been handled.
-        SessionManager.controller.connection.request(DataRequestCommand.CpuGraphRequestCommand(panel.session.sessionId, panel.selectedThreadStatus)) { command: DataCommand<*> ->
-            SessionManager.controller.handleMethodGraphData(command as DataCommand.MethodGraphDataCommand)
-            panel.session.view.setLoading(false)
+        // The reply is a MethodGraphDataCommand or an ErrorDataCommand; both go to the data handler
+        // that handles them when they come unasked. The view leaves the loading state only after
+        // the reply has been handled.
+        val controller = SessionManager.getInstance().controller
+        controller.requestData(DataRequestCommand.CpuGraphRequestCommand(panel.session.sessionId, panel.selectedThreadStatus)) { command: DataCommand<*> ->
+            controller.defaultDataHandler?.invoke(command)
+            panel.session.view.needsRefresh = false
         }
     }
 }

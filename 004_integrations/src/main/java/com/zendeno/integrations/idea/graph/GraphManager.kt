@@ -31,7 +31,7 @@ class GraphManager(val project: Project) : Disposable {
                     // in the set stay there, and the set type drops duplicates.
                     FileEditorManager.getInstance(project).allEditors.filterIsInstance<TextEditor>().map { it.editor }.filterIsInstanceTo<EditorEx, MutableSet<EditorEx>>(editors)
                 })
-                SessionManager.controller.sessions.forEach {
+                SessionManager.getInstance().getSessions().forEach {
                     it.view.onGraphChanged(newValue)
                 }
             }
@@ -40,7 +40,7 @@ class GraphManager(val project: Project) : Disposable {
             DaemonCodeAnalyzer.getInstance(project).restart()
         }
 
-    private var editors: MutableSet<EditorEx> = mutableSetOf()
+    internal var editors: MutableSet<EditorEx> = mutableSetOf()
 
     init {
         // The connection is tied to this Disposable, so disposing the service also ends the

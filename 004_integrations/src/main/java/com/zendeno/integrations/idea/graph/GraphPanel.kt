@@ -151,7 +151,7 @@ class GraphPanel(private val frontendPanel: FrontendPanel) : JPanel(), DataProvi
     private val session: ToolSession
         get() = frontendPanel.session
 
-    private fun navigateToSelected() {
+    internal fun navigateToSelected() {
         val methodNode: MethodNode<MethodDescriptor>? =
             table.selectedObject as MethodNode<MethodDescriptor>?
         methodNode?.let {
@@ -162,7 +162,7 @@ class GraphPanel(private val frontendPanel: FrontendPanel) : JPanel(), DataProvi
     private fun updateEmptyText(targetTable: JBTable) {
         val currentSession = session
         // HPROF snapshots are checked first, because no graph applies to them.
-        if (currentSession is ReadOnlySession && currentSession.isHprofSnapshot) {
+        if (currentSession is ReadOnlySession && currentSession.isHeapDump()) {
             targetTable.emptyText.text = "Graph is not available for HPROF snapshots"
             return
         }

@@ -34,7 +34,7 @@ class GraphPsiMapper(
             if (isNotEmpty()) append('.')
             append(name)
             if (name.startsWith(lambdaPrefix)) append(signature.substringBefore('(')).append("()")
-            else append(substringUpTo(signature, ')'))
+            else append(signature.substringUpTo(')'))
         }
     }
 
@@ -64,7 +64,7 @@ class GraphPsiMapper(
     }
 
     private fun getElementNodeMap(rootElement: PsiClass, pk: String) =
-        if (pk in classDescriptors) getPsiIndex(rootElement).cachedMethodNodes(pk) {
+        if (pk in classDescriptors) getPsiIndex(rootElement).getCachedMethodNodes(pk) {
             collectElementNodes(rootElement, pk)
         } else null
 

@@ -46,7 +46,7 @@ class JavaProfilingMarkerProvider: MethodMarkerProvider() {
             val parentClass = PsiTreeUtil.getParentOfType(element, PsiClass::class.java)
             if (parentClass != null) {
                 val psiIndex = graph.getPsiIndex(parentClass)
-                val classKey = psiIndex.classKey(parentClass)
+                val classKey = psiIndex.getClassKey(parentClass)
                 graph.findNode(element, parentClass, classKey)
             } else {
                 null
@@ -67,7 +67,7 @@ class JavaProfilingMarkerProvider: MethodMarkerProvider() {
         return ApplicationManager.getApplication().runReadAction(Computable {
             StringBuilder().apply {
                 method.containingClass?.let {
-                    append(graph.getPsiIndex(it).classKey(it))
+                    append(graph.getPsiIndex(it).getClassKey(it))
                 }
                 // The '.' is added only after a non-empty class key, so a method without a
                 // containing class gives just the name and signature.
@@ -87,7 +87,7 @@ class JavaProfilingMarkerProvider: MethodMarkerProvider() {
                 val parentClass = PsiTreeUtil.getParentOfType(expression, PsiClass::class.java)
                 if (parentClass != null) {
                     val psiIndex = graph.getPsiIndex(parentClass)
-                    append(psiIndex.classKey(parentClass))
+                    append(psiIndex.getClassKey(parentClass))
                     append('.')
                     append(getLambdaPrefix())
                     // The nearest initializer, field, method or lambda gives the member part.
@@ -110,13 +110,13 @@ class JavaProfilingMarkerProvider: MethodMarkerProvider() {
                         }
                     )
                     append('$')
-                    val classDescriptor = graph.classDescriptors[psiIndex.classKey(parentClass)]
+                    val classDescriptor = graph.classDescriptors[psiIndex.getClassKey(parentClass)]
                     // With no class descriptor, numbering starts at 0 and is treated as
                     // contiguous.
                     val lambdaStart = classDescriptor?.lambdaStart ?: 0
                     val lambdaContiguous = classDescriptor?.lambdaContiguous ?: true
                     val lambdaIndex =
-                        psiIndex.lambdaIndex(parentClass, expression, lambdaContiguous && lambdaStart <= 0)
+                        psiIndex.getLambdaIndex(parentClass, expression, lambdaContiguous && lambdaStart <= 0)
                     // A negative index means the lambda was not located. The whole key is then
                     // null, and the lookup finds nothing.
                     if (lambdaIndex < 0) {

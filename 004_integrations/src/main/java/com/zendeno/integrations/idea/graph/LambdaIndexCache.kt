@@ -7,7 +7,7 @@ import com.intellij.psi.PsiLambdaExpression
 import com.zendeno.integrations.data.MethodDescriptor
 import com.zendeno.integrations.data.MethodNode
 import com.zendeno.integrations.idea.support.findNonSerializableLambdas
-import com.zendeno.integrations.idea.support.getJvmName
+import com.zendeno.integrations.idea.support.jvmName
 
 /**
  * Each cache below is filled on the first request for its key and then reused, so later changes to
@@ -35,7 +35,7 @@ class LambdaIndexCache(
 
     @Synchronized
     fun getClassKey(parentClass: PsiClass): String {
-        return classKeys.computeIfAbsent(parentClass) { it.getJvmName() }
+        return classKeys.computeIfAbsent(parentClass) { it.jvmName }
     }
 
     @Synchronized

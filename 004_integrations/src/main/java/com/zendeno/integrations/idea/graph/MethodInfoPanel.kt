@@ -12,7 +12,7 @@ import com.intellij.util.ui.UIUtil
 import com.zendeno.integrations.commands.AnalysisType
 import com.zendeno.integrations.data.MethodDescriptor
 import com.zendeno.integrations.data.MethodNode
-import com.zendeno.integrations.idea.Icons
+import com.zendeno.integrations.idea.icon16
 import com.zendeno.integrations.idea.support.formatDuration
 import com.zendeno.integrations.idea.support.formatNumber
 import com.zendeno.integrations.idea.support.getActionById
@@ -37,7 +37,7 @@ internal class MethodInfoPanel(
      * button.
      */
     private val navigationGroup = object : DefaultActionGroup("Show in ZendeNo", true) {}.apply {
-        templatePresentation.icon = Icons.icon16
+        templatePresentation.icon = icon16
         add(AnalysisType.METHOD.getAction())
         add(cumulatedAnalysisType.getAction())
     }
@@ -48,7 +48,7 @@ internal class MethodInfoPanel(
         add(JLabel("This method:"), "split")
         val simpleColoredComponent = SimpleColoredComponent()
         with(simpleColoredComponent) {
-            append(methodNode.value.formatDuration(), SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
+            append(formatDuration(methodNode.value), SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
             append(" total time", SimpleTextAttributes.REGULAR_ATTRIBUTES)
             val cpuConfiguration = GraphManager.getInstance(element.project).graph?.cpuConfiguration
             // The count is shown only for instrumentation data and only when at least one call was
@@ -56,7 +56,7 @@ internal class MethodInfoPanel(
             if (cpuConfiguration != null && cpuConfiguration.instrumentation && methodNode.count > 0) {
                 append(", ", SimpleTextAttributes.REGULAR_ATTRIBUTES)
                 append(
-                    methodNode.count.formatNumber(),
+                    formatNumber(methodNode.count),
                     SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES
                 )
                 append(

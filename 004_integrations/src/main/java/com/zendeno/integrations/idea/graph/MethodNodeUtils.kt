@@ -2,7 +2,7 @@ package com.zendeno.integrations.idea.graph
 
 import com.zendeno.integrations.data.MethodDescriptor
 import com.zendeno.integrations.data.MethodNode
-import com.zendeno.integrations.idea.source.MethodKey
+import com.zendeno.integrations.idea.source.MethodNameAndSignature
 import com.zendeno.integrations.idea.source.NavigationTarget
 import com.zendeno.integrations.idea.support.substringUpTo
 
@@ -13,7 +13,7 @@ fun qualifiedName(methodNode: MethodNode<MethodDescriptor>): String =
     methodNode.methodDescriptor.classDescriptor.name + '.' + methodNode.methodDescriptor.name
 
 fun qualifiedSignature(methodNode: MethodNode<MethodDescriptor>): String =
-    qualifiedName(methodNode) + substringUpTo(methodNode.methodDescriptor.signature, ')')
+    qualifiedName(methodNode) + methodNode.methodDescriptor.signature.substringUpTo(')')
 
 fun isNestedClass(methodNode: MethodNode<MethodDescriptor>): Boolean {
     val name = methodNode.methodDescriptor.classDescriptor.name
@@ -29,6 +29,6 @@ fun toSourceLocation(methodNode: MethodNode<MethodDescriptor>): NavigationTarget
         cd.name,
         cd.lambdaStart,
         cd.lambdaContiguous,
-        MethodKey(md.name, md.signature)
+        MethodNameAndSignature(md.name, md.signature)
     )
 }

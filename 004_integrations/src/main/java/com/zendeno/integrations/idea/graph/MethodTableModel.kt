@@ -27,10 +27,10 @@ class MethodTableModel : ListTableModel<MethodNode<MethodDescriptor>>(
             override fun cellValue(item: MethodNode<MethodDescriptor>) = getValue(item)
         },
         object : FormattedColumn("Total Time") {
-            override fun getValue(item: MethodNode<MethodDescriptor>) = item.value
+            override fun value(node: MethodNode<MethodDescriptor>) = node.value
         },
         object : FormattedColumn("Self Time") {
-            override fun getValue(item: MethodNode<MethodDescriptor>) = item.selfValue
+            override fun value(node: MethodNode<MethodDescriptor>) = node.selfValue
         },
         InvocationsColumn()
     ),
@@ -43,23 +43,24 @@ class MethodTableModel : ListTableModel<MethodNode<MethodDescriptor>>(
 
     init {
         isSortable = true
+        columnInfos.filterIsInstance<MethodNameColumn>().forEach { it.tableModel = this }
     }
 
     // duplicateNames and columnTotals must be set before super.setItems, because that call fires
     // the table change that makes the cells re-read them.
-    override fun setItems(items: MutableList<MethodNode<MethodDescriptor>>) {
+    override fun setItems(items: List<MethodNode<MethodDescriptor>>) {
         val groupedByName = items.groupBy(::qualifiedName)
         duplicateNames = groupedByName.filter { it.value.size > 1 }.keys
-        val inscrtableColumns = columnInfos.filterIsInstance<MethodColumn<*>>()
+        val inscrtableColumns = columnInfos.filterIsInstance<MethodColumn>()
         // Each column total is the largest value in the column, not the sum. An empty item list
         // gives 0.
         columnTotals = inscrtableColumns.associateWith { col ->
-            items.asSequence().map(col::getValue).max() ?: 0L
+            items.asSequence().map(col::value).maxOrNull() ?: 0L
         }
         super.setItems(items)
     }
 
-    var columnTotals: Map<MethodColumn<*>, Long> = emptyMap()
+    var columnTotals: Map<MethodColumn, Long> = emptyMap()
 
-    fun getColumnTotal(col: MethodColumnInfo<*>): Long = columnTotals[col] ?: 0L
+    fun getColumnTotal(col: MethodColumn): Long = columnTotals[col] ?: 0L
 }

@@ -9,11 +9,11 @@ import com.zendeno.integrations.data.MethodNode
  * Base for line-marker actions that act on the session whose graph is currently applied.
  */
 abstract class PsiMethodIntention(text: String)
-    : LineMarkerAction(text) {
+    : BaseMethodNodeAction(text) {
 
-    override fun handleMethodNode(methodNode: MethodNode<MethodDescriptor>, editor: Editor, element: PsiElement) {
+    override fun showMethod(methodNode: MethodNode<MethodDescriptor>, editor: Editor, element: PsiElement) {
         val project = element.getProject()
-        val sessionId: String? = GraphManager.Factory.getInstance(project).getGraphMode()?.getSessionId()
+        val sessionId: String? = GraphManager.getInstance(project).graph?.sessionId
         // Without an active graph mode nothing happens, so showAnalysis always gets a non-null
         // session id.
         if (sessionId != null) {

@@ -17,9 +17,9 @@ import com.zendeno.integrations.idea.SessionManager
 abstract class ShowAnalysisAction(private val analysisType: AnalysisType) : AnAction(analysisType.toString()) {
     override fun actionPerformed(e: AnActionEvent) {
         // Returns without effect when there is no method node, no project or no graph session.
-        val methodNode = e.getData(methodNodeKey) ?: return
+        val methodNode = e.getData(MethodDataKeys.methodNodeKey()) ?: return
         val project: Project = e.getData(PlatformDataKeys.PROJECT) ?: return
-        val sessionId: String? = GraphManager.Factory.getInstance(project).getGraphMode()?.getSessionId()
+        val sessionId: String? = GraphManager.getInstance(project).graph?.sessionId
         if (sessionId == null) {
             return
         }
@@ -27,7 +27,7 @@ abstract class ShowAnalysisAction(private val analysisType: AnalysisType) : AnAc
         // after the current event has been handled.
         PopupUtil.getPopupContainerFor(e.getData(PlatformDataKeys.CONTEXT_COMPONENT))?.cancel()
         ApplicationManager.getApplication().invokeLater {
-            SessionManager.getInstance().getCommandBridge().sendCommand(
+            SessionManager.getInstance().controller.send(
                 ShowAnalysisCommand(
                     sessionId,
                     DataType.CPU,
@@ -43,6 +43,6 @@ abstract class ShowAnalysisAction(private val analysisType: AnalysisType) : AnAc
         val presentation = e.getPresentation()
         // Checks only for a method node. Without a graph session, actionPerformed still returns
         // without effect.
-        presentation.setEnabled(e.getData(methodNodeKey) != null)
+        presentation.setEnabled(e.getData(MethodDataKeys.methodNodeKey()) != null)
     }
 }

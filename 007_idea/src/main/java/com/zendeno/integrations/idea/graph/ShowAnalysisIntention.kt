@@ -14,7 +14,7 @@ import com.zendeno.integrations.idea.SessionManager
 abstract class ShowAnalysisIntention(private val analysisType: AnalysisType) :
     PsiMethodIntention("Show $analysisType In ZendeNo") {
     override fun showAnalysis(methodNode: MethodNode<MethodDescriptor>, sessionId: String) {
-        SessionManager.getInstance().getCommandBridge().sendCommand(
+        SessionManager.getInstance().controller.send(
             ShowAnalysisCommand(
                 sessionId,
                 DataType.CPU,

@@ -1,10 +1,10 @@
 package com.zendeno.integrations.idea.graph
 
-import com.zendeno.annotations.PluginComponent
+import com.zendeno.annotations.ZendeNoInternal
 import com.zendeno.integrations.commands.AnalysisType
 
 /**
  * Intention form that requests the backtraces analysis for a method.
  */
-@PluginComponent
+@ZendeNoInternal
 class ShowInZendeNoBacktracesAction : ShowAnalysisIntention(AnalysisType.BACKTRACES)

@@ -1,10 +1,10 @@
 package com.zendeno.integrations.idea.graph
 
-import com.zendeno.annotations.PluginComponent
+import com.zendeno.annotations.ZendeNoInternal
 import com.zendeno.integrations.commands.AnalysisType
 
 /**
  * Action form of the cumulated outgoing calls analysis request.
  */
-@PluginComponent
+@ZendeNoInternal
 class ShowInZendeNoOutgoingPopupAction : ShowAnalysisAction(AnalysisType.CUMULATED_OUTGOING)

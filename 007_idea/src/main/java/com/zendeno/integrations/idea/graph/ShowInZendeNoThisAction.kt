@@ -1,10 +1,10 @@
 package com.zendeno.integrations.idea.graph
 
-import com.zendeno.annotations.PluginComponent
+import com.zendeno.annotations.ZendeNoInternal
 import com.zendeno.integrations.commands.AnalysisType
 
 /**
  * Intention form requesting the single-method analysis type.
  */
-@PluginComponent
+@ZendeNoInternal
 class ShowInZendeNoThisAction : ShowAnalysisIntention(AnalysisType.METHOD)

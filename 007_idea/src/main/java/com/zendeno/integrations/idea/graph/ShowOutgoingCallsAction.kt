@@ -1,15 +1,15 @@
 package com.zendeno.integrations.idea.graph
 
-import com.zendeno.annotations.PluginComponent
+import com.zendeno.annotations.ZendeNoInternal
 import com.zendeno.integrations.data.MethodDescriptor
 import com.zendeno.integrations.data.MethodNode
 
-@PluginComponent
+@ZendeNoInternal
 class ShowOutgoingCallsAction : CallsActionBase("Outgoing Profiled Calls") {
     /**
-     * Each call creates a new OutgoingCallsView for the given node.
+     * Each call creates a new callees popup for the given node.
      */
     override fun createView(node: MethodNode<MethodDescriptor>) = createOutgoingView(node)
 
-    fun createOutgoingView(methodNode: MethodNode<MethodDescriptor>) = OutgoingCallsView(methodNode)
+    fun createOutgoingView(methodNode: MethodNode<MethodDescriptor>) = MethodNodeData(methodNode, EdgeDirection.OUTGOING)
 }

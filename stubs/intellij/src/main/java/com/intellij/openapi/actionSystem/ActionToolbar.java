@@ -75,6 +75,8 @@ public class ActionToolbar {
             JComponent button;
             if (action instanceof Separator) {
                 button = new JLabel("|");
+            } else if (action instanceof com.intellij.openapi.actionSystem.ex.CustomComponentAction) {
+                button = ((com.intellij.openapi.actionSystem.ex.CustomComponentAction) action).createCustomComponent(presentation);
             } else if (action instanceof ToggleAction) {
                 JToggleButton toggle = new JToggleButton(presentation.getText(), presentation.getIcon(),
                         Boolean.TRUE.equals(presentation.getClientProperty(ToggleAction.SELECTED_PROPERTY)));

@@ -1,0 +1,18 @@
+package com.zendeno.integrations.idea.support
+
+import com.intellij.openapi.ui.popup.Balloon
+import javax.swing.JPanel
+
+/**
+ * Content of an action's balloon; the balloon is set when it is shown.
+ */
+abstract class BasePanel : JPanel() {
+    private var shownBalloon: Balloon? = null
+
+    val balloon: Balloon?
+        get() = shownBalloon
+
+    fun setBalloon(balloon: Balloon) {
+        shownBalloon = balloon
+    }
+}

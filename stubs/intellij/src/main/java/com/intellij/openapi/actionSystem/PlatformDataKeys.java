@@ -1,0 +1,8 @@
+// Stands in for IntelliJ's com.intellij.openapi.actionSystem.PlatformDataKeys.
+package com.intellij.openapi.actionSystem;
+
+import java.awt.Component;
+
+public class PlatformDataKeys extends CommonDataKeys {
+    public static final DataKey<Component> CONTEXT_COMPONENT = DataKey.create("contextComponent");
+}
