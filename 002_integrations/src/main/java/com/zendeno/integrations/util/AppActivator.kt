@@ -1,7 +1,7 @@
 package com.zendeno.integrations.util
 
 import com.zendeno.agent.util.JavaVersion
-import com.zendeno.integrations.platform.Platform
+import com.zendeno.integrations.platform.PlatformUtil
 import java.awt.Desktop
 import java.lang.reflect.Method
 
@@ -12,7 +12,7 @@ object AppActivator
 
     @Synchronized
     fun requestForeground() {
-        if (Platform.isMacOS()) {
+        if (PlatformUtil.isMacOS()) {
             try {
                 // The lookup runs once and is cached. If it throws, the method stays null and the
                 // next call tries again.

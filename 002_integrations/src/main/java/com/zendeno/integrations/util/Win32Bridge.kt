@@ -1,7 +1,7 @@
 package com.zendeno.integrations.util
 
-import com.zendeno.integrations.core.Win32Support
-import com.zendeno.integrations.platform.Platform
+import com.zendeno.integrations.launcher.enabledCheck
+import com.zendeno.integrations.platform.PlatformUtil
 import java.io.File
 
 object Win32Bridge
@@ -22,7 +22,7 @@ object Win32Bridge
     }
 
     fun allowForegroundWindow(pid: Int, loadWin32Library: () -> Boolean) {
-        if (Platform.isWindows()) {                     // check for Windows
+        if (PlatformUtil.isWindows()) {                     // check for Windows
             // The loader is invoked only on Windows with a nonzero pid. The native result is
             // ignored.
             if (pid != 0 && loadWin32Library.invoke()) {
@@ -36,7 +36,7 @@ object Win32Bridge
     }
 
     fun getShortPath(longPath: String): String {
-        if (Platform.isWindows() && Win32Support.win32LibraryLoader()()) {
+        if (PlatformUtil.isWindows() && enabledCheck()) {
             try {
                 return getShortPathName0(longPath)
             } catch (e: Throwable) {
@@ -78,4 +78,12 @@ object Win32Bridge
 
         return libraryLoaded
     }
+
+    private external fun getPid0(): Boolean
+
+    private external fun allowSetForegroundWindow0(pid: Int): Boolean
+
+    private external fun getShortPathName0(path: String): String
+
+    private val is64Bit = System.getProperty("os.arch").contains("64")
 }

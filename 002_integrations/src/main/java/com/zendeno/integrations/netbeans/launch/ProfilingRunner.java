@@ -5,12 +5,13 @@ import com.zendeno.integrations.commands.LoadSnapshotCommand;
 import com.zendeno.integrations.commands.NavigationCommand;
 import com.zendeno.integrations.commands.RemoteProfilingCommand;
 import com.zendeno.integrations.handlers.CleanupHandler;
-import com.zendeno.integrations.handlers.ErrorReporter;
+import com.zendeno.integrations.handlers.ErrorHandler;
 import com.zendeno.integrations.handlers.NavigationHandler;
 import com.zendeno.integrations.handlers.OutputHandler;
 import com.zendeno.integrations.netbeans.ZendeNoModule;
 import com.zendeno.integrations.netbeans.actions.ActionUtil;
-import com.zendeno.integrations.session.ProfilerSession;
+import com.zendeno.integrations.launcher.IdeConnector;
+import com.zendeno.integrations.platform.PlatformUtil;
 import com.zendeno.integrations.util.AppActivator;
 
 import java.awt.EventQueue;
@@ -52,7 +53,7 @@ import org.openide.util.Lookup;
 import org.openide.util.NbPreferences;
 import org.openide.windows.WindowManager;
 
-public class ProfilingRunner implements OutputHandler, ErrorReporter, NavigationHandler {
+public class ProfilingRunner implements OutputHandler, ErrorHandler, NavigationHandler {
     private static final String TIMESTAMP_KEY = "timestamp";
 
     /**
@@ -72,7 +73,7 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
     public static final String BEGIN_MARKER = "zendeno begin";
     public static final String END_MARKER = "zendeno end";
 
-    ProfilerSession agentController = SessionFactory.createSession(this);
+    IdeConnector agentController = SessionFactory.createSession(this);
 
     /**
      * Pairs a port with the agent options whose ${PARAM} was replaced by that port.
@@ -103,7 +104,7 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
     }
 
     @Override
-    public void reportError(String message, Exception e) {
+    public void showError(String message, Exception e) {
         bringWindowToFront();
         ZendeNoModule.error(message + (e == null? "" : ":\n"+e.getMessage()));
     }
@@ -113,7 +114,7 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
      * yields false.
      */
     @Override
-    public boolean navigate(NavigationCommand cmd) {
+    public boolean navigateTo(NavigationCommand cmd) {
         bringWindowToFront();
         BlockingQueue<Boolean> successQueue = new ArrayBlockingQueue<Boolean>(1);
         JavaSourceHelper.navigateToSource(cmd.getPackageName(), cmd.getClassName(), cmd.getMethodName(), cmd.getMethodSignature(), successQueue);
@@ -133,8 +134,8 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
         String profiler = ZendeNoModule.getZendeNoExecutable();
         if (profiler == null || profiler.length() == 0 || !new File(profiler).exists()) {
             // The exception only carries the path into the error text.
-            reportError("The ZendeNo executable could not be found.\n" +
-                        "Please repeat the IDE integration in the ZendeNo GUI.", new NullPointerException(profiler));
+            showError("The ZendeNo executable could not be found.\n" +
+                      "Please repeat the IDE integration in the ZendeNo GUI.", new NullPointerException(profiler));
             return false;
         }
         agentController.setExecutablePath(profiler);
@@ -243,7 +244,7 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
      */
     private String prepareBuildScript(final DataObject dataObject, final Properties properties, final Project project, final Properties runProperties, final String agentArgs) {
         String binDir = IntegrationUtil.getBinDir(agentController.getExecutablePath());
-        String nativeLibraryPath = binDir + File.separator + IntegrationUtil.getPlatformDir(IntegrationUtil.parseAgentLibrary(agentArgs));
+        String nativeLibraryPath = binDir + File.separator + com.zendeno.integrations.util.PlatformUtil.getPlatformDir(com.zendeno.integrations.util.PlatformUtil.parseAgentLibrary(agentArgs));
         String targetFilename = "build.xml";
 
         if (dataObject == null) {
@@ -256,10 +257,10 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
             }
             else {
                 String serverType = properties.getProperty("zendeno.serverType");
-                if (serverType.equals("tomcat")) {
+                if ("tomcat".equals(serverType)) {
                     if (! updateTomcatSetenv(properties, agentArgs, nativeLibraryPath)) return null;
                 }
-                else if (serverType.equals("glassfish")) {
+                else if ("glassfish".equals(serverType)) {
                     if (! updateGlassfish(properties, agentArgs)) return null;
                 }
                 else {
@@ -283,7 +284,7 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
                                                                     null, null,
                                                                     jvmArgs,
                                                                     null, options.getPort());
-        agentController.sendCommand(command);
+        agentController.connect(command);
 
         return options.getAgentOptions();
     }
@@ -292,7 +293,7 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
         ZendeNoModule.runWithProgress(new Runnable() {
             public void run() {
                 if (!attachToExecutable()) return;
-                agentController.sendCommand(new LoadSnapshotCommand(file, true));
+                agentController.connect(new LoadSnapshotCommand(file, true));
             }
         });
     }
@@ -323,7 +324,7 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
         }
         String value = prefs.get(jdkPath, null);
         if (value == null) {
-            value = agentController.queryAgentArgs(jdkPath);
+            value = agentController.vmArgumentsFor(jdkPath);
             // A null answer is not cached, so the query is repeated on the next run.
             if (value != null) {
                 prefs.put(jdkPath, value);
@@ -360,7 +361,7 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
         runProperties.setProperty("run.jvmargs", agentArgs + currentJvmArgs);
         // On Windows, the JVM then starts in the native library directory when PATH does not
         // already contain it.
-        if (IntegrationUtil.isWindows() && isNotOnPath(nativeLibraryPath)) {
+        if (PlatformUtil.isWindows() && isNotOnPath(nativeLibraryPath)) {
             runProperties.setProperty("work.dir", nativeLibraryPath);
         }
         return true;
@@ -372,7 +373,7 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
      * ${zendeno.vmArgs}. Those values are supplied through antProperties when the target runs.
      */
     private boolean updateIdeTargets(Properties antProperties, Project project, String agentArgs, String nativeLibraryPath) {
-        File file = new File(project.getProjectDirectory().getFileObject("nbproject/ide-targets.xml").getPath());
+        File file = FileUtil.toFile(project.getProjectDirectory().getFileObject("nbproject/ide-targets.xml"));
         Document document = loadXmlDocument(file);
         if (document == null) return false;
 
@@ -391,7 +392,7 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
         antProperties.setProperty("zendeno.vmArgs", agentArgs);
 
         boolean setDir = false;
-        if (IntegrationUtil.isWindows() && isNotOnPath(nativeLibraryPath)) {
+        if (PlatformUtil.isWindows() && isNotOnPath(nativeLibraryPath)) {
             setDir = true;
             antProperties.setProperty("zendeno.workDir", nativeLibraryPath);
         }
@@ -411,7 +412,7 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
      * No PATH variable means not on the path.
      */
     private boolean isNotOnPath(String binDir) {
-        Map<String, String> environment = IntegrationUtil.getEnvironment();
+        Map<String, String> environment = com.zendeno.integrations.util.PlatformUtil.getEnvironment();
         for (Map.Entry<String, String> entry : environment.entrySet()) {
             if (entry.getKey().equalsIgnoreCase("PATH")) {
                 String value = entry.getValue();
@@ -533,7 +534,7 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
 	        return false;
 	    }
 
-        boolean isWindows = IntegrationUtil.isWindows();
+        boolean isWindows = PlatformUtil.isWindows();
         String setenvFileName = "setenv." + (isWindows? "bat" : "sh");
         File setenvFile = new File(binDir, setenvFileName);
         properties.put(SETENV_FILE_KEY, setenvFile.getPath());
@@ -557,7 +558,7 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
         else {
             lines.add("# zendeno begin");
             lines.add("JAVA_OPTS=\"" + agentArgs + " $JAVA_OPTS\"");
-            String pathVarName = IntegrationUtil.getLibraryPathVariable();
+            String pathVarName = com.zendeno.integrations.util.PlatformUtil.getLibraryPathVariableName();
             lines.add(pathVarName + "=\"" + nativeLibraryPath + ":$" + pathVarName + "\"");
             lines.add("export JAVA_OPTS " + pathVarName);
             lines.add("# zendeno end");
@@ -765,7 +766,7 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
      * replacement holds no '$' or '\', so replaceFirst inserts it literally.
      */
     public AgentOptions prepareAgentOptions() {
-        int port = ProfilerSession.findFreePort();
+        int port = IdeConnector.nextPort();
         String agentArgs = resolveAgentArgs(getJdkPath());
         if (agentArgs == null) agentArgs = ("-agentlib:jprofilerti=${PARAM}");
         agentArgs = agentArgs.replaceFirst("\\$\\{PARAM\\}", "port=" + port);
@@ -779,12 +780,12 @@ public class ProfilingRunner implements OutputHandler, ErrorReporter, Navigation
      */
     private String getJdkPath() {
         String path = JavaPlatform.getDefault().getInstallFolders().iterator().next().getPath();	
-        if (! IntegrationUtil.isWindows()  &&  !path.startsWith("/")) path = "/" + path;	
+        if (! PlatformUtil.isWindows()  &&  !path.startsWith("/")) path = "/" + path;	
         return path;
     }
 
     public void bringWindowToFront() {
-        AppActivator.instance.requestForeground();
+        AppActivator.INSTANCE.requestForeground();
         WindowManager.getDefault().getMainWindow().toFront();
     }
 }

@@ -1,26 +1,17 @@
 package com.zendeno.integrations.netbeans.launch
 
-import com.zendeno.integrations.core.Session
-import com.zendeno.integrations.handler.ActivationHandler
-import com.zendeno.integrations.handler.SessionController
-import com.zendeno.integrations.handler.SessionHandler
-import com.zendeno.integrations.handler.SessionListener
+import com.zendeno.integrations.launcher.IdeConnector
 
 object SessionFactory {
     @JvmStatic
-    fun createSession(sessionHandler: ProfilingRunner): Session {
-        // The runner is cast to each handler role, so it must implement SessionHandler,
-        // SessionListener and SessionController.
-        return Session(sessionHandler as SessionHandler,
-                 sessionHandler as SessionListener,
+    fun createSession(sessionHandler: ProfilingRunner): IdeConnector {
+        // The runner is the error and navigation handler.
+        return IdeConnector(sessionHandler,
+                 sessionHandler,
                  null,
-                 sessionHandler as SessionController,
-                 object : ActivationHandler {
-                     // The session id is ignored; activating any session raises the runner's
-                     // window.
-                     override fun activate(sessionId: String) {
-                         sessionHandler.bringWindowToFront()
-                     }
-                 })
+                 null,
+                 // The session id is ignored; activating any session raises the runner's
+                 // window.
+                 { sessionHandler.bringWindowToFront() })
     }
 }
