@@ -1,6 +1,8 @@
 // Stands in for the IDE itself: the host example that starts the ZendeNo plug-in and performs one user gesture.
 package com.intellij.idea;
 
+import com.intellij.codeInsight.navigation.PsiNavigationSupportImpl;
+import com.intellij.ide.util.PsiNavigationSupport;
 import com.intellij.mock.MockApplication;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.Disposable;
@@ -15,6 +17,7 @@ import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.actionSystem.Separator;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.compiler.CompilerPaths;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
@@ -22,6 +25,7 @@ import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.fileTypes.FileTypeRegistry;
+import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.project.Project;
@@ -64,10 +68,14 @@ import org.jetbrains.kotlin.cli.common.config.ContentRootsKt;
 import org.jetbrains.kotlin.cli.common.messages.MessageCollector;
 import org.jetbrains.kotlin.cli.jvm.compiler.EnvironmentConfigFiles;
 import org.jetbrains.kotlin.cli.jvm.compiler.KotlinCoreEnvironment;
+import org.jetbrains.kotlin.cli.jvm.compiler.NoScopeRecordCliBindingTrace;
+import org.jetbrains.kotlin.cli.jvm.compiler.TopDownAnalyzerFacadeForJVM;
 import org.jetbrains.kotlin.cli.jvm.config.JvmContentRootsKt;
 import org.jetbrains.kotlin.config.CommonConfigurationKeys;
 import org.jetbrains.kotlin.config.CompilerConfiguration;
 import org.jetbrains.kotlin.config.JVMConfigurationKeys;
+import org.jetbrains.uast.kotlin.KotlinUastResolveProviderService;
+import org.jetbrains.uast.kotlin.internal.IdeaKotlinUastBindingContextProviderService;
 import org.picocontainer.ComponentAdapter;
 import org.picocontainer.PicoContainer;
 import org.w3c.dom.Element;
@@ -134,6 +142,14 @@ public final class PluginHost {
 
         project.putUserData(OrderEnumerator.SOURCE_ROOTS, paths(sourceRoots));
         project.putUserData(OrderEnumerator.CLASS_PATH, paths(classPath));
+        // what source navigation finds in the IDE: the Kotlin analysis behind light classes and type mappers, PSI
+        // navigation, the Kotlin plug-in's UAST service and the module's compiler output (the first class folder)
+        TopDownAnalyzerFacadeForJVM.analyzeFilesWithJavaIntegration(project, environment.getSourceFiles(),
+                new NoScopeRecordCliBindingTrace(), configuration, environment::createPackagePartProvider);
+        application.registerService(PsiNavigationSupport.class, new PsiNavigationSupportImpl());
+        project.registerService(KotlinUastResolveProviderService.class, new IdeaKotlinUastBindingContextProviderService());
+        classPath.stream().filter(File::isDirectory).findFirst().ifPresent(output -> ModuleManager.getInstance(project)
+                .getModules()[0].putUserData(CompilerPaths.PRODUCTION_OUTPUT, output.getPath()));
         System.out.println("[ide] project " + this.projectDir.getName() + ": " + environment.getSourceFiles().size()
                 + " Kotlin file(s), source roots " + paths(sourceRoots));
         loadPlugin();
