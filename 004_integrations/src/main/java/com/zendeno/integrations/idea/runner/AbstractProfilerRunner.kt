@@ -26,7 +26,7 @@ abstract class AbstractProfilerRunner<T : RunnerSettingsBase> : ProfilerRunnerBa
 
     override fun getAgentOptions(sdk: Sdk?, project: Project, settings: T, noShortPath: Boolean): String {
         // With no Java home no agent option is built and an empty string is returned.
-        val javaHome = settings.getJvm(sdk, project).getJavaHome() ?: return ""
+        val javaHome = settings.getJvm(sdk, project).javaHome ?: return ""
         // The agent directory is the parent of the profiler config directory, not ZENDENO_HOME
         // as in getZendenoAgentPath.
         val zendenoDir = ConfigUtil.getProfilerDir().parentFile.canonicalPath
@@ -34,7 +34,7 @@ abstract class AbstractProfilerRunner<T : RunnerSettingsBase> : ProfilerRunnerBa
         // Debug parameters follow the agent path and its ${PARAM} placeholder, e.g. "verbose" is
         // appended as ",verbose".
         val zendenoArgs = StringBuilder()
-            .append(buildAgentPath(zendenoDir, platform, isSupportedJvm(javaHome), noShortPath))
+            .append(buildAgentPath(zendenoDir, platform, isSupportedJvm(javaHome, project), noShortPath))
             .append(formatParameters(settings.debugParameters))
         return zendenoArgs.toString()
     }
@@ -44,11 +44,11 @@ abstract class AbstractProfilerRunner<T : RunnerSettingsBase> : ProfilerRunnerBa
         return "127.0.0.1"
     }
 
-    private fun isSupportedJvm(jvmPath: String): Boolean {
-        val jrePropertiesCache = JrePropertiesCache.instance
-        val jreProperties = jrePropertiesCache[jvmPath]
+    private fun isSupportedJvm(jvmPath: String, project: Project): Boolean {
+        val jrePropertiesCache = JrePropertiesCache.getInstance()
+        val jreProperties = jrePropertiesCache.getJreInfo(jvmPath, project)
         // Only the 64-bit flag is used; it becomes the supported flag that selects the agent's bin
         // directory.
-        return jreProperties.is64bit
+        return jreProperties.isArch64Bit
     }
 }

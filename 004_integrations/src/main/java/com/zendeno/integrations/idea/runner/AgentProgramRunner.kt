@@ -27,7 +27,7 @@ class AgentProgramRunner : AbstractProfilerRunner<SdkRunnerSettings>() {
      * Returns the port that PortCache holds for these parameters; parameters may be null and is
      * passed on as is.
      */
-    override fun configureJvm(settings: SdkRunnerSettings, parameters: JavaParameters?): Int {
+    override fun getPort(settings: SdkRunnerSettings, parameters: JavaParameters?): Int {
         var port = PortCache.getPort(parameters)
         return port
     }

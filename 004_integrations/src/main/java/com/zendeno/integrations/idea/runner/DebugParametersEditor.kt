@@ -8,17 +8,17 @@ import javax.swing.JTextField
  * Adds a debug-parameters field after the base editor's fields; each override calls super first so
  * the base settings still load, apply and lay out.
  */
-open class DebugParametersEditor<T : RunnerSettingsBase> : EditorBase<T>() {
+open class DebugParametersEditor<T : RunnerSettingsBase> : ProfilingSettingsEditor<T>() {
     private val debugParametersField = JTextField()
 
-    override fun applySettings(settings: T) {
-        super.applySettings(settings)
+    override fun applyEditorTo(settings: T) {
+        super.applyEditorTo(settings)
         // Stored as typed; blank text is dropped later by formatParameters.
         settings.debugParameters = debugParametersField.text
     }
 
-    override fun loadSettings(settings: T) {
-        super.loadSettings(settings)
+    override fun resetEditorFrom(settings: T) {
+        super.resetEditorFrom(settings)
         debugParametersField.text = settings.debugParameters
     }
 

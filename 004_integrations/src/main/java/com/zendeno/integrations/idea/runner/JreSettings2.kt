@@ -7,7 +7,7 @@ import com.intellij.openapi.roots.ModuleRootManager
 
 class JreSettings2 : RunnerSettingsBase() {
     var jreHome: String? = null
-    override fun getJvm(sdk: Sdk?, project: Project): JvmPath {
+    override fun getJvm(sdk: Sdk?, project: Project): JreHomePath {
         // A null or empty jreHome falls back to the first module SDK home in sortedModules order.
         var jvmPath: String? = null
         if (jreHome != null) {
@@ -18,7 +18,7 @@ class JreSettings2 : RunnerSettingsBase() {
         }
         if (jvmPath == null)
             jvmPath = getModuleJvm(project)
-        return JvmPath(jvmPath)
+        return JreHomePath(jvmPath)
     }
 
     private fun getModuleJvm(project: Project): String {

@@ -1,8 +1,8 @@
 package com.zendeno.integrations.idea.runner
 
 import com.intellij.execution.configurations.JavaParameters
-import com.intellij.openapi.application.ApplicationManager
-import com.zendeno.integrations.net.PortFinder
+import com.intellij.util.concurrency.AppExecutorUtil
+import com.zendeno.integrations.launcher.IdeConnector
 import java.util.WeakHashMap
 import java.util.concurrent.Callable
 
@@ -41,13 +41,13 @@ object PortCache {
             portFuture = startPortSearch()
         }
 
-    private fun startPortSearch() = ApplicationManager.getApplication()
-        .executeOnPooledThread(UnusedPortFinder)
+    private fun startPortSearch() = AppExecutorUtil.getAppExecutorService()
+        .submit(UnusedPortFinder)
 
     private object UnusedPortFinder : Callable<Int> {
         override fun call() = findUnusedPort()
         fun findUnusedPort(): Int {
-            return PortFinder.findUnusedPort()
+            return IdeConnector.nextPort()
         }
     }
 }

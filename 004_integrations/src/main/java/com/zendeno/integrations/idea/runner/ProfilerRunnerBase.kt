@@ -14,8 +14,8 @@ import com.zendeno.common.Platform
 import com.zendeno.integrations.commands.AbstractProfilingCommand
 import com.zendeno.integrations.commands.RemoteProfilingCommand
 import com.zendeno.integrations.config.ConfigUtil
-import com.zendeno.integrations.idea.ProfilerSettingsHolder
-import com.zendeno.integrations.util.Win32Bridge
+import com.zendeno.integrations.idea.ZendeNoSettingsProvider
+import com.zendeno.integrations.util.NativeWindows
 import java.io.File
 
 abstract class ProfilerRunnerBase<T : ProfilingRunnerSettings> {
@@ -49,7 +49,7 @@ abstract class ProfilerRunnerBase<T : ProfilingRunnerSettings> {
         val jvm = settings.getJvm(jdk, project)
         // The agent is added only when the resolved JVM is available; otherwise the other VM
         // parameters stay unchanged.
-        if (jvm.isAvailable()) {
+        if (jvm.isAvailable) {
             val agentOptions = getAgentOptions(jdk, project, settings, noShortPath)
             // The port is substituted before splitting, while the agent option is still one
             // string.
@@ -81,7 +81,7 @@ abstract class ProfilerRunnerBase<T : ProfilingRunnerSettings> {
     ): AbstractProfilingCommand {
         val name = profile.name
         val rootModel = OrderEnumerator.orderEntries(project)
-        val openNewWindow = ProfilerSettingsHolder.getInstance().openNewWindow
+        val openNewWindow = ZendeNoSettingsProvider.getInstance().state.openNewWindow
 
         // Source paths and class paths come from all order entries of the project.
         val fileArray = toFileArray(rootModel.getSourcePathsList())
@@ -111,7 +111,7 @@ abstract class ProfilerRunnerBase<T : ProfilingRunnerSettings> {
 
     // Paths with spaces are converted to short paths on Windows unless disabled
     private fun quotePath(noShortPath: Boolean, path: String) = when {
-        !noShortPath && ConfigUtil.isWindows() && path.contains(' ') -> Win32Bridge.getShortPath(path)
+        !noShortPath && ConfigUtil.isWindows() && path.contains(' ') -> NativeWindows.getShortPath(path)
         else -> path
     }
 

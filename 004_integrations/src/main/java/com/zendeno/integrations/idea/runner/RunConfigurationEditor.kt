@@ -17,7 +17,7 @@ class RunConfigurationEditor : ProfilingSettingsEditor<LocalRunnerSettings>() {
 
     init {
         // Choosing a platform resets the path to that platform's default
-        platformComboBox.addActionListener { pathField.text = platformComboBox.platform.defaultPath }
+        platformComboBox.addActionListener { pathField.text = platformComboBox.platform.exampleInstallDir }
     }
 
     override fun resetEditorFrom(settings: LocalRunnerSettings) {

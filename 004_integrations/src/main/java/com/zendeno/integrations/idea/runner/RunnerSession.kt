@@ -8,11 +8,12 @@ import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.project.Project
 import com.intellij.ui.content.Content
 import com.intellij.ui.content.ContentManager
-import com.zendeno.integrations.idea.ContentHelper
-import com.zendeno.integrations.idea.ContentKeys
 import com.zendeno.integrations.idea.FrontendPanel
-import com.zendeno.integrations.idea.Icons
+import com.zendeno.integrations.idea.RUN_CONTENT_DESCRIPTOR_KEY
 import com.zendeno.integrations.idea.ToolSession
+import com.zendeno.integrations.idea.getToolWindow
+import com.zendeno.integrations.idea.icon16
+import com.zendeno.integrations.idea.selectAndActivate
 import java.awt.BorderLayout
 import javax.swing.JComponent
 
@@ -24,7 +25,8 @@ class RunnerSession(
 ) : ToolSession(project) {
     private val sessionTab = ZendeNoTab(this)
 
-    override fun getView() = sessionTab.panel
+    override val view: FrontendPanel
+        get() = sessionTab.panel
 
     /**
      * Reloading destroys the run process, after which isDisposed reports true.
@@ -36,7 +38,7 @@ class RunnerSession(
 
     override fun start() {
         // The session tab cannot be closed by the user; it is removed only in onReload.
-        logConsoleManager.addAdditionalTabComponent(sessionTab, "ZendeNo", Icons.icon16).isCloseable = false
+        logConsoleManager.addAdditionalTabComponent(sessionTab, "ZendeNo", icon16).isCloseable = false
         // The placeholder is registered after the session tab and removed right away, so it never
         // stays in the console.
         val placeholderTab: PlaceholderTab = PlaceholderTab()
@@ -53,17 +55,18 @@ class RunnerSession(
      * A session counts as disposed once its process has terminated, even if it was not disposed
      * itself.
      */
-    override fun isDisposed(): Boolean = super.isDisposed() || processHandler.isProcessTerminated
+    override val isDisposed: Boolean
+        get() = super.isDisposed || processHandler.isProcessTerminated
 
-    override fun showInToolWindow(function: () -> Unit) {
-        val contentManager = ContentHelper.getToolWindow(project).contentManager
+    override fun showInToolWindow(function: (() -> Unit)?) {
+        val contentManager = getToolWindow(project).contentManager
         // Content is matched by the identical layoutUi instance; if none matches, nothing is shown
         // and function is not passed on.
         val content = contentManager.contents.firstOrNull {
-            it.getUserData(ContentKeys.descriptorKey)?.runnerLayoutUi === layoutUi
+            it.getUserData(RUN_CONTENT_DESCRIPTOR_KEY)?.runnerLayoutUi === layoutUi
         }
         if (content != null) {
-            ContentHelper.showContent(project, content, function)
+            selectAndActivate(project, content, function)
         }
     }
 

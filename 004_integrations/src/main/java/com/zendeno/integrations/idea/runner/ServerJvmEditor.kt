@@ -17,15 +17,15 @@ class ServerJvmEditor(val project: Project) : DebugParametersEditor<JreSettings2
         )
     }
 
-    override fun loadSettings(settings: JreSettings2) {
-        super.loadSettings(settings)
+    override fun resetEditorFrom(settings: JreSettings2) {
+        super.resetEditorFrom(settings)
         // Shows the resolved JVM, so with an empty jreHome the first module SDK home appears;
         // applying then saves that path as an explicit jreHome.
-        jreHomeField.text = settings.getJvm(null, project).getJavaHome()
+        jreHomeField.text = settings.getJvm(null, project).javaHome
     }
 
-    override fun applySettings(settings: JreSettings2) {
-        super.applySettings(settings)
+    override fun applyEditorTo(settings: JreSettings2) {
+        super.applyEditorTo(settings)
         settings.jreHome = jreHomeField.text
     }
 

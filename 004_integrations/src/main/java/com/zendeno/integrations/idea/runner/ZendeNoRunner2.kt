@@ -3,6 +3,7 @@ package com.zendeno.integrations.idea.runner
 import com.intellij.execution.configurations.JavaParameters
 import com.intellij.execution.configurations.RunProfile
 import com.intellij.execution.configurations.RunnerSettings
+import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
 
@@ -15,35 +16,35 @@ class ZendeNoRunner2 : ProfilerRunnerBase<LocalRunnerSettings>() {
         return LocalRunnerSettings()
     }
 
-    override fun createSettingsEditor(project: Project): RunConfigurationEditor {
+    override fun createEditor(project: Project): SettingsEditor<LocalRunnerSettings> {
         return RunConfigurationEditor()
     }
 
     override fun validate(settings: LocalRunnerSettings) {
     }
 
-    override fun buildJvmArgs(sdk: Sdk?,
-                              project: Project,
-                              settings: LocalRunnerSettings,
-                              profilingMode: Boolean): String {
+    override fun getAgentOptions(sdk: Sdk?,
+                                 project: Project,
+                                 settings: LocalRunnerSettings,
+                                 profilingMode: Boolean): String {
 
         val jvmInfo = settings.getJvm(sdk, project)
         return getZendenoAgentPath(jvmInfo.platform, jvmInfo.is64Bit, profilingMode)
     }
 
-    override fun getHost(profile: RunProfile): String = getProfileHost(profile)
+    override fun getHost(profile: RunProfile): String = profile.getCommonModelHost()
 
-    override fun getPort(settings: LocalRunnerSettings, parameters: JavaParameters): Int = settings.port
+    override fun getPort(settings: LocalRunnerSettings, parameters: JavaParameters?): Int = settings.port
 
-    override fun expandHomePath(template: String, settings: LocalRunnerSettings, javaParameters: JavaParameters): String {
+    override fun replacePortPlaceholder(template: String, settings: LocalRunnerSettings, javaParameters: JavaParameters): String {
         val sdkPlatform = settings.jvm.platform
         val platformInfix = sdkPlatform.directoryName
         // Base expansion runs first, and the home variable is then replaced in its output.
-        val withPortValue = super.expandHomePath(template, settings, javaParameters)
+        val withPortValue = super.replacePortPlaceholder(template, settings, javaParameters)
         val envName = sdkPlatform.getEnvironmentVariable("ZENDENO_HOME")
         // The platform's ZENDENO_HOME reference becomes settings.path, plus separator and
         // directoryName when that name is non-empty. For example, path "/opt/jp", separator "/"
         // and name "x" give "/opt/jp/x".
-        return withPortValue.replace(envName, settings.path + (if (platformInfix.isEmpty()) "" else sdkPlatform.separator + platformInfix))
+        return withPortValue.replace(envName, settings.path + (if (platformInfix.isEmpty()) "" else sdkPlatform.getFileSeparator() + platformInfix))
     }
 }

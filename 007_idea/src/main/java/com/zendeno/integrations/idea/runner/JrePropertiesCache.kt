@@ -8,9 +8,10 @@ import com.intellij.openapi.components.PersistentStateComponent
 import com.intellij.openapi.components.ServiceManager
 import com.intellij.openapi.components.State
 import com.intellij.openapi.components.Storage
+import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.project.Project
-import com.zendeno.annotations.PluginComponent
-import com.zendeno.integrations.idea.PluginLogger
+import com.zendeno.annotations.ZendeNoInternal
+import com.zendeno.integrations.idea.logException
 import java.io.File
 
 /**
@@ -18,28 +19,28 @@ import java.io.File
  * loadState.
  */
 @State(name = "JrePropertiesCache", storages = [Storage("zendeno.xml")])
-@PluginComponent
-class JrePropertiesCache: PersistentStateComponent<JreState> {
-    private val cache = mutableMapOf<String, JreInfo>()
+@ZendeNoInternal
+class JrePropertiesCache: PersistentStateComponent<JreSettingsList> {
+    private val cache = mutableMapOf<String, JreSettings>()
 
     /**
      * Runs java -version at most once per home directory; a failed run is cached as well and is
      * never retried.
      */
-    fun getJreInfo(homeDir: String, project: Project): JreInfo {
+    fun getJreInfo(homeDir: String, project: Project): JreSettings {
         val cached = cache[homeDir]
         if (cached != null) {
             return cached
         }
 
-        val result = JreInfo()
+        val result = JreSettings()
         result.homeDir = homeDir
 
         val versionUpdater = JreVersionUpdater(this, homeDir, project)
         val application = ApplicationManager.getApplication()
         // On the UI thread the java process is run inside a modal progress task
         if (application.isDispatchThread) {
-            JreVersionTask(result, versionUpdater, project, "Determining JRE version", true, this, homeDir, project).queue()
+            ProgressManager.getInstance().run(JreVersionTask(result, versionUpdater, project, "Determining JRE version", true, this, homeDir, project))
         } else {
             versionUpdater.updateInfo(result, homeDir)
         }
@@ -64,17 +65,17 @@ class JrePropertiesCache: PersistentStateComponent<JreState> {
             } catch (e2: ExecutionException) {
                 // Both errors are logged only when neither launcher could be run; the caller then
                 // gets an empty list.
-                PluginLogger.logThrowable(e1)
-                PluginLogger.logThrowable(e2)
+                logException(e1)
+                logException(e2)
             }
 
         }
         return listOf()
     }
 
-    override fun getState(): JreState {
-        val result = JreState()
-        result.jreInfos.addAll(cache.values)
+    override fun getState(): JreSettingsList {
+        val result = JreSettingsList()
+        result.jres.addAll(cache.values)
         return result
     }
 
@@ -82,8 +83,8 @@ class JrePropertiesCache: PersistentStateComponent<JreState> {
      * Merges into the current map without clearing it; a later entry for the same home directory
      * replaces an earlier one.
      */
-    override fun loadState(state: JreState) {
-        for (info in state.jreInfos) {
+    override fun loadState(state: JreSettingsList) {
+        for (info in state.jres) {
             cache[info.homeDir] = info
         }
     }

@@ -4,7 +4,7 @@ import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.Task
 import com.intellij.openapi.project.Project
 
-class JreVersionTask(private val info: JreInfo,
+class JreVersionTask(private val info: JreSettings,
                      private val updater: JreVersionUpdater,
                      project: Project,
                      title: String,

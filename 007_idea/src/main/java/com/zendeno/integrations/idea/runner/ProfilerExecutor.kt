@@ -2,14 +2,15 @@ package com.zendeno.integrations.idea.runner
 
 import com.intellij.execution.Executor
 import com.intellij.openapi.util.IconLoader
-import com.zendeno.annotations.PluginComponent
-import com.zendeno.integrations.idea.Icons
+import com.zendeno.annotations.ZendeNoInternal
+import com.zendeno.integrations.idea.icon13
+import com.zendeno.integrations.idea.icon18
 import javax.swing.Icon
 
 /**
  * Executor for the "Profile" command
  */
-@PluginComponent
+@ZendeNoInternal
 class ProfilerExecutor: Executor() {
 
     override fun getId(): String {
@@ -21,11 +22,11 @@ class ProfilerExecutor: Executor() {
     }
 
     override fun getIcon(): Icon {
-        return Icons.getZendenoIcon18()
+        return icon18
     }
 
     override fun getToolWindowIcon(): Icon {
-        return Icons.getSmallIcon()
+        return icon13
     }
 
     override fun getDisabledIcon(): Icon {

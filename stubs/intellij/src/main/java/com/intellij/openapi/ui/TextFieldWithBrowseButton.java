@@ -36,4 +36,17 @@ public class TextFieldWithBrowseButton extends JPanel {
     public void addActionListener(ActionListener listener) {
         button.addActionListener(listener);
     }
+
+    /** The button opens the file chooser with the title and description; the chosen path goes into the field. */
+    public void addBrowseFolderListener(String title, String description, com.intellij.openapi.project.Project project,
+                                        com.intellij.openapi.fileChooser.FileChooserDescriptor descriptor) {
+        descriptor.setTitle(title);
+        descriptor.setDescription(description);
+        button.addActionListener(e -> {
+            com.intellij.openapi.vfs.VirtualFile file = com.intellij.openapi.fileChooser.FileChooser.chooseFile(descriptor, this, project, null);
+            if (file != null) {
+                setText(file.getPath());
+            }
+        });
+    }
 }

@@ -1,0 +1,28 @@
+// Stands in for IntelliJ's com.intellij.execution.process.ProcessOutput: what a finished process printed and its exit code.
+package com.intellij.execution.process;
+
+import java.util.List;
+
+public class ProcessOutput {
+    private final String stdout;
+    private final String stderr;
+    private final int exitCode;
+
+    public ProcessOutput(String stdout, String stderr, int exitCode) {
+        this.stdout = stdout;
+        this.stderr = stderr;
+        this.exitCode = exitCode;
+    }
+
+    public String getStdout() { return stdout; }
+    public String getStderr() { return stderr; }
+    public int getExitCode() { return exitCode; }
+
+    public List<String> getStdoutLines() {
+        return stdout.lines().toList();
+    }
+
+    public List<String> getStderrLines() {
+        return stderr.lines().toList();
+    }
+}
