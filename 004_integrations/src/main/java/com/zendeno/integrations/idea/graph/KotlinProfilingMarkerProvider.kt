@@ -5,7 +5,7 @@ import com.intellij.psi.PsiNameIdentifierOwner
 import com.zendeno.annotations.ZendeNoInternal
 import com.zendeno.integrations.data.MethodDescriptor
 import com.zendeno.integrations.data.MethodNode
-import com.zendeno.integrations.idea.source.ElementNames
+import com.zendeno.integrations.idea.source.getElementName
 import org.jetbrains.kotlin.psi.KtElement
 
 @ZendeNoInternal
@@ -23,7 +23,7 @@ class KotlinProfilingMarkerProvider: MethodMarkerProvider() {
      */
     override fun findMethodNode(element: PsiElement, graph: GraphPsiMapper): MethodNode<MethodDescriptor>? {
         if (element is KtElement) {
-            ElementNames.getElementName(element)?.let {
+            element.getElementName()?.let {
                 return graph.findNodeByKey(it)
             }
         }

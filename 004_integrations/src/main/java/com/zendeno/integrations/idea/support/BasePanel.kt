@@ -7,12 +7,5 @@ import javax.swing.JPanel
  * Content of an action's balloon; the balloon is set when it is shown.
  */
 abstract class BasePanel : JPanel() {
-    private var shownBalloon: Balloon? = null
-
-    val balloon: Balloon?
-        get() = shownBalloon
-
-    fun setBalloon(balloon: Balloon) {
-        shownBalloon = balloon
-    }
+    var balloon: Balloon? = null
 }

@@ -20,6 +20,7 @@ public class ActionToolbar {
     private final JPanel component;
     private JComponent targetComponent;
     private final Map<AnAction, Presentation> presentations = new LinkedHashMap<>();
+    private final Map<AnAction, JComponent> buttons = new LinkedHashMap<>();
 
     public ActionToolbar(String place, ActionGroup group, boolean horizontal) {
         this.place = place;
@@ -67,6 +68,7 @@ public class ActionToolbar {
 
     public void updateActionsImmediately() {
         presentations.clear();
+        buttons.clear();
         collect(group);
         component.removeAll();
         for (Map.Entry<AnAction, Presentation> entry : presentations.entrySet()) {
@@ -93,6 +95,7 @@ public class ActionToolbar {
                 button = plain;
             }
             button.setEnabled(presentation.isEnabled());
+            buttons.put(action, button);
             component.add(button);
         }
         component.revalidate();
@@ -119,7 +122,10 @@ public class ActionToolbar {
 
     /** Clicks the action: its update runs first, and a disabled action does nothing. Returns whether it ran. */
     public boolean perform(AnAction action) {
-        AnActionEvent e = event(action.getTemplatePresentation().clone());
+        // The click comes from the action's button, or from the toolbar when the action has none.
+        JComponent source = buttons.getOrDefault(action, component);
+        AnActionEvent e = AnActionEvent.createFromInputEvent(new java.awt.event.MouseEvent(source, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, 0, 0, 1, false), place, action.getTemplatePresentation().clone(), getToolbarDataContext());
         action.update(e);
         if (!e.getPresentation().isEnabled() || !e.getPresentation().isVisible()) {
             return false;

@@ -2,6 +2,9 @@
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.idea.PluginExtension;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.fileEditor.impl.text.TextEditorImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -15,6 +18,7 @@ public class FileEditorManager {
     private static final Key<FileEditorManager> KEY = Key.create("FileEditorManager");
     private final Project project;
     private final Map<VirtualFile, List<FileEditor>> openFiles = new LinkedHashMap<>();
+    private Editor selected;
 
     private FileEditorManager(Project project) {
         this.project = project;
@@ -49,9 +53,29 @@ public class FileEditorManager {
     }
 
     /** Opens the file as text at the descriptor's place: prints the file and its 1-based line. */
-    public void openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
-        openFiles.putIfAbsent(descriptor.getFile(), new ArrayList<>());
+    public Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
+        List<FileEditor> editors = openFiles.computeIfAbsent(descriptor.getFile(), f -> new ArrayList<>());
         System.out.println("[editor] " + descriptor.getFile().getPath() + ":" + (descriptor.getLine() + 1));
+        Document document = FileDocumentManager.getInstance().getDocument(descriptor.getFile());
+        if (document == null) {
+            return null;
+        }
+        TextEditor textEditor = (TextEditor) editors.stream().filter(e -> e instanceof TextEditor).findFirst().orElse(null);
+        if (textEditor == null) {
+            textEditor = new TextEditorImpl(project, document);
+            editors.add(textEditor);
+        }
+        Editor editor = textEditor.getEditor();
+        int line = descriptor.getLine();
+        editor.getCaretModel().moveToOffset(descriptor.getOffset() >= 0 ? descriptor.getOffset()
+                : line >= 0 && line < document.getLineCount() ? document.getLineStartOffset(line) : 0);
+        selected = editor;
+        return editor;
+    }
+
+    /** The editor of the text file opened or navigated to last. */
+    public Editor getSelectedTextEditor() {
+        return selected;
     }
 
     public FileEditor[] getEditors(VirtualFile file) {
