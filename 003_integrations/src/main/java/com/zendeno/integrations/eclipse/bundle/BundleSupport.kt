@@ -2,7 +2,7 @@ package com.zendeno.integrations.eclipse.bundle
 
 import com.zendeno.integrations.eclipse.EclipsePlugin
 import com.zendeno.integrations.launcher.IdeConnector
-import com.zendeno.integrations.launcher.setEnabledCheck
+import com.zendeno.integrations.launcher.enabledCheck
 import com.zendeno.integrations.util.NativeWindows
 import java.io.File
 import java.net.URL
@@ -10,7 +10,7 @@ import java.net.URL
 fun createController(eclipsePlugin: EclipsePlugin): IdeConnector {
     // Counts as enabled only when the bundle directory resolves and the native library loads from
     // it.
-    setEnabledCheck {
+    enabledCheck = {
         val bundleDirectory = getBundleDirectory()
         if (bundleDirectory != null) {
             NativeWindows.loadNativeLibrary(bundleDirectory)
@@ -19,9 +19,7 @@ fun createController(eclipsePlugin: EclipsePlugin): IdeConnector {
 
     // The session id is ignored. showMainWindow is queued on the display thread with asyncExec.
     return IdeConnector(eclipsePlugin, eclipsePlugin,
-                        fileContentSource = null,
-                        ideVersionSource = eclipsePlugin,
-                        activationCallback = { sessionId -> eclipsePlugin.display.asyncExec { eclipsePlugin.showMainWindow() } })
+                        showIdeHandler = { sessionId -> eclipsePlugin.display.asyncExec { eclipsePlugin.showMainWindow() } })
 }
 
 // Falls back to the raw URL path when the bundle URL is not a valid URI

@@ -2,7 +2,7 @@ package com.zendeno.integrations.eclipse.bundle;
 
 import com.zendeno.integrations.commands.NavigationCommand;
 import com.zendeno.integrations.eclipse.EclipsePlugin;
-import com.zendeno.integrations.navigation.NavigationHandler;
+import com.zendeno.integrations.handlers.NavigationHandler;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jdt.core.IJavaElement;
@@ -36,14 +36,15 @@ public class JavaNavigator implements NavigationHandler {
             // Without a method name, the type itself is revealed. If no method matches by name,
             // the type is revealed as well.
             if (command.getMethodName() != null) {
-                String methodParameterSignatures[] = Signature.getParameterTypes(command.getMethodSignature());
+                // An empty signature has no parameter types; only the name match below applies.
+                String methodParameterSignatures[] = command.getMethodSignature().length() != 0 ? Signature.getParameterTypes(command.getMethodSignature()) : null;
                 IMethod method = null;
                 IMethod methods[] = type.getMethods();
                 IMethod methodArray[];
                 int methodCount = (methodArray = methods).length;
                 for (int index = 0; index < methodCount; index++) {
                     IMethod candidate = methodArray[index];
-                    if (matchesMethod(command, type, candidate) && signaturesMatch(candidate.getParameterTypes(), methodParameterSignatures)) {
+                    if (methodParameterSignatures != null && matchesMethod(command, type, candidate) && signaturesMatch(candidate.getParameterTypes(), methodParameterSignatures)) {
                         method = candidate;
                         break;
                     }

@@ -56,9 +56,9 @@ public class LaunchConfigSession extends ProfilingSession {
         this.configuration = configuration;
         this.port = port;
         this.remote = remote;
-        // A port of 0 means none was chosen, and the default port is used instead.
+        // A port of 0 means none was chosen, and a free port is used instead.
         if (this.port == 0)
-            this.port = IdeConnector.getDefaultPort();
+            this.port = IdeConnector.nextPort();
         List projectList2 = new ArrayList();
         // Explicit projects are looked up as Java projects by name, and null results are skipped.
         if (projectList != null) {

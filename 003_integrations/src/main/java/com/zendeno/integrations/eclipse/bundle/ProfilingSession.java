@@ -33,7 +33,7 @@ public abstract class ProfilingSession {
      */
     public static LaunchConfigSession createLaunchSession(ILaunchConfigurationDelegate delegate, ILaunchConfiguration configuration,
                                                           boolean remote) throws CoreException {
-        // Port 0 lets the constructor fall back to the default port. Null projects let the launch
+        // Port 0 lets the constructor pick a free port. Null projects let the launch
         // delegate decide the project.
         return startLaunchSession(delegate, configuration, null, 0, remote);
     }

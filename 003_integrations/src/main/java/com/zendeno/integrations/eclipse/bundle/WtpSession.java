@@ -22,7 +22,7 @@ public class WtpSession extends ProfilingSession {
      */
     public WtpSession() {
         setNavigator(new JavaNavigator(new IJavaProject[0]));
-        this.port = IdeConnector.getDefaultPort();
+        this.port = IdeConnector.nextPort();
     }
 
     @Override
