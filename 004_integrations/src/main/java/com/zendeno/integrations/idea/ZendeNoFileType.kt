@@ -10,7 +10,7 @@ class ZendeNoFileType : UserBinaryFileType() {
 	 * Every instance gets the same icon, name and description.
 	 */
 	init {
-		icon = Icons.icon16
+		icon = icon16
 		name = "ZendeNo Snapshot"
 		description = "ZendeNo Snapshot files"
 	}

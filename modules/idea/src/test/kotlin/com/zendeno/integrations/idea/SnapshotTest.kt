@@ -1,0 +1,24 @@
+package com.zendeno.integrations.idea
+
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.File
+
+class SnapshotTest {
+    @Test
+    fun `opening a heap dump hands it to ZendeNo in a snapshot tab without a graph`(@TempDir dir: File) {
+        HostFixture(dir).use {
+            it.host.perform("open", "dump.hprof")
+            it.awaitLog("LoadSnapshotCommand")
+            assertTrue(it.shown.contains("[editor] closed dump.hprof"), it.shown)
+            val window = it.host.describeToolWindow()
+            assertTrue(window.contains("tab \"dump.hprof\""), window)
+            assertTrue(window.contains("Graph is not available for HPROF snapshots"), window)
+            it.host.perform("open", "dump.hprof")
+            it.awaitLog("ShowFrontendWindowCommand")
+            assertEquals(1, it.host.toolWindow.contentManager.contentCount)
+        }
+    }
+}
