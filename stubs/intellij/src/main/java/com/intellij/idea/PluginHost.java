@@ -3,6 +3,11 @@ package com.intellij.idea;
 
 import com.intellij.codeInsight.navigation.PsiNavigationSupportImpl;
 import com.intellij.ide.util.PsiNavigationSupport;
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.Executor;
+import com.intellij.execution.application.ApplicationConfiguration;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.mock.MockApplication;
 import com.intellij.mock.MockProject;
 import com.intellij.openapi.Disposable;
@@ -31,6 +36,7 @@ import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.roots.OrderEnumerator;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -99,6 +105,7 @@ import org.w3c.dom.NodeList;
  *   open &lt;file&gt;                                open a file in the editor
  *   settings [&lt;label&gt;=&lt;value&gt; ...]          show the settings page, set fields by their label text, apply
  *   tab &lt;title&gt; &lt;action id or text&gt;          click an action on the toolbar of a ZendeNo tool window tab
+ *   run &lt;executor id&gt; &lt;main class&gt;           run an application configuration of the main class with an executor
  *   wait &lt;milliseconds&gt;                       let ZendeNo's own requests arrive
  *   close                                      close the project
  * </pre>
@@ -521,6 +528,9 @@ public final class PluginHost {
                 break;
             case "wait":
                 break;
+            case "run":
+                runConfiguration(step[1], step[2]);
+                break;
             case "close":
                 ProjectManager.getInstance().closeProject(project);
                 break;
@@ -540,6 +550,30 @@ public final class PluginHost {
     public void waitFor(long millis) throws Exception {
         Thread.sleep(millis);
         flush();
+    }
+
+    /**
+     * Runs an application configuration of the main class with the executor (Run, Profile, ...): the runner
+     * comes from the plug-ins, and a failed start is shown as the IDE shows it.
+     */
+    private void runConfiguration(String executorId, String mainClass) {
+        ApplicationConfiguration configuration = new ApplicationConfiguration(mainClass.substring(mainClass.lastIndexOf('.') + 1), project);
+        configuration.setMainClassName(mainClass);
+        Executor executor = PluginExtension.instances("com.intellij.executor", Executor.class).stream()
+                .filter(e -> e.getId().equals(executorId)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("No executor " + executorId));
+        ProgramRunner<?> runner = ProgramRunner.getRunner(executorId, configuration);
+        if (runner == null) {
+            throw new IllegalArgumentException("No runner for " + executorId);
+        }
+        System.out.println("[ide] " + executor.getStartActionText().replace("&", "") + " '" + configuration.getName() + "' with runner " + runner.getRunnerId());
+        ExecutionEnvironment environment = new ExecutionEnvironment(configuration, executor, project,
+                runner.createConfigurationData(() -> configuration));
+        try {
+            runner.execute(environment);
+        } catch (ExecutionException e) {
+            Messages.showErrorDialog(project, String.valueOf(e.getMessage()), "Error running '" + configuration.getName() + "'");
+        }
     }
 
     private void runAction(String id, String location) {

@@ -16,7 +16,7 @@ public class SmartSerializer {
         for (PropertyDescriptor property : properties(bean)) {
             Object value = invoke(property.getReadMethod(), bean);
             if (value != null) {
-                element.addContent(new Option(property.getName(), value.toString()));
+                element.addContent(new Option(property.getName(), value instanceof Enum ? ((Enum<?>) value).name() : value.toString()));
             }
         }
     }
