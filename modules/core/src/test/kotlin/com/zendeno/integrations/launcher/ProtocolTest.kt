@@ -136,12 +136,13 @@ class ProtocolTest {
     @Test
     fun legacyClassFilterRejectsForeignClasses() {
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            // the reader may close the link before the whole object is written
             val sender = CompletableFuture.runAsync {
                 server.accept().use { socket ->
-                    val out = ObjectOutputStream(socket.getOutputStream())
-                    out.writeObject(Date())
-                    out.flush()
-                    socket.getInputStream().read()
+                    runCatching {
+                        ObjectOutputStream(socket.getOutputStream()).apply { writeObject(Date()); flush() }
+                        socket.getInputStream().read()
+                    }
                 }
             }
             Socket(InetAddress.getLoopbackAddress(), server.localPort).use {
