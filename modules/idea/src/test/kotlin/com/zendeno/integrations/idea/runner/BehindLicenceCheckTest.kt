@@ -24,6 +24,7 @@ import java.io.File
 class BehindLicenceCheckTest {
     @Test
     fun `each strategy adds the agent, ZendeNo gets the run and the console its ZendeNo tab`(@TempDir dir: File) {
+        File(dir, "demo/target/classes").mkdirs()
         HostFixture(dir).use {
             val project = it.host.project
             val java = System.getProperty("java.home")
@@ -51,7 +52,8 @@ class BehindLicenceCheckTest {
                 session.start()
                 val log = it.awaitLog("sessionId=${session.sessionId}")
                 val line = log.lines().last { l -> l.contains("RemoteProfilingCommand") && l.contains("sessionId=${session.sessionId}") }
-                assertTrue(line.contains(profile.name) && line.contains("port=$port") && line.contains("src${File.separator}main${File.separator}java"), line)
+                assertTrue(line.contains(profile.name) && line.contains("port=$port") && line.contains("src${File.separator}main${File.separator}java") &&
+                line.contains("target${File.separator}classes"), line)
                 assertTrue(line.contains(if (index == 2) "host=localhost" else "host=127.0.0.1"), line)
                 assertEquals(listOf("ZendeNo"), ui.contentManager.contents.map { c -> c.displayName })
                 session.reload()
