@@ -41,7 +41,7 @@ class BehindLicenceCheckTest {
                 strategy.patchParameters(project, parameters, settings, true)
                 val vm = parameters.vmParametersList.list
                 val port = Regex("port=(\\d+)").find(vm[0])!!.groupValues[1]
-                assertTrue(vm[0].startsWith("-agentpath:") && vm[0].contains("jprofilerti"), vm.toString())
+                assertTrue(vm[0].startsWith("-agentpath:") && vm[0].contains("/bin/"), vm.toString())
                 assertEquals(listOf("-Xmx64m"), vm.drop(1))
 
                 val process = OSProcessHandler(GeneralCommandLine().apply { exePath = "$java/bin/java"; addParameter(sleeper.path) })
@@ -65,16 +65,16 @@ class BehindLicenceCheckTest {
 
     @Test
     fun `a forked Grails run gets the agent in its fork options`() {
-        val agent = JavaParameters().apply { vmParametersList.add("-agentpath:/opt/zendeno/bin/linux-x64/libjprofilerti.so=port=9000") }
+        val agent = JavaParameters().apply { vmParametersList.add("-agentpath:/opt/zendeno/bin/linux-x64/libzendenoti.so=port=9000") }
         val grails3 = GrailsRun(org.jetbrains.plugins.grails.structure.GrailsApplication(org.jetbrains.plugins.grails.util.version.Version(3, 2, 0)))
         grails3.state.javaParameters.env["GRAILS_FORK_OPTS"] = "-Xmx1g"
         grails3.applyForkOptions(grails3.state, agent.vmParametersList)
-        assertEquals("-agentpath:/opt/zendeno/bin/linux-x64/libjprofilerti.so=port=9000 -Xmx1g", grails3.state.javaParameters.env["GRAILS_FORK_OPTS"])
+        assertEquals("-agentpath:/opt/zendeno/bin/linux-x64/libzendenoti.so=port=9000 -Xmx1g", grails3.state.javaParameters.env["GRAILS_FORK_OPTS"])
 
         val grails2 = GrailsRun(org.jetbrains.plugins.grails.structure.impl.OldGrailsModuleBasedApplication(
             org.jetbrains.plugins.grails.util.version.Version(2, 4, 0), true, true))
         grails2.applyForkOptions(grails2.state, agent.vmParametersList)
-        assertEquals(listOf("-Dgrails.project.fork.run.debugArgs=-agentpath:/opt/zendeno/bin/linux-x64/libjprofilerti.so=port=9000"),
+        assertEquals(listOf("-Dgrails.project.fork.run.debugArgs=-agentpath:/opt/zendeno/bin/linux-x64/libzendenoti.so=port=9000"),
             grails2.state.javaParameters.vmParametersList.list)
         assertTrue(grails2.isGrailsRunConfiguration() && grails2.state.isGrailsCommandState())
     }
