@@ -29,6 +29,8 @@ final class HostApplication extends MockApplication {
             throw new IllegalStateException(e);
         }
         set(original.get());
+        // MockApplication's constructor made its own empty area the root area; the taken-over one is.
+        com.intellij.openapi.extensions.Extensions.setRootArea(getExtensionArea(), parent);
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class JVMNameUtil {
             appendType(builder, method.getReturnType());
         }
         String signature = builder.toString();
-        return debugProcess -> signature;
+        return new JVMRawText(signature);
     }
 
     /** The binary name, e.g. "a.Outer$Inner" or "a.Outer$1" for an anonymous class; null for a local class. */
@@ -56,7 +56,7 @@ public final class JVMNameUtil {
 
     public static JVMName getJVMQualifiedName(PsiClass psiClass) {
         String name = vmName(psiClass);
-        return debugProcess -> name;
+        return new JVMRawText(name);
     }
 
     private static String vmName(PsiClass psiClass) {
@@ -102,6 +102,25 @@ public final class JVMNameUtil {
             case "float": return 'F';
             case "double": return 'D';
             default: return 'V';
+        }
+    }
+
+    /** A name known from the source, shown as it is. */
+    public static class JVMRawText implements JVMName {
+        private final String text;
+
+        public JVMRawText(String text) {
+            this.text = text;
+        }
+
+        @Override
+        public String getDisplayName(Object debugProcess) {
+            return text;
+        }
+
+        @Override
+        public String toString() {
+            return text;
         }
     }
 }

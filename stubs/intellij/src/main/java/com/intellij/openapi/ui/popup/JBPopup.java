@@ -2,6 +2,7 @@
 package com.intellij.openapi.ui.popup;
 
 import com.intellij.ui.awt.RelativePoint;
+import java.awt.Component;
 import javax.swing.JComponent;
 
 public interface JBPopup {
@@ -12,4 +13,6 @@ public interface JBPopup {
     boolean isVisible();
 
     JComponent getContent();
+
+    Component getOwner();
 }

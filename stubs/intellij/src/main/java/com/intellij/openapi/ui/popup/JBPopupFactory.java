@@ -115,5 +115,9 @@ public class JBPopupFactory {
         public JComponent getContent() {
             return content;
         }
+
+        public Component getOwner() {
+            return owner;
+        }
     }
 }
