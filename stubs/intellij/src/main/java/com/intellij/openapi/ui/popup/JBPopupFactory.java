@@ -73,6 +73,7 @@ public class JBPopupFactory {
         public void show(RelativePoint point) {
             owner = point.getComponent();
             visible = true;
+            System.out.println("[popup] " + com.intellij.idea.GutterAndPopups.describe(content));
             synchronized (JBPopupFactory.this) {
                 shown.add(this);
             }
