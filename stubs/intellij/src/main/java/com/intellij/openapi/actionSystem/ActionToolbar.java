@@ -84,13 +84,9 @@ public class ActionToolbar {
                         Boolean.TRUE.equals(presentation.getClientProperty(ToggleAction.SELECTED_PROPERTY)));
                 toggle.addActionListener(event -> perform(action));
                 button = toggle;
-            } else if (action instanceof ActionGroup || presentation.getText() == null || presentation.getIcon() == null) {
-                JButton plain = new JButton(presentation.getText(), presentation.getIcon());
-                plain.addActionListener(event -> perform(action));
-                button = plain;
             } else {
-                JButton plain = new JButton(presentation.getIcon());
-                plain.setToolTipText(presentation.getText());
+                JButton plain = new JButton(presentation.getText(), presentation.getIcon());
+                plain.setToolTipText(presentation.getDescription());
                 plain.addActionListener(event -> perform(action));
                 button = plain;
             }
