@@ -107,6 +107,8 @@ import org.w3c.dom.NodeList;
  *   tab &lt;title&gt; &lt;action id or text&gt;          click an action on the toolbar of a ZendeNo tool window tab
  *   run &lt;executor id&gt; &lt;main class&gt;           run an application configuration of the main class with an executor
  *   wait &lt;milliseconds&gt;                       let ZendeNo's own requests arrive
+ *   gutter &lt;file&gt;[:&lt;line&gt;]                   print the gutter icons of a file, or click the one on the line
+ *   popup &lt;text&gt;                              click the button, link or action with the text in a showing popup, or choose it
  *   close                                      close the project
  * </pre>
  * --png paints the ZendeNo tool window after the last step. System properties: zendeno.ide.config (the settings
@@ -153,6 +155,7 @@ public final class PluginHost {
         // navigation, the Kotlin plug-in's UAST service and the module's compiler output (the first class folder)
         TopDownAnalyzerFacadeForJVM.analyzeFilesWithJavaIntegration(project, environment.getSourceFiles(),
                 new NoScopeRecordCliBindingTrace(), configuration, environment::createPackagePartProvider);
+        ((DefaultPicoContainer) application.getPicoContainer()).unregisterComponent(PsiNavigationSupport.class.getName());
         application.registerService(PsiNavigationSupport.class, new PsiNavigationSupportImpl());
         project.registerService(KotlinUastResolveProviderService.class, new IdeaKotlinUastBindingContextProviderService());
         classPath.stream().filter(File::isDirectory).findFirst().ifPresent(output -> ModuleManager.getInstance(project)
@@ -528,6 +531,21 @@ public final class PluginHost {
                 break;
             case "wait":
                 break;
+            case "gutter":
+                String[] place = step[1].split(":");
+                VirtualFile source = findFile(place[0]);
+                if (source == null) {
+                    throw new IllegalArgumentException("No file " + place[0]);
+                }
+                GutterAndPopups.gutter(project, source, place.length > 1 ? Integer.parseInt(place[1]) : -1);
+                break;
+            case "popup":
+                List<Component> tabs = new ArrayList<>();
+                for (Content tab : getToolWindow().getContentManager().getContents()) {
+                    tabs.add(tab.getComponent());
+                }
+                GutterAndPopups.click(tabs, String.join(" ", Arrays.copyOfRange(step, 1, step.length)));
+                break;
             case "run":
                 runConfiguration(step[1], step[2]);
                 break;
@@ -596,6 +614,8 @@ public final class PluginHost {
                 int offset = offset(psiFile.getText(), parts.length > 1 ? Integer.parseInt(parts[1]) : 1,
                         parts.length > 2 ? Integer.parseInt(parts[2]) : 1);
                 data.put("caretOffset", offset);
+                data.put(CommonDataKeys.EDITOR.getName(), FileEditorManager.getInstance(project)
+                        .openTextEditor(new com.intellij.openapi.fileEditor.OpenFileDescriptor(project, file, offset), true));
                 data.put(CommonDataKeys.PSI_ELEMENT.getName(), psiFile.findElementAt(offset));
             }
         }
@@ -751,9 +771,17 @@ public final class PluginHost {
                 if (toolbar != null) {
                     toolbar.updateActionsImmediately();
                     out.append("    toolbar:");
-                    for (AnAction action : toolbar.getActions()) {
+                    Component[] buttons = toolbar.getComponent().getComponents();
+                    List<AnAction> actions = toolbar.getActions();
+                    for (int i = 0; i < actions.size(); i++) {
+                        AnAction action = actions.get(i);
                         Presentation p = toolbar.getPresentation(action);
-                        out.append(action instanceof Separator ? " |" : " [" + p.getText() + (p.isEnabled() ? "" : ", disabled")
+                        List<String> label = new ArrayList<>();
+                        if (p.getText() == null) {
+                            collectTexts(buttons[i], null, label);
+                        }
+                        String text = p.getText() == null ? String.join(" ", label) : p.getText();
+                        out.append(action instanceof Separator ? " |" : " [" + text + (p.isEnabled() ? "" : ", disabled")
                                 + (Boolean.TRUE.equals(p.getClientProperty("selected")) ? ", on" : "") + "]");
                     }
                     out.append('\n');
@@ -775,7 +803,18 @@ public final class PluginHost {
         if (component instanceof JLabel && ((JLabel) component).getText() != null && !((JLabel) component).getText().isEmpty()) {
             texts.add(((JLabel) component).getText());
         }
-        try {
+        if (component instanceof javax.swing.JTable && ((javax.swing.JTable) component).getRowCount() > 0) {
+            javax.swing.JTable table = (javax.swing.JTable) component;
+            List<String> rows = new ArrayList<>();
+            for (int row = -1; row < table.getRowCount(); row++) {
+                List<String> cells = new ArrayList<>();
+                for (int column = 0; column < table.getColumnCount(); column++) {
+                    cells.add(row < 0 ? table.getColumnName(column) : String.valueOf(table.getValueAt(row, column)));
+                }
+                rows.add(String.join(" | ", cells) + (table.isRowSelected(Math.max(row, 0)) && row >= 0 ? " (selected)" : ""));
+            }
+            texts.add("table " + String.join(" // ", rows));
+        } else try {
             Method emptyText = component.getClass().getMethod("getEmptyText");
             Object status = emptyText.invoke(component);
             Object text = status == null ? null : status.getClass().getMethod("getText").invoke(status);
