@@ -6,5 +6,5 @@ import com.intellij.psi.PsiElement
  * Null when the element's wrapper provides no key prefix.
  */
 fun PsiElement.getElementName(): String? {
-    return PsiWrapperFactory.toWrapper(this).getKeyPrefix()
+    return toWrapper().jvmKey()
 }

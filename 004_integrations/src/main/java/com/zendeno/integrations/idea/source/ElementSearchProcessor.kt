@@ -17,7 +17,7 @@ class ElementSearchProcessor(private val indicator: ProgressIndicator, private v
             return false
         }
 
-        if (PsiWrapperFactory.toWrapper(element).matches(this.methodLabel)) {
+        if (element.toWrapper().keyMatches(this.methodLabel)) {
             val elementName = element.getElementName()
             if (elementName != null && this.fullName.startsWith(elementName)) {
                 return setFound(element)

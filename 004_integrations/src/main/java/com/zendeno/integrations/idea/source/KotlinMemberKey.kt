@@ -1,9 +1,10 @@
 package com.zendeno.integrations.idea.source
 
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.components.ServiceManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
-import com.zendeno.integrations.idea.util.ClassFileLoader
+import com.zendeno.integrations.idea.support.ClassFileLoader.appendClassDescriptor
 import org.jetbrains.kotlin.codegen.state.KotlinTypeMapper
 import org.jetbrains.kotlin.idea.caches.resolve.analyze
 import org.jetbrains.kotlin.psi.KtClass
@@ -29,13 +30,14 @@ import org.jetbrains.kotlin.resolve.BindingContext
 import org.jetbrains.kotlin.resolve.inline.InlineUtil
 import org.jetbrains.kotlin.resolve.lazy.BodyResolveMode
 import org.jetbrains.kotlin.types.KotlinType
+import org.jetbrains.uast.kotlin.KotlinUastResolveProviderService
 import org.jetbrains.uast.kotlin.internal.IdeaKotlinUastBindingContextProviderService
 
 /**
  * Each subclass maps one kind of Kotlin element to a JVM key of the form
  * "ClassName.methodSignature", while keyMatches compares only the method-and-signature part.
  */
-internal sealed class KotlinMemberKey<T: PsiElement>(val element: T): MemberKeyProvider {
+internal sealed class KotlinMemberKey<T: PsiElement>(val element: T): KeyCalculator {
     /**
      * Returns null when the owning class name cannot be resolved. The method part is built inside
      * a read action because it reads PSI and class files.
@@ -45,25 +47,36 @@ internal sealed class KotlinMemberKey<T: PsiElement>(val element: T): MemberKeyP
         return ApplicationManager.getApplication().runReadAction(KeyComputable(className, methodNameBlock))
     }
 
-    protected fun classNameOf(element: KtElement) = KotlinClassNameProvider.instance.forProject(element.project).resolve(element)
+    protected fun classNameOf(element: KtElement) = KotlinClassNameProvider.getInstance(element.project).getClassName(element)
 
     /**
      * The parentheses are always written, so a null parameter list yields "()". Analysis and the
-     * type mapper are only obtained when a list exists.
+     * type mapper are only obtained when a list exists. An extension receiver is written after the
+     * prefix and before the declared parameters.
      */
-    protected fun appendParameterTypes(builder: StringBuilder, parameterList: KtParameterList?, prefix: String? = null) {
+    protected fun appendParameterTypes(builder: StringBuilder, parameterList: KtParameterList?, prefix: String? = null, extensionReceiver: KtTypeReference? = null) {
         builder.append('(')
         if (parameterList != null) {
             val bindingContext = parameterList.analyze(BodyResolveMode.PARTIAL)
-            val typeMapper = IdeaKotlinUastBindingContextProviderService().getTypeMapper(parameterList)
+            val typeMapper = getTypeMapper(parameterList)
             // The prefix class is written before the declared parameters, as an inner class
             // constructor receives its outer instance first.
-            prefix?.let { ClassFileLoader.appendTo(builder, it) }
+            prefix?.let { builder.appendClassDescriptor(it) }
+            extensionReceiver?.let { appendParameterType(builder, it, bindingContext, typeMapper) }
             parameterList.parameters.forEach { parameter ->
                 appendParameterType(builder, parameterTypeReference(parameter), bindingContext, typeMapper)
             }
         }
         builder.append(')')
+    }
+
+    // selects which UAST service supplies the type mapper
+    private fun getTypeMapper(target: KtElement): KotlinTypeMapper? {
+        return if (isAtLeastKotlinPlugin1260) {
+            ServiceManager.getService(target.project, KotlinUastResolveProviderService::class.java).getTypeMapper(target)
+        } else {
+            IdeaKotlinUastBindingContextProviderService().getTypeMapper(target)
+        }
     }
 
     private fun appendParameterType(builder: StringBuilder, typeReference: KtTypeReference?, bindingContext: BindingContext, typeMapper: KotlinTypeMapper?) {
@@ -120,7 +133,7 @@ internal sealed class KotlinMemberKey<T: PsiElement>(val element: T): MemberKeyP
             // Otherwise "<init>()" is produced.
             val constructorBlock: (StringBuilder, String) -> Unit = { builder, _ ->
                 builder.append("<init>(")
-                containingClass?.let { classNameOf(it) }?.let { ClassFileLoader.appendTo(builder, it) }
+                containingClass?.let { classNameOf(it) }?.let { builder.appendClassDescriptor(it) }
                 builder.append(")")
             }
             return when {
@@ -201,7 +214,7 @@ internal sealed class KotlinMemberKey<T: PsiElement>(val element: T): MemberKeyP
             builder.append("<init>")
             // Only inner classes get the outer-class prefix; nested classes take no outer
             // instance.
-            val prefix = (constructor.containingClassOrObject as? KtClass)?.let { if (it.isInner) it.containingClassOrObject else null }?.let { classNameOf(it) }
+            val prefix = (constructor.containingClassOrObject as? KtClass)?.let { if (it.isInner()) it.containingClassOrObject else null }?.let { classNameOf(it) }
             appendParameterTypes(builder, constructor.valueParameterList, prefix)
         }
     }
@@ -222,7 +235,7 @@ internal sealed class KotlinMemberKey<T: PsiElement>(val element: T): MemberKeyP
         private fun appendFunctionSignature(builder: StringBuilder, function: KtNamedFunction) {
             // Local functions are keyed as "invoke" rather than by their source name.
             builder.append(if (function.isLocal) "invoke" else function.name)
-            appendParameterTypes(builder, function.valueParameterList)
+            appendParameterTypes(builder, function.valueParameterList, extensionReceiver = function.receiverTypeReference)
         }
     }
 

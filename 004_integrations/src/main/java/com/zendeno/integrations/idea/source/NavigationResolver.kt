@@ -150,7 +150,7 @@ private fun findClassByName(parentPsiClass: PsiClass?, className: String, projec
 }
 
 private fun findInnerClassAt(psiClass: PsiClass, index: Int): PsiClass? {
-    val anonymousClasses = findAnonymousClasses(psiClass)
+    val anonymousClasses = psiClass.findAnonymousClasses()
     if (index >= 0 && index < anonymousClasses.size)
         return anonymousClasses[index] as PsiClass
 
@@ -158,7 +158,7 @@ private fun findInnerClassAt(psiClass: PsiClass, index: Int): PsiClass? {
 }
 
 private fun findNamedInnerClassAt(psiClass: PsiClass, innerClassName: String, i: Int): PsiClass? {
-    val localClasses = findLocalClasses(psiClass, innerClassName)
+    val localClasses = psiClass.findLocalClasses(innerClassName)
     if (i >= 0 && i < localClasses.size) {
         return localClasses[i] as PsiClass
     }

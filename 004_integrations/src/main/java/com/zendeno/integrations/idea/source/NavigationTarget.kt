@@ -28,9 +28,9 @@ data class NavigationTarget(
         return builder.toString()
     }
 
-    fun getMethodName() = this.methodNameAndSignature?.name
+    val methodName get() = this.methodNameAndSignature?.name
 
-    fun getMethodSignature() = this.methodNameAndSignature?.signature
+    val methodSignature get() = this.methodNameAndSignature?.signature
 
     private fun appendMethod(builder: StringBuilder) {
         if (this.methodNameAndSignature != null) {

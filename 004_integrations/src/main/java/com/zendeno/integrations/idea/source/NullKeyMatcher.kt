@@ -4,10 +4,10 @@ package com.zendeno.integrations.idea.source
  * Has no key prefix and matches no label, so ElementSearchProcessor never selects an element that
  * maps to it.
  */
-object NullKeyMatcher: MemberKeyProvider {
+object NullKeyMatcher: KeyCalculator {
 
-    override fun getKeyPrefix() = null
+    override fun jvmKey() = null
 
-    override fun matches(methodNameAndSignatureKey: String)  = false
+    override fun keyMatches(methodNameAndSignatureKey: String)  = false
 
 }

@@ -10,23 +10,23 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Computable
 import com.intellij.psi.NavigatablePsiElement
 import com.intellij.psi.PsiClass
-import com.zendeno.integrations.callbacks.CommandFilter
+import com.zendeno.integrations.handlers.NavigationHandler
 import com.zendeno.integrations.commands.NavigationCommand
-import com.zendeno.integrations.idea.ContentKeys
+import com.zendeno.integrations.idea.bringToFront
 import com.zendeno.integrations.idea.SessionManager
 import com.zendeno.integrations.idea.support.ClassFileLoader
 
-object SourceNavigator : CommandFilter {
-    override fun accepts(command: NavigationCommand): Boolean {
+object SourceNavigator : NavigationHandler {
+    override fun navigateTo(command: NavigationCommand): Boolean {
         val sessionId = command.sessionId
-        // The command counts as accepted whenever its session exists. Navigation itself runs as a
-        // queued task, so a class that can't be found still returns true here.
-        return SessionManager.controller.getSession(sessionId)?.also {
+        // The command counts as accepted when its session exists and the modal search, which
+        // finishes before queue() returns, found a place to open.
+        return SessionManager.getInstance().getSession(sessionId)?.let {
             val project = it.project
-            ContentKeys.register(project)
+            bringToFront(project)
 
             val methodKey = command.methodName?.let {
-                MethodKey(it, command.methodSignature)
+                MethodNameAndSignature(it, command.methodSignature)
             }
             val packageName = command.packageName
             // An empty package gives the bare class name. Package "a.b" and class "C" give
@@ -34,17 +34,18 @@ object SourceNavigator : CommandFilter {
             val className = (if (packageName.isEmpty()) "" else "$packageName.") + command.className
             val navigationTarget = NavigationTarget(className, command.lambdaStart, command.lambdaContiguous, methodKey)
             navigateTo(navigationTarget, project)
-        } != null
+        } ?: false
     }
 
-    fun navigateTo(navigationTarget: NavigationTarget, project: Project) {
+    fun navigateTo(navigationTarget: NavigationTarget, project: Project): Boolean {
+        var found = false
         object : Task.Modal(project, "Locating source position", true) {
             override fun run(indicator: ProgressIndicator) {
                 indicator.text = "Searching for class ${navigationTarget.className} ..."
                 indicator.isIndeterminate = true
 
                 // PSI lookups need a read action, and this runs on the task's background thread.
-                val found = ApplicationManager.getApplication().runReadAction(Computable {
+                found = ApplicationManager.getApplication().runReadAction(Computable {
                     locateSource(navigationTarget, indicator, project)
                 })
                 if (!found) {
@@ -58,6 +59,7 @@ object SourceNavigator : CommandFilter {
                 }
             }
         }.queue()
+        return found
     }
 
     private fun locateSource(navigationTarget: NavigationTarget, indicator: ProgressIndicator, project: Project): Boolean {

@@ -35,7 +35,7 @@ internal fun showBalloon(actionBalloonContent: BasePanel, event: AnActionEvent?)
     builder.setBlockClicksThroughBalloon(true)
 
     val balloon = builder.createBalloon()
-    actionBalloonContent.setBalloon(balloon)
+    actionBalloonContent.balloon = balloon
 
     // The cast throws when the event is null or its source is not a JComponent; the balloon hangs
     // below the source's horizontal center.

@@ -14,6 +14,7 @@ import java.io.File
 /*
  * Utility functions around JClassLib's class file handling.
  */
+object ClassFileLoader {
 
 fun findClassFile(className: String, project: Project): ClassFile? {
     // Any failure while locating or reading is logged and treated like a missing class.
@@ -50,7 +51,7 @@ fun findClassFile(className: String, project: Project): ClassFile? {
 fun getMinLineNumber(methodInfo: MethodInfo?): Int? {
     val codeAttribute = methodInfo?.findAttribute(CodeAttribute::class.java) as CodeAttribute?
     val lineNrTable = codeAttribute?.findAttribute(LineNumberTableAttribute::class.java) as LineNumberTableAttribute?
-    return lineNrTable?.lineNumberTable?.map { it.lineNumber.toInt() }?.min()
+    return lineNrTable?.lineNumberTable?.map { it.lineNumber.toInt() }?.minOrNull()
 }
 
 /**
@@ -109,4 +110,5 @@ fun parseParameterTypes(descriptor: String): String {
         }
     }
     return types.joinToString(",", "(", ")")
+}
 }

@@ -14,7 +14,7 @@ import com.intellij.psi.util.PsiElementFilter
 import com.intellij.psi.util.PsiTreeUtil
 import java.io.Serializable
 
-private val lambdaPrefix = "lambda$"
+internal const val lambdaPrefix = "lambda$"
 
 /**
  * Only anonymous classes whose nearest enclosing class is this one are kept, so those inside
@@ -99,20 +99,20 @@ internal fun rebaseJvmName(jvmName: String, pc: PsiClass?): String {
 }
 
 /**
- * With includeNested true, only lambdas whose nearest enclosing class is psiClass are kept; with
+ * With includeNested true, only lambdas whose nearest enclosing class is this one are kept; with
  * false, lambdas in nested classes stay too.
  */
-internal fun findNonSerializableLambdas(psiClass: PsiClass, includeNested: Boolean): List<PsiLambdaExpression> {
-    val serializableType = JavaPsiFacade.getInstance(psiClass.project).elementFactory
+internal fun PsiClass.findNonSerializableLambdas(includeNested: Boolean): List<PsiLambdaExpression> {
+    val serializableType = JavaPsiFacade.getInstance(project).elementFactory
         .createTypeByFQClassName(Serializable::class.java.name)
 
-    val lambdas = PsiTreeUtil.collectElementsOfType(psiClass, PsiLambdaExpression::class.java)
+    val lambdas = PsiTreeUtil.collectElementsOfType(this, PsiLambdaExpression::class.java)
     return lambdas
         .filter {
             val type = it.functionalInterfaceType
             // Lambdas with no resolvable functional interface type are dropped.
             type != null && !serializableType.isAssignableFrom(type) &&
-                (!includeNested || PsiTreeUtil.getParentOfType(it, PsiClass::class.java) == psiClass)
+                (!includeNested || PsiTreeUtil.getParentOfType(it, PsiClass::class.java) == this)
         }
         .sortedWith(LambdaOffsetComparator)
 }

@@ -49,7 +49,7 @@ public class ClassFile extends AbstractStructureWithAttributes {
 
                     @Override
                     public void visitLineNumber(int line, Label start) {
-                        lines.add(new LineNumberTableEntry(start.getOffset(), line));
+                        lines.add(new LineNumberTableEntry(line));
                     }
 
                     @Override

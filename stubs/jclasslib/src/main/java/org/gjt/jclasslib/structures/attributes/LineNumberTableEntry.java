@@ -3,11 +3,9 @@ package org.gjt.jclasslib.structures.attributes;
 
 public class LineNumberTableEntry {
 
-    private final int startPc;
     private final int lineNumber;
 
-    public LineNumberTableEntry(int startPc, int lineNumber) {
-        this.startPc = startPc;
+    public LineNumberTableEntry(int lineNumber) {
         this.lineNumber = lineNumber;
     }
 
