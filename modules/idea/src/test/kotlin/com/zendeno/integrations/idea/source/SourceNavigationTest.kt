@@ -1,15 +1,20 @@
 package com.zendeno.integrations.idea.source
 
-import com.zendeno.integrations.data.ClassDescriptor
-import com.zendeno.integrations.data.MethodDescriptor
-import com.zendeno.integrations.data.MethodNode
 import com.zendeno.integrations.idea.HostFixture
-import com.zendeno.integrations.idea.graph.toSourceLocation
+import com.zendeno.integrations.idea.graph.CPU_GRAPH
+import com.zendeno.integrations.idea.graph.frontendOf
+import com.zendeno.integrations.idea.graph.onEdt
+import com.zendeno.integrations.idea.graph.tableOf
+import com.zendeno.integrations.idea.graph.until
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.event.ActionEvent
+import java.awt.event.KeyEvent
 import java.io.File
+import javax.swing.JComponent
+import javax.swing.KeyStroke
 
 /**
  * ZendeNo's stand-in sends "navigate" lines once the attach session is connected; each opens an
@@ -62,12 +67,21 @@ class SourceNavigationTest {
     }
 
     @Test
-    fun `a hot-spot row navigates to its method`(@TempDir dir: File) {
-        navigate(dir, expected = 0) { fixture, _ ->
-            val row = MethodNode(MethodDescriptor(1, "area", "(Ljava/lang/String;)I", ClassDescriptor(1, "p.Shapes")))
-            assertTrue(SourceNavigator.navigateTo(toSourceLocation(row), fixture.host.project))
-            fixture.host.waitFor(200)
-            assertEquals(listOf("Shapes.java:18"), editors(fixture))
+    fun `Enter on a hot-spot row navigates to its method`(@TempDir dir: File) {
+        NavigationSample.write(dir)
+        val graph = File(dir, "recorded.graph").apply { writeText(CPU_GRAPH) }
+        HostFixture(dir, "wait AttachProfilingCommand\ngraph $graph\n").use {
+            it.host.perform("action", "ZendeNo.Attach")
+            it.awaitLog("AttachProfilingCommand")
+            val table = tableOf(frontendOf(it))
+            until("the graph") { table.rowCount > 0 }
+            onEdt {
+                table.setRowSelectionInterval(0, 0)
+                val enter = table.getInputMap(JComponent.WHEN_FOCUSED).get(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0))
+                table.actionMap.get(enter).actionPerformed(ActionEvent(table, ActionEvent.ACTION_PERFORMED, null))
+            }
+            until("the editor") { editors(it).isNotEmpty() }
+            assertEquals(listOf("Shapes.java:13"), editors(it))
         }
     }
 }
