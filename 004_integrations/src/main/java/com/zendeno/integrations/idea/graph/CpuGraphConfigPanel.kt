@@ -1,6 +1,6 @@
 package com.zendeno.integrations.idea.graph
 
-import com.intellij.openapi.progress.PerformInBackgroundOption
+import com.intellij.openapi.progress.*
 import com.intellij.ui.HyperlinkLabel
 import com.intellij.ui.RelativeFont
 import com.zendeno.integrations.commands.FrontendViewKey
