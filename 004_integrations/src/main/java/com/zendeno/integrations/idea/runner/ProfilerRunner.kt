@@ -53,11 +53,11 @@ class ProfilerRunner : ProgramRunner<RunnerSettings> {
         val strategy = strategyFor(profile)
         val state = environment.state ?: return
         FileDocumentManager.getInstance().saveAllDocuments()
+        if (!LicenseChecker.isLicensed()) {
+            throw ExecutionException("")
+        }
         val commandLine = state as? JavaCommandLine
         if (commandLine != null) {
-            if (!LicenseChecker.isLicensed()) {
-                throw ExecutionException("")
-            }
             if (profile.isGrailsRunConfiguration() && state.isGrailsCommandState()) {
                 // A forked Grails JVM gets the agent through its fork options.
                 val agentParameters = JavaParameters()
