@@ -1,18 +1,24 @@
-// Stands in for the IDE's Application: the core environment's application with invokeLater running on the Swing thread.
+// Stands in for the IDE's Application: the core environment's application with invokeLater running on the Swing thread
+// and modal progress tasks run.
 package com.intellij.idea;
 
 import com.intellij.mock.MockApplication;
 import com.intellij.mock.MockComponentManager;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ModalityState;
+import com.intellij.openapi.progress.EmptyProgressIndicator;
+import com.intellij.openapi.progress.ProgressManager;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Condition;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 /**
- * The core environment's application leaves invokeLater empty. This application takes over its services, extension
- * area and message bus and runs invokeLater on the Swing thread as the IDE does.
+ * The core environment's application leaves invokeLater empty and skips modal progress tasks. This application takes
+ * over its services, extension area and message bus, runs invokeLater on the Swing thread and runs modal tasks, as the
+ * IDE does.
  */
 final class HostApplication extends MockApplication {
 
@@ -31,6 +37,14 @@ final class HostApplication extends MockApplication {
         set(original.get());
         // MockApplication's constructor made its own empty area the root area; the taken-over one is.
         com.intellij.openapi.extensions.Extensions.setRootArea(getExtensionArea(), parent);
+    }
+
+    /** Runs a modal task's process at once under a progress indicator, as the IDE's progress dialog does. */
+    @Override
+    public boolean runProcessWithProgressSynchronously(Runnable process, String title, boolean canBeCanceled, boolean shouldShowModalWindow,
+                                                       Project project, JComponent parentComponent, String cancelText) {
+        ProgressManager.getInstance().runProcess(process, new EmptyProgressIndicator());
+        return true;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.intellij.ide.util.PsiNavigationSupport;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.Executor;
 import com.intellij.execution.application.ApplicationConfiguration;
+import com.intellij.execution.configurations.RunnerSettings;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.mock.MockApplication;
@@ -23,6 +24,8 @@ import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.actionSystem.Separator;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.compiler.CompilerPaths;
+import com.intellij.openapi.diagnostic.DefaultLogger;
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
@@ -33,6 +36,7 @@ import com.intellij.openapi.fileTypes.FileTypeRegistry;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ConfigurationException;
+import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.roots.OrderEnumerator;
@@ -49,6 +53,8 @@ import com.intellij.util.pico.DefaultPicoContainer;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
@@ -64,8 +70,11 @@ import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -106,6 +115,9 @@ import org.w3c.dom.NodeList;
  *   settings [&lt;label&gt;=&lt;value&gt; ...]          show the settings page, set fields by their label text, apply
  *   tab &lt;title&gt; &lt;action id or text&gt;          click an action on the toolbar of a ZendeNo tool window tab
  *   run &lt;executor id&gt; &lt;main class&gt;           run an application configuration of the main class with an executor
+ *   configure &lt;executor id&gt; &lt;main class&gt; [&lt;label&gt;=&lt;value&gt; ...]
+ *                                              show the executor's runner tab of such a configuration, set fields, apply
+ *   row &lt;text&gt;                                press Enter on the row of a tab's table whose first cell contains the text
  *   wait &lt;milliseconds&gt;                       let ZendeNo's own requests arrive
  *   gutter &lt;file&gt;[:&lt;line&gt;]                   print the gutter icons of a file, or click the one on the line
  *   popup &lt;text&gt;                              click the button, link or action with the text in a showing popup, or choose it
@@ -144,6 +156,13 @@ public final class PluginHost {
         JvmContentRootsKt.addJvmClasspathRoots(configuration, classPath);
         environment = KotlinCoreEnvironment.createForProduction(root, configuration, EnvironmentConfigFiles.JVM_CONFIG_FILES);
         project = (MockProject) environment.getProject();
+        // The IDE logs an error and goes on; the core environment's logger would throw it.
+        Logger.setFactory(category -> new DefaultLogger(category) {
+            @Override
+            public void error(String message, Throwable t, String... details) {
+                System.out.println("[log] ERROR " + message + (t == null ? "" : " (" + t.getClass().getName() + ")"));
+            }
+        });
 
         FileTypeRegistry fileTypes = FileTypeRegistry.getInstance();
         HostApplication application = new HostApplication((MockApplication) ApplicationManager.getApplication(), root);
@@ -415,27 +434,42 @@ public final class PluginHost {
         }
     }
 
-    /** Writes the state of every settings component made so far, as the IDE does when settings are applied or it exits. */
+    /**
+     * Writes the state of every settings component made so far, as the IDE does when settings are applied or it exits;
+     * the components of a file that this run did not load keep what the file holds.
+     */
     public void saveSettings() throws Exception {
-        Map<File, StringBuilder> files = new LinkedHashMap<>();
+        Map<File, Map<String, Map<String, Object>>> files = new LinkedHashMap<>();
         synchronized (stateComponents) {
             for (PersistentStateComponent<?> component : stateComponents) {
                 Object state = component.getState();
-                if (state == null) {
-                    continue;
+                if (state != null) {
+                    files.computeIfAbsent(storageFile(component), f -> new LinkedHashMap<>()).put(componentName(component), properties(state));
                 }
-                StringBuilder xml = files.computeIfAbsent(storageFile(component), f -> new StringBuilder());
-                xml.append("  <component name=\"").append(escape(componentName(component))).append("\">\n");
-                for (Map.Entry<String, Object> property : properties(state).entrySet()) {
+            }
+        }
+        for (Map.Entry<File, Map<String, Map<String, Object>>> entry : files.entrySet()) {
+            Map<String, Map<String, Object>> components = new LinkedHashMap<>();
+            if (entry.getKey().isFile()) {
+                Element application = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(entry.getKey()).getDocumentElement();
+                for (Element element : children(application, "component")) {
+                    Map<String, Object> options = new LinkedHashMap<>();
+                    children(element, "option").forEach(option -> options.put(option.getAttribute("name"), option.getAttribute("value")));
+                    components.put(element.getAttribute("name"), options);
+                }
+            }
+            components.putAll(entry.getValue());
+            StringBuilder xml = new StringBuilder("<application>\n");
+            for (Map.Entry<String, Map<String, Object>> component : components.entrySet()) {
+                xml.append("  <component name=\"").append(escape(component.getKey())).append("\">\n");
+                for (Map.Entry<String, Object> property : component.getValue().entrySet()) {
                     xml.append("    <option name=\"").append(property.getKey()).append("\" value=\"")
                             .append(escape(String.valueOf(property.getValue()))).append("\" />\n");
                 }
                 xml.append("  </component>\n");
             }
-        }
-        for (Map.Entry<File, StringBuilder> entry : files.entrySet()) {
             entry.getKey().getParentFile().mkdirs();
-            Files.write(entry.getKey().toPath(), ("<application>\n" + entry.getValue() + "</application>\n").getBytes(StandardCharsets.UTF_8));
+            Files.write(entry.getKey().toPath(), (xml + "</application>\n").getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -549,6 +583,12 @@ public final class PluginHost {
             case "run":
                 runConfiguration(step[1], step[2]);
                 break;
+            case "configure":
+                configureRunner(step[1], step[2], Arrays.copyOfRange(step, 3, step.length));
+                break;
+            case "row":
+                pressEnterOnRow(String.join(" ", Arrays.copyOfRange(step, 1, step.length)));
+                break;
             case "close":
                 ProjectManager.getInstance().closeProject(project);
                 break;
@@ -575,15 +615,9 @@ public final class PluginHost {
      * comes from the plug-ins, and a failed start is shown as the IDE shows it.
      */
     private void runConfiguration(String executorId, String mainClass) {
-        ApplicationConfiguration configuration = new ApplicationConfiguration(mainClass.substring(mainClass.lastIndexOf('.') + 1), project);
-        configuration.setMainClassName(mainClass);
-        Executor executor = PluginExtension.instances("com.intellij.executor", Executor.class).stream()
-                .filter(e -> e.getId().equals(executorId)).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("No executor " + executorId));
-        ProgramRunner<?> runner = ProgramRunner.getRunner(executorId, configuration);
-        if (runner == null) {
-            throw new IllegalArgumentException("No runner for " + executorId);
-        }
+        ApplicationConfiguration configuration = applicationConfiguration(mainClass);
+        Executor executor = executor(executorId);
+        ProgramRunner<?> runner = runner(executorId, configuration);
         System.out.println("[ide] " + executor.getStartActionText().replace("&", "") + " '" + configuration.getName() + "' with runner " + runner.getRunnerId());
         ExecutionEnvironment environment = new ExecutionEnvironment(configuration, executor, project,
                 runner.createConfigurationData(() -> configuration));
@@ -592,6 +626,84 @@ public final class PluginHost {
         } catch (ExecutionException e) {
             Messages.showErrorDialog(project, String.valueOf(e.getMessage()), "Error running '" + configuration.getName() + "'");
         }
+    }
+
+    private ApplicationConfiguration applicationConfiguration(String mainClass) {
+        ApplicationConfiguration configuration = new ApplicationConfiguration(mainClass.substring(mainClass.lastIndexOf('.') + 1), project);
+        configuration.setMainClassName(mainClass);
+        return configuration;
+    }
+
+    private static Executor executor(String executorId) {
+        return PluginExtension.instances("com.intellij.executor", Executor.class).stream()
+                .filter(e -> e.getId().equals(executorId)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("No executor " + executorId));
+    }
+
+    private static ProgramRunner<?> runner(String executorId, ApplicationConfiguration configuration) {
+        ProgramRunner<?> runner = ProgramRunner.getRunner(executorId, configuration);
+        if (runner == null) {
+            throw new IllegalArgumentException("No runner for " + executorId);
+        }
+        return runner;
+    }
+
+    /**
+     * Run > Edit Configurations: the executor's runner tab of an application configuration of the main class. Sets
+     * fields by label and applies, then shows the settings read back into a new tab.
+     */
+    @SuppressWarnings("unchecked")
+    private void configureRunner(String executorId, String mainClass, String[] values) {
+        ApplicationConfiguration configuration = applicationConfiguration(mainClass);
+        Executor executor = executor(executorId);
+        ProgramRunner<RunnerSettings> runner = (ProgramRunner<RunnerSettings>) runner(executorId, configuration);
+        RunnerSettings settings = runner.createConfigurationData(() -> configuration);
+        String title = "[run configuration " + configuration.getName() + ", " + executorId + " tab]";
+        SettingsEditor<RunnerSettings> editor = runner.getSettingsEditor(executor, configuration);
+        editor.resetFrom(settings);
+        System.out.println(title);
+        printFields(editor.getComponent(), "  ");
+        for (String value : values) {
+            int split = value.indexOf('=');
+            setField(editor.getComponent(), value.substring(0, split), value.substring(split + 1));
+        }
+        try {
+            editor.applyTo(settings);
+        } catch (ConfigurationException e) {
+            System.out.println("[dialog Run/Debug Configurations] " + e.getMessage());
+            return;
+        }
+        SettingsEditor<RunnerSettings> readBack = runner.getSettingsEditor(executor, configuration);
+        readBack.resetFrom(settings);
+        System.out.println(title + " applied");
+        printFields(readBack.getComponent(), "  ");
+    }
+
+    /** Presses Enter on the row of a ZendeNo tab's table whose first cell contains the text (the selected tab first). */
+    private void pressEnterOnRow(String text) {
+        List<Content> tabs = new ArrayList<>(Arrays.asList(getToolWindow().getContentManager().getContents()));
+        tabs.remove(getToolWindow().getContentManager().getSelectedContent());
+        tabs.add(0, getToolWindow().getContentManager().getSelectedContent());
+        for (Content tab : tabs) {
+            List<Component> components = new ArrayList<>();
+            flatten(tab.getComponent(), components);
+            for (Component c : components) {
+                if (!(c instanceof JTable)) {
+                    continue;
+                }
+                JTable table = (JTable) c;
+                for (int row = 0; row < table.getRowCount(); row++) {
+                    if (String.valueOf(table.getValueAt(row, 0)).contains(text)) {
+                        table.setRowSelectionInterval(row, row);
+                        System.out.println("[tab " + tab.getDisplayName() + "] Enter on row " + table.getValueAt(row, 0));
+                        Object enter = table.getInputMap(JComponent.WHEN_FOCUSED).get(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
+                        table.getActionMap().get(enter).actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, null));
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("No table row " + text);
     }
 
     private void runAction(String id, String location) {
@@ -679,13 +791,15 @@ public final class PluginHost {
                 System.out.println(indent + "[" + (((AbstractButton) c).isSelected() ? "x" : " ") + "] " + ((AbstractButton) c).getText());
             } else if (c instanceof JTextComponent) {
                 System.out.println(indent + "  [" + ((JTextComponent) c).getText() + "]");
+            } else if (c instanceof JComboBox) {
+                System.out.println(indent + "  <" + ((JComboBox<?>) c).getSelectedItem() + ">");
             } else if (c instanceof Container) {
                 printFields((Container) c, indent);
             }
         }
     }
 
-    /** Sets the check box with this text, or the text field that follows the label with this text. */
+    /** Sets the check box with this text, or the text field or choice that follows the label with this text. */
     private static boolean setField(Container container, String label, String value) {
         List<Component> flat = new ArrayList<>();
         flatten(container, flat);
@@ -697,6 +811,16 @@ public final class PluginHost {
             }
             if (c instanceof JLabel && label.equals(((JLabel) c).getText())) {
                 for (int j = i + 1; j < flat.size(); j++) {
+                    if (flat.get(j) instanceof JComboBox) {
+                        JComboBox<?> box = (JComboBox<?>) flat.get(j);
+                        for (int k = 0; k < box.getItemCount(); k++) {
+                            if (value.equals(String.valueOf(box.getItemAt(k)))) {
+                                box.setSelectedIndex(k);
+                                return true;
+                            }
+                        }
+                        throw new IllegalArgumentException("No choice " + value + " for " + label);
+                    }
                     if (flat.get(j) instanceof JTextComponent) {
                         ((JTextComponent) flat.get(j)).setText(value);
                         return true;

@@ -126,6 +126,15 @@ public class ActionToolbar {
         if (!e.getPresentation().isEnabled() || !e.getPresentation().isVisible()) {
             return false;
         }
+        if (action instanceof ActionGroup && ((ActionGroup) action).isPopup()) {
+            // A popup group opens a menu of its children below its button, with the toolbar's data.
+            ActionToolbar menu = new ActionToolbar(place, (ActionGroup) action, false);
+            menu.setTargetComponent(targetComponent != null ? targetComponent : component);
+            menu.updateActionsImmediately();
+            com.intellij.openapi.ui.popup.JBPopupFactory.getInstance().createComponentPopupBuilder(menu.getComponent(), null)
+                    .createPopup().show(new com.intellij.ui.awt.RelativePoint(source, new java.awt.Point(0, source.getHeight())));
+            return true;
+        }
         action.actionPerformed(e);
         return true;
     }
