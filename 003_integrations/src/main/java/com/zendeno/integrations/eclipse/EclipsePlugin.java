@@ -82,7 +82,8 @@ public class EclipsePlugin extends AbstractUIPlugin implements ErrorHandler, Nav
     }
 
     public void sendProfilingRequest(AbstractProfilingCommand command) {
-        connector.connect(command);
+        if (!connector.connect(command))
+            throw new IllegalStateException("ZendeNo could not be started");
     }
 
     public String queryProfilingParameters(String javaHome) {
