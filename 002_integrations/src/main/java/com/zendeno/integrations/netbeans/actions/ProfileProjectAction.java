@@ -15,12 +15,13 @@ import org.openide.loaders.DataObject;
 
 /**
  * "Profile with ZendeNo" for the selected project, registered in the module's layer. A project
- * with nbactions.xml is a Maven project, one with nbproject/ide-targets.xml a free-form project;
- * any other project runs its main.class with the "run" target of build.xml.
+ * with nbactions.xml is a Maven project, one with nbproject/ide-targets.xml a free-form project,
+ * one whose j2ee.server.type is Tomcat or GlassFish (gfv...) a web project run with the "run" target
+ * on that server; any other project runs its main.class with the "run" target of build.xml.
  */
 public final class ProfileProjectAction implements ActionListener {
     // One runner, so every session goes through the same ZendeNo connection.
-    private static final ProfilingRunner RUNNER = new ProfilingRunner();
+    static final ProfilingRunner RUNNER = new ProfilingRunner();
 
     private final Project project;
 
@@ -43,6 +44,16 @@ public final class ProfileProjectAction implements ActionListener {
         }
         else {
             Properties projectProperties = loadProperties(dir.getFileObject("nbproject/project.properties"));
+            // A web project keeps its server's type in project.properties and its home in private.properties.
+            String serverType = projectProperties.getProperty("j2ee.server.type", "");
+            if (serverType.equals("Tomcat") || serverType.startsWith("gfv")) {
+                String kind = serverType.equals("Tomcat") ? "tomcat" : "glassfish";
+                String home = loadProperties(dir.getFileObject("nbproject/private/private.properties")).getProperty("j2ee.server.home");
+                properties.setProperty("zendeno.serverType", kind);
+                if (home != null) properties.setProperty("zendeno." + kind + "Home", home);
+                RUNNER.runProfiled(null, name, properties, project, new Properties(), new String[] {"run"});
+                return;
+            }
             String mainClass = projectProperties.getProperty("main.class");
             FileObject source = mainClass == null ? null : findSource(dir, projectProperties, mainClass);
             if (source == null) {

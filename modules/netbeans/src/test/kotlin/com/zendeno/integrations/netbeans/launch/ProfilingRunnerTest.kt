@@ -1,24 +1,25 @@
 package com.zendeno.integrations.netbeans.launch
 
+import com.zendeno.integrations.commands.NavigationCommand
 import com.zendeno.integrations.netbeans.ZendeNoModule
 import com.zendeno.standin.StandInInstall
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assertions.fail
+import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import org.netbeans.api.java.classpath.ClassPath
 import org.netbeans.api.java.classpath.GlobalPathRegistry
 import org.netbeans.api.project.Project
+import org.netbeans.core.HostProject
+import org.netbeans.core.ModuleHost
 import org.netbeans.spi.java.classpath.support.ClassPathSupport
-import org.netbeans.spi.project.ActionProvider
 import org.openide.filesystems.FileUtil
-import org.openide.filesystems.LocalFileSystem
 import org.openide.filesystems.XMLFileSystem
 import org.openide.loaders.DataObject
 import org.openide.util.ContextAwareAction
-import org.openide.util.Lookup
 import org.openide.util.NbPreferences
 import org.openide.util.lookup.Lookups
 import java.awt.EventQueue
@@ -26,8 +27,8 @@ import java.awt.event.ActionEvent
 import java.io.File
 import java.util.Properties
 import java.util.concurrent.ArrayBlockingQueue
-import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit.SECONDS
+import javax.swing.Action
 
 class ProfilingRunnerTest {
 
@@ -37,11 +38,18 @@ class ProfilingRunnerTest {
     private val log get() = File(dir, "standin.log")
 
     // The stand-in answers each profiling command with ConnectedCommand, on which the runner's
-    // cleanup runs.
-    private fun installZendeNo() {
-        val executable = StandInInstall.create(File(dir, "zendeno"), "13.0", mapOf("log" to log.path))
+    // cleanup runs. The layer's actions share one runner, which keeps its ZendeNo connected: their
+    // tests have ZendeNo shut down after the command (script), so that the next test starts its own.
+    private fun installZendeNo(script: String? = null) {
+        val settings = mapOf("log" to log.path) + (script?.let { mapOf("script" to file("script.txt", it).path) } ?: emptyMap())
+        val executable = StandInInstall.create(File(dir, "zendeno"), "13.0", settings)
         NbPreferences.forModule(ZendeNoModule::class.java).put(ZendeNoModule.EXECUTABLE_KEY, executable)
     }
+
+    private fun zendeNoShutDown() = waitFor("ZendeNo shut down") { if (log.readText().contains("connection closed")) "" else null }
+
+    @BeforeEach
+    fun forgetWhatWasShown() = ModuleHost.shown.clear()
 
     private fun waitFor(what: String, found: () -> String?): String {
         val deadline = System.currentTimeMillis() + 20_000
@@ -58,11 +66,16 @@ class ProfilingRunnerTest {
 
     private fun portOf(line: String) = Regex(" port=(\\d+)").find(line)!!.groupValues[1]
 
-    // A local file system rooted at the project, whose paths are relative to that root.
-    private fun project(dir: File, vararg services: Any) = object : Project {
-        val root = LocalFileSystem().apply { rootDirectory = dir }.root
-        override fun getProjectDirectory() = root
-        override fun getLookup() = Lookups.fixed(*services)
+    // The next line the IDE showed that starts with prefix.
+    private fun shown(prefix: String) = waitFor(prefix) { generateSequence { ModuleHost.shown.poll() }.firstOrNull { it.startsWith(prefix) } }
+
+    // Chooses the layer's action, for a project action with the project selected.
+    private fun perform(action: String, project: Project? = null) {
+        val layer = XMLFileSystem(ZendeNoModule::class.java.getResource("layer.xml"))
+        val instance = layer.findResource("Actions/Profile/com-zendeno-integrations-netbeans-actions-$action.instance")
+                .getAttribute("instanceCreate") as Action
+        val performer = if (project == null) instance else (instance as ContextAwareAction).createContextAwareInstance(Lookups.singleton(project))
+        EventQueue.invokeAndWait { performer.actionPerformed(ActionEvent(this, 0, "")) }
     }
 
     private fun file(path: String, text: String) = File(dir, path).apply { parentFile.mkdirs(); writeText(text.trimIndent()) }
@@ -74,7 +87,7 @@ class ProfilingRunnerTest {
         val properties = Properties()
         val runProperties = Properties().apply { setProperty("run.jvmargs", "-Xmx64m") }
         ProfilingRunner().runProfiled(DataObject.find(FileUtil.toFileObject(main)), "plain", properties,
-                project(File(dir, "plain")), runProperties, arrayOf("run"))
+                HostProject(File(dir, "plain")), runProperties, arrayOf("run"))
 
         val port = portOf(received("RemoteProfilingCommand"))
         assertTrue(Regex("-agentpath:\\S+/libzendenoti.so=port=$port -Xmx64m").matches(properties.getProperty("run.jvmargs")))
@@ -82,30 +95,38 @@ class ProfilingRunnerTest {
 
     @Test
     fun profilingAMavenProjectFromTheLayerActionPatchesNbactionsUntilZendeNoConnects() {
-        installZendeNo()
+        installZendeNo("wait RemoteProfilingCommand\nshutdown")
         val nbactions = file("maven/nbactions.xml", """
             <?xml version="1.0" encoding="UTF-8"?>
             <actions>
               <action><actionName>run</actionName><properties><exec.args>-classpath %classpath a.Main</exec.args></properties></action>
             </actions>""")
         val original = nbactions.readText()
-        val runWith = LinkedBlockingQueue<String>()
-        val runAction = object : ActionProvider {
-            override fun getSupportedActions() = arrayOf("run")
-            override fun isActionEnabled(command: String, context: Lookup) = true
-            override fun invokeAction(command: String, context: Lookup) {
-                runWith.add(nbactions.readText())
-            }
-        }
-        val layer = XMLFileSystem(ZendeNoModule::class.java.getResource("layer.xml"))
-        val action = layer.findResource("Actions/Profile/com-zendeno-integrations-netbeans-actions-ProfileProjectAction.instance")
-                .getAttribute("instanceCreate") as ContextAwareAction
-        val projectAction = action.createContextAwareInstance(Lookups.singleton(project(File(dir, "maven"), runAction)))
-        EventQueue.invokeAndWait { projectAction.actionPerformed(ActionEvent(this, 0, "")) }
+        perform("ProfileProjectAction", HostProject(File(dir, "maven")))
 
+        val run = shown("[maven] run: ")
         val port = portOf(received("RemoteProfilingCommand"))
-        assertTrue(Regex("<exec.args>-agentpath:\\S+=port=$port -classpath %classpath a.Main</exec.args>").containsMatchIn(runWith.poll(20, SECONDS)))
+        assertTrue(Regex("-Dexec.args=\"-agentpath:\\S+=port=$port -classpath %classpath a.Main\"").containsMatchIn(run))
         waitFor("nbactions.xml restored") { if (nbactions.readText() == original) "" else null }
+        zendeNoShutDown()
+    }
+
+    @Test
+    fun profilingAWebProjectOnTomcatPutsTheAgentIntoTomcatsSetenvUntilZendeNoConnects() {
+        installZendeNo("wait RemoteProfilingCommand\nshutdown")
+        val tomcat = File(dir, "tomcat")
+        file("web/nbproject/project.properties", "j2ee.server.type=Tomcat")
+        file("web/nbproject/private/private.properties", "j2ee.server.home=${tomcat.path}")
+        file("web/build.xml", "<project/>")
+        perform("ProfileProjectAction", HostProject(File(dir, "web")))
+
+        shown("[ant] ${File(dir, "web/build.xml").canonicalPath} run")
+        val setenv = File(tomcat, "bin/setenv.sh")
+        val written = setenv.readText()
+        val port = portOf(received("RemoteProfilingCommand"))
+        assertTrue(Regex("JAVA_OPTS=\"-agentpath:\\S+=port=$port \\${'$'}JAVA_OPTS\"").containsMatchIn(written))
+        waitFor("setenv.sh deleted") { if (setenv.exists()) null else "" }
+        zendeNoShutDown()
     }
 
     @Test
@@ -121,7 +142,7 @@ class ProfilingRunnerTest {
               </target>
             </project>""")
         val properties = Properties().apply { setProperty("zendeno.freeformProject", "true") }
-        ProfilingRunner().runProfiled(null, "freeform", properties, project(File(dir, "freeform")), Properties(), arrayOf("profile-zendeno"))
+        ProfilingRunner().runProfiled(null, "freeform", properties, HostProject(File(dir, "freeform")), Properties(), arrayOf("profile-zendeno"))
 
         val port = portOf(received("RemoteProfilingCommand"))
         assertTrue(properties.getProperty("zendeno.vmArgs").endsWith("=port=$port"))
@@ -133,18 +154,23 @@ class ProfilingRunnerTest {
     @Test
     fun aProjectOfNoKnownKindIsReportedAndZendeNoIsNotAsked() {
         installZendeNo()
-        TestDialogs.messages.clear()
-        ProfilingRunner().runProfiled(null, "web", Properties(), project(dir), Properties(), null)
-        assertEquals("Internal error. Unknown server type \"null\".", TestDialogs.messages.poll(20, SECONDS))
+        ProfilingRunner().runProfiled(null, "web", Properties(), HostProject(dir), Properties(), null)
+        assertEquals("[dialog] Error: Internal error. Unknown server type \"null\".", shown("[dialog] "))
         assertFalse(log.exists())
     }
 
     @Test
-    fun openingASnapshotSendsLoadSnapshotCommand() {
-        installZendeNo()
-        val snapshot = File(dir, "saved.zps")
-        ProfilingRunner().loadSnapshot(snapshot)
+    fun openSnapshotInTheProfileMenuSendsTheChosenFileToZendeNo() {
+        installZendeNo("wait LoadSnapshotCommand\nshutdown")
+        val snapshot = File(dir, "saved.jps")
+        System.setProperty("zendeno.ide.chooseFile", snapshot.path)
+        try {
+            perform("OpenSnapshotAction")
+        } finally {
+            System.clearProperty("zendeno.ide.chooseFile")
+        }
         assertTrue("snapshotFile=${snapshot.path} " in received("LoadSnapshotCommand"))
+        zendeNoShutDown()
     }
 
     @Test
@@ -158,6 +184,28 @@ class ProfilingRunnerTest {
             JavaSourceHelper.navigateToSource("a", "Main", "<init>", "()V", found)
             JavaSourceHelper.navigateToSource("a", "Missing", null, null, found)
             assertEquals(listOf(true, false), listOf(found.poll(20, SECONDS), found.poll(20, SECONDS)))
+        } finally {
+            GlobalPathRegistry.getDefault().unregister(ClassPath.SOURCE, sourcePath)
+        }
+    }
+
+    @Test
+    fun navigationOpensTheDeclarationOfTheOverloadWhoseParametersMatchTheSignature() {
+        file("src/p/Shapes.java", """
+            package p;
+            public class Shapes {
+                Shapes() { this(area(2)); }
+                Shapes(int sides) {}
+                static int area(double radius) { return 3; }
+                static int area(int side) { return side * side; }
+            }""")
+        val sourcePath = arrayOf(ClassPathSupport.createClassPath(FileUtil.toFileObject(File(dir, "src"))))
+        GlobalPathRegistry.getDefault().register(ClassPath.SOURCE, sourcePath)
+        try {
+            ProfilingRunner().navigateTo(NavigationCommand("p", "Shapes", -1, true, "area", null, "(I)I", "1", false))
+            assertTrue(shown("[editor] ").endsWith("Shapes.java:6"))
+            ProfilingRunner().navigateTo(NavigationCommand("p", "Shapes", -1, true, "<init>", null, "(I)V", "1", false))
+            assertTrue(shown("[editor] ").endsWith("Shapes.java:4"))
         } finally {
             GlobalPathRegistry.getDefault().unregister(ClassPath.SOURCE, sourcePath)
         }
