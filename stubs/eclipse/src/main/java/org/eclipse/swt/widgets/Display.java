@@ -34,10 +34,6 @@ public class Display extends Device {
     public void internal_dispose_GC(long handle, GCData data) {
     }
 
-    public Thread getThread() {
-        return thread;
-    }
-
     public void asyncExec(Runnable runnable) {
         queue.execute(runnable);
     }

@@ -4,10 +4,8 @@ package org.eclipse.ui.statushandlers;
 import org.eclipse.core.runtime.IStatus;
 
 public class StatusManager {
-    public static final int NONE = 0;
     public static final int LOG = 1;
     public static final int SHOW = 2;
-    public static final int BLOCK = 4;
     private static final StatusManager MANAGER = new StatusManager();
 
     public static StatusManager getManager() {
