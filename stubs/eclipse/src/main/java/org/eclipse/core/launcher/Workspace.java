@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
+import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -14,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -156,12 +158,16 @@ public final class Workspace {
         } catch (LinkageError e) {
             return new IMethod[0];
         }
+        int body = text.indexOf('{', from) + 1, end = body;
+        for (int depth = 1; depth > 0 && end < text.length(); end++) depth += text.charAt(end) == '{' ? 1 : text.charAt(end) == '}' ? -1 : 0;
         List<IMethod> methods = new ArrayList<>();
         for (Executable executable : executables) {
             if (executable.isSynthetic()) continue;
             String name = executable instanceof Constructor ? type.getSimpleName() : executable.getName();
             String[] parameterTypes = Arrays.stream(executable.getParameterTypes()).map(Workspace::signature).toArray(String[]::new);
-            int offset = find(text, "\\b(" + Pattern.quote(name) + ")\\s*\\(", from);
+            List<String> declared = Arrays.stream(executable.getParameterTypes()).map(Class::getSimpleName).collect(Collectors.toList());
+            boolean inner = executable instanceof Constructor && type.isMemberClass() && !Modifier.isStatic(type.getModifiers());
+            int offset = declaration(text, name, inner ? declared.subList(1, declared.size()) : declared, body, end);
             String label = type.getName().replace('$', '.') + "." + name + "(" + Arrays.stream(executable.getParameterTypes())
                     .map(Class::getSimpleName).reduce((a, b) -> a + ", " + b).orElse("") + ")";
             methods.add(Stand.in(IMethod.class, label, (method, args) -> {
@@ -179,6 +185,30 @@ public final class Workspace {
             }));
         }
         return methods.toArray(new IMethod[0]);
+    }
+
+    /**
+     * The name's offset in the declaration among the members between from and to (an inner class's constructor
+     * without its enclosing instance) whose parameters have those simple type names, else in the first, else -1.
+     */
+    private static int declaration(String text, String name, List<String> parameterTypes, int from, int to) {
+        Matcher matcher = Pattern.compile("(?<!\\bnew\\s{1,99})\\b(" + Pattern.quote(name) + ")\\s*\\(((?:[^()]|\\([^()]*\\))*)\\)\\s*(?:throws\\s[^{;]*)?[{;]")
+                .matcher(text).region(from, to).useTransparentBounds(true);
+        int first = -1;
+        while (matcher.find()) {
+            String before = text.substring(from, matcher.start());
+            if (before.chars().filter(c -> c == '{').count() != before.chars().filter(c -> c == '}').count()) continue;
+            if (first < 0) first = matcher.start(1);
+            String parameters = matcher.group(2).replaceAll("@[\\w.]+(\\s*\\([^()]*\\))?|\\bfinal\\b", "").replace("...", "[]");
+            while (!parameters.equals(parameters = parameters.replaceAll("<[^<>]*>", ""))) { }
+            List<String> types = new ArrayList<>();
+            for (String parameter : parameters.split(",")) {
+                String declared = parameter.trim().replaceAll("\\s*[\\w$]+$", "").replaceAll("\\s", "");
+                if (!declared.isEmpty()) types.add(declared.substring(declared.lastIndexOf('.') + 1));
+            }
+            if (types.equals(parameterTypes)) return matcher.start(1);
+        }
+        return first;
     }
 
     /** JDT's signature of a binary type, e.g. I, [Ljava.lang.String;, Ljava.util.Map$Entry;. */

@@ -190,22 +190,31 @@ class ProfilingRunnerTest {
     }
 
     @Test
-    fun navigationOpensTheDeclarationOfTheOverloadWhoseParametersMatchTheSignature() {
+    fun navigationOpensTheDeclarationOfTheOverloadWhoseParametersMatchTheSignatureInTheClassNamed() {
         file("src/p/Shapes.java", """
             package p;
             public class Shapes {
+                static class Inner { static int area(int side) { return 1; } }
                 Shapes() { this(area(2)); }
                 Shapes(int sides) {}
                 static int area(double radius) { return 3; }
-                static int area(int side) { return side * side; }
+                static int area(@SuppressWarnings("unused") int side) { return side * side; }
+                int pick(int value) { return value; }
+                <T extends Number> T pick(T value) { return value; }
+                class Cell {
+                    Cell() {}
+                    Cell(int value) {}
+                }
             }""")
         val sourcePath = arrayOf(ClassPathSupport.createClassPath(FileUtil.toFileObject(File(dir, "src"))))
         GlobalPathRegistry.getDefault().register(ClassPath.SOURCE, sourcePath)
         try {
-            ProfilingRunner().navigateTo(NavigationCommand("p", "Shapes", -1, true, "area", null, "(I)I", "1", false))
-            assertTrue(shown("[editor] ").endsWith("Shapes.java:6"))
-            ProfilingRunner().navigateTo(NavigationCommand("p", "Shapes", -1, true, "<init>", null, "(I)V", "1", false))
-            assertTrue(shown("[editor] ").endsWith("Shapes.java:4"))
+            for ((method, line) in listOf("Shapes area (I)I" to 7, "Shapes <init> (I)V" to 5, "Shapes pick (Ljava/lang/Number;)Ljava/lang/Number;" to 9,
+                    "Shapes\$Inner area (I)I" to 3, "Shapes\$Cell <init> (Lp/Shapes;I)V" to 12)) {
+                val (className, name, signature) = method.split(" ")
+                ProfilingRunner().navigateTo(NavigationCommand("p", className, -1, true, name, null, signature, "1", false))
+                assertTrue(shown("[editor] ").endsWith("Shapes.java:$line"), method)
+            }
         } finally {
             GlobalPathRegistry.getDefault().unregister(ClassPath.SOURCE, sourcePath)
         }
