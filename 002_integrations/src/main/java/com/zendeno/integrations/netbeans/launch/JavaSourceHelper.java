@@ -119,6 +119,7 @@ class JavaSourceHelper {
         return erasures;
     }
 
+    // The text without its type arguments: "Map<K, List<V>> m" gives "Map m".
     private static String withoutTypeArguments(String text) {
         for (String last = null; !text.equals(last); ) {
             last = text;
