@@ -14,6 +14,7 @@ import com.zendeno.integrations.commands.Command
 import com.zendeno.integrations.commands.ConnectedCommand
 import com.zendeno.integrations.commands.CreateHprofSessionCommand
 import com.zendeno.integrations.commands.DataCommand
+import com.zendeno.integrations.commands.DataCommand.ErrorDataCommand
 import com.zendeno.integrations.commands.DataRequestCommand
 import com.zendeno.integrations.commands.DisconnectedCommand
 import com.zendeno.integrations.commands.NavigationCommand
@@ -76,8 +77,10 @@ constructor(
 
   var dataHandlers: MutableMap<Int, (DataCommand<*>) -> Unit> =
       Collections.synchronizedMap(HashMap<Int, (DataCommand<*>) -> Unit>())
-  private val cleanupHandlers: MutableList<CleanupHandler> = ArrayList<CleanupHandler>()
+  private val cleanupHandlers: MutableList<CleanupHandler> = Collections.synchronizedList(ArrayList<CleanupHandler>())
   private var socket: Socket? = null
+  // The thread running readLoop, which must not wait for a reply it would have to read itself.
+  @Volatile private var readThread: Thread? = null
   // Volatile because resetConnection swaps the serializer under the lock while the read thread and
   // senders read it without the lock.
   @Volatile private var serializer: AgentConnection? = null
@@ -92,8 +95,13 @@ constructor(
   fun connect(command: AbstractProfilingCommand): Boolean = connectImpl(command, true)
 
   // Blocks the caller until the reply has been read and its handler has run on the executor. The
-  // receiver is then invoked on the caller's thread.
+  // receiver is then invoked on the caller's thread. A request that can no longer be answered gets
+  // an ErrorDataCommand as its reply. Called on the read thread, it waits for nothing and the
+  // receiver runs on the executor.
   fun requestData(command: DataRequestCommand, receiver: (DataCommand<*>) -> Unit): Boolean {
+    if (Thread.currentThread() === readThread) {
+      return sendDataRequest(command, receiver)
+    }
     val latch = CountDownLatch(1)
     val resultRef = java.util.concurrent.atomic.AtomicReference<DataCommand<*>?>(null)
     val sent =
@@ -116,8 +124,8 @@ constructor(
       try {
         if (function != null) {
           // The handler is registered before writing so a fast reply can find it. A second request
-          // with the same requestId replaces the earlier handler.
-          dataHandlers[command.requestId] = function
+          // with the same requestId replaces the earlier handler, which is answered with an error.
+          dataHandlers.put(command.requestId, function)?.let { unanswered(command.requestId, it) }
         }
         writeCommand(command)
         true
@@ -216,7 +224,10 @@ constructor(
       process.waitFor()
       inputThread.join()
       errorThread.join()
-    } catch (ignored: InterruptedException) {}
+    } catch (e: InterruptedException) {
+      Thread.currentThread().interrupt()
+      return null
+    }
 
     if (process.exitValue() != 0) {
       val buf = StringBuffer()
@@ -432,7 +443,8 @@ constructor(
   private fun acceptConnection(port: Int): Socket? {
     val serverSocket: ServerSocket
     try {
-      // Listens on loopback only, with a backlog of 50, and accepts a single connection.
+      // Listens on loopback only, with a backlog of 50, and accepts a single connection; the
+      // listening socket is then closed.
       serverSocket = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
     } catch (e: IOException) {
       showError("Could not create server socket on port $port", e)
@@ -447,6 +459,11 @@ constructor(
     } catch (e: IOException) {
       showError("Error accepting socket", e)
       return null
+    } finally {
+      try {
+        serverSocket.close()
+      } catch (ignored: IOException) {
+      }
     }
   }
 
@@ -474,7 +491,7 @@ constructor(
     val currentSocket = socket
     // A null expectedSocket resets unconditionally. Otherwise the reset happens only if that
     // socket is still current. After a reset a fresh serializer is installed and pending request
-    // handlers are discarded.
+    // handlers are answered with an error.
     if (currentSocket != null && (expectedSocket == null || currentSocket === expectedSocket)) {
       try {
         currentSocket.close()
@@ -482,12 +499,18 @@ constructor(
       }
       socket = null
       initSerializer()
-      dataHandlers.clear()
+      val pending = synchronized(dataHandlers) { HashMap(dataHandlers).also { dataHandlers.clear() } }
+      pending.forEach { (requestId, handler) -> unanswered(requestId, handler) }
     }
+  }
+
+  private fun unanswered(requestId: Int, handler: (DataCommand<*>) -> Unit) {
+    executor.execute(CommandRunnable(handler, ErrorDataCommand(null, requestId, "ZendeNo did not answer the request.")))
   }
 
   // Runs until readCommand throws. The exception is logged only in debug mode.
   private fun readLoop() {
+    readThread = Thread.currentThread()
     try {
       while (true) {
         when (val command = requireSerializer().readCommand()) {
@@ -529,17 +552,17 @@ constructor(
     }
   }
 
-  // Each handler runs once, and the list is then emptied. A failing handler does not stop the
-  // rest.
+  // Each handler runs once: the list is emptied before they run, so one added meanwhile waits for
+  // the next cleanup. A failing handler does not stop the rest.
   private fun runCleanup() {
-    for (cleanupHandler in cleanupHandlers) {
+    val handlers = synchronized(cleanupHandlers) { ArrayList(cleanupHandlers).also { cleanupHandlers.clear() } }
+    for (cleanupHandler in handlers) {
       try {
         cleanupHandler.cleanup()
       } catch (e: Exception) {
         showError("Internal error", e)
       }
     }
-    cleanupHandlers.clear()
   }
 
   // A missing navigator counts as success, so no error is sent back.

@@ -112,6 +112,22 @@ class IdeConnectorTest {
     }
 
     @Test
+    fun answersADataRequestThatTheConnectionEndsBeforeZendeNoAnswers() {
+        val replies = LinkedBlockingQueue<DataCommand<*>>()
+        lateinit var connector: IdeConnector
+        // Navigation is handled on the read thread; before 9.9 a data request does not reach ZendeNo.
+        connector = IdeConnector(errorHandler, NavigationHandler {
+            connector.requestData(CpuGraphRequestCommand("1", ThreadStatus.ALL)) { reply -> replies.add(reply) }
+        })
+        connector.executablePath = install("""
+            wait ProfilingCommand
+            navigate com.example Main main ()V
+            shutdown""", version = "9.0")
+        connector.connect(profiling())
+        assertEquals("ZendeNo did not answer the request.", (replies.poll(30, SECONDS) as ErrorDataCommand).data)
+    }
+
+    @Test
     fun navigatesWhereZendeNoAsksAndReportsWhatTheIdeCannotFind() {
         val navigated = LinkedBlockingQueue<NavigationCommand>()
         val connector = IdeConnector(errorHandler,
