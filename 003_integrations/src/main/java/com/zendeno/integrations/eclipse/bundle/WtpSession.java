@@ -28,14 +28,14 @@ public class WtpSession extends ProfilingSession {
     @Override
     protected AbstractProfilingCommand createCommand(boolean newWindow) {
         // The default name is kept if there are no Java projects or listing them fails. Otherwise
-        // the first project's handle identifier is used.
+        // the first project's name is used.
         IJavaModel model = JavaCore.create(ResourcesPlugin.getWorkspace().getRoot());
         String projectName = "eclipse_wtp";
         String title = "Eclipse WTP Session";
         try {
             IJavaProject[] projects = model.getJavaProjects();
             if (projects != null && projects.length > 0) {
-                projectName = projects[0].getHandleIdentifier();
+                projectName = projects[0].getElementName();
             }
         } catch (JavaModelException e) {
         }

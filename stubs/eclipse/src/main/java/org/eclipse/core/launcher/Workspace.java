@@ -72,7 +72,6 @@ public final class Workspace {
         java[0] = javaProject = Stand.in(IJavaProject.class, name, (method, args) -> {
             switch (method) {
                 case "getElementName": return name;
-                case "getHandleIdentifier": return "=" + name;
                 case "exists": case "isOpen": return this.folder.isDirectory();
                 case "getProject": return project;
                 case "findType": return findType((String) args[0]);
