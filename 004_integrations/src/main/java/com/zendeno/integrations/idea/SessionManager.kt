@@ -21,6 +21,7 @@ import com.zendeno.integrations.idea.graph.GraphManager
 import com.zendeno.integrations.idea.graph.GraphPsiMapper
 import com.zendeno.integrations.idea.source.SourceNavigator
 import com.zendeno.integrations.launcher.IdeConnector
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Holds registered tool sessions by id and routes controller callbacks and data commands to them.
@@ -90,9 +91,11 @@ class SessionManager {
     )
 
     /**
-     * Filled only by registerSession, and only after the controller accepts the command.
+     * Filled only by registerSession, and only after the controller accepts the command. Concurrent,
+     * because the connector reads and clears it on its own threads while the UI thread adds, removes
+     * and iterates sessions.
      */
-    private val sessions = mutableMapOf<String, ToolSession>()
+    private val sessions = ConcurrentHashMap<String, ToolSession>()
 
     /**
      * The connection has no parent disposable, so it lives as long as the application. Sessions

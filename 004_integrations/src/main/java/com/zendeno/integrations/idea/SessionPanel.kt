@@ -5,6 +5,7 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.intellij.ui.components.panels.NonOpaquePanel
 import com.intellij.ui.content.Content
 import java.awt.BorderLayout
@@ -44,7 +45,7 @@ abstract class SessionPanel(val panelId: String,
      * Disposing the tab disposes its FrontendPanel.
      */
     override fun dispose() =
-        contentPanel.dispose()
+        Disposer.dispose(contentPanel)
 
     /**
      * Removes this tab from the ZendeNo tool window.

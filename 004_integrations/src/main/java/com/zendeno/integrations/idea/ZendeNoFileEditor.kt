@@ -27,9 +27,11 @@ class ZendeNoFileEditor(val project: Project, val file: VirtualFile)
 	private var notified = false
 
 	/**
-	 * Builds a new panel on every call.
+	 * Built on the first call, so every call returns the panel shown in the tab.
 	 */
-	override fun getComponent(): JComponent = buildPanel()
+	private val panel by lazy { buildPanel() }
+
+	override fun getComponent(): JComponent = panel
 
 	override fun getPreferredFocusedComponent(): Nothing? = null
 

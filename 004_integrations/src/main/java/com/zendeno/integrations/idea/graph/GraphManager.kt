@@ -27,9 +27,9 @@ class GraphManager(val project: Project) : Disposable {
             field = newValue
             if (graphChanged) {
                 ApplicationManager.getApplication().runReadAction(Runnable {
-                    // Open text editors are added to the set under a read action. Editors already
-                    // in the set stay there, and the set type drops duplicates.
-                    FileEditorManager.getInstance(project).allEditors.filterIsInstance<TextEditor>().map { it.editor }.filterIsInstanceTo<EditorEx, MutableSet<EditorEx>>(editors)
+                    // The set becomes the text editors open now, read under a read action, so
+                    // editors closed since the last change drop out; the set type drops duplicates.
+                    editors = FileEditorManager.getInstance(project).allEditors.filterIsInstance<TextEditor>().map { it.editor }.filterIsInstanceTo<EditorEx, MutableSet<EditorEx>>(mutableSetOf())
                 })
                 SessionManager.getInstance().getSessions().forEach {
                     it.view.onGraphChanged(newValue)

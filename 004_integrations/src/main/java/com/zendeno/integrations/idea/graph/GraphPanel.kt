@@ -42,8 +42,9 @@ class GraphPanel(private val frontendPanel: FrontendPanel) : JPanel(), DataProvi
     private val table = TableView(model).also {
         val tableSearchController = TableSearchController(it)
         tableSearchController.install()
-        // The search controller is kept in step with look-and-feel changes.
-        LafManager.getInstance().addLafManagerListener(LafChangeListener(tableSearchController))
+        // The search controller is kept in step with look-and-feel changes while the frontend panel
+        // lives.
+        LafManager.getInstance().addLafManagerListener(LafChangeListener(tableSearchController), frontendPanel)
         // Column reordering is disabled so that header indices stay aligned with model.columnInfos
         // in updateColumnHeaders.
         it.tableHeader.reorderingAllowed = false

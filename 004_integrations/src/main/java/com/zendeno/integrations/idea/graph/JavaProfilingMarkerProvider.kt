@@ -91,9 +91,9 @@ class JavaProfilingMarkerProvider: MethodMarkerProvider() {
                     append('.')
                     append(getLambdaPrefix())
                     // The nearest initializer, field, method or lambda gives the member part.
-                    // Static initializers and static fields give "static", instance fields and
-                    // constructors give "new", a method gives its name, and anything else gives
-                    // "null".
+                    // Static initializers and static fields give "static", instance initializers,
+                    // instance fields and constructors give "new", a method gives its name, and
+                    // anything else gives "null".
                     val parent = PsiTreeUtil.getParentOfType(
                         expression,
                         PsiClassInitializer::class.java,
@@ -103,7 +103,7 @@ class JavaProfilingMarkerProvider: MethodMarkerProvider() {
                     ) as NavigatablePsiElement?
                     append(
                         when (parent) {
-                            is PsiClassInitializer -> "static"
+                            is PsiClassInitializer -> if (parent.hasModifierProperty(PsiModifier.STATIC)) "static" else "new"
                             is PsiField -> if (parent.hasModifierProperty(PsiModifier.STATIC)) "static" else "new"
                             is PsiMethod -> if (parent.isConstructor) "new" else parent.name
                             else -> "null"

@@ -19,7 +19,7 @@ fun RunProfile.isRemoteCommonModel(): Boolean {
 }
 
 fun RunProfile.getCommonModelHost(): String {
-    return if (isCommonModelAvailable) (this as CommonModel).host else ""
+    return if (isCommonModelAvailable && this is CommonModel) host else ""
 }
 
 fun RunProfile.isCommonModel(): Boolean {

@@ -6,6 +6,7 @@ import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.ui.RunnerLayoutUi
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.intellij.ui.content.Content
 import com.intellij.ui.content.ContentManager
 import com.zendeno.integrations.idea.FrontendPanel
@@ -126,7 +127,7 @@ class RunnerSession(
          * Disposing the tab disposes the frontend panel it wraps.
          */
         override fun dispose() {
-            panel.dispose()
+            Disposer.dispose(panel)
         }
     }
 }

@@ -95,7 +95,7 @@ private fun findMethodInfo(classFile: ClassFile, methodNameAndSignature: MethodN
 fun findPsiClass(navigationTarget: NavigationTarget, project: Project): PsiClass? {
     val className = navigationTarget.className
     if (className.contains("$\$")) {
-        val mappedClassName = className.substringAfter("$\$")
+        val mappedClassName = className.substringBefore("$\$")
         return findPsiClass(navigationTarget.copy(className = mappedClassName), project)
     }
 

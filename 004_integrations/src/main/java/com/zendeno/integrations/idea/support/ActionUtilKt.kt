@@ -5,6 +5,7 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.ui.popup.Balloon
 import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.ui.awt.RelativePoint
@@ -37,9 +38,11 @@ internal fun showBalloon(actionBalloonContent: BasePanel, event: AnActionEvent?)
     val balloon = builder.createBalloon()
     actionBalloonContent.balloon = balloon
 
-    // The cast throws when the event is null or its source is not a JComponent; the balloon hangs
-    // below the source's horizontal center.
-    val component = event?.inputEvent?.source as JComponent
+    // Without a Swing source (no input event, or one from elsewhere) the event's context component
+    // is the anchor; without either there is nothing to point at. The balloon hangs below the
+    // anchor's horizontal center.
+    val component = event?.inputEvent?.source as? JComponent
+        ?: event?.getData(PlatformDataKeys.CONTEXT_COMPONENT) as? JComponent ?: return
     val window = SwingUtilities.windowForComponent(component)
     val relativePoint = RelativePoint(component, Point(component.width / 2, component.height))
 

@@ -1,6 +1,9 @@
 package com.zendeno.integrations.idea
 
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.zendeno.integrations.idea.graph.onEdt
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -10,7 +13,8 @@ class SnapshotTest {
     @Test
     fun `opening a heap dump hands it to ZendeNo in a snapshot tab without a graph`(@TempDir dir: File) {
         HostFixture(dir).use {
-            it.host.perform("open", "dump.hprof")
+            val editor = onEdt { FileEditorManager.getInstance(it.host.project).openFile(it.host.findFile("dump.hprof"), true).single() }
+            assertSame(editor.component, editor.component)
             it.awaitLog("LoadSnapshotCommand")
             assertTrue(it.shown.contains("[editor] closed dump.hprof"), it.shown)
             val window = it.host.describeToolWindow()

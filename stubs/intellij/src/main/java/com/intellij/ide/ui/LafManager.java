@@ -1,6 +1,8 @@
-// Stands in for IntelliJ's com.intellij.ide.ui.LafManager: the current Swing look and feel and the listeners told when it changes.
+// Stands in for IntelliJ's com.intellij.ide.ui.LafManager: the current Swing look and feel and the listeners told when it changes (one given a parent Disposable until that is disposed).
 package com.intellij.ide.ui;
 
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.util.Disposer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.LookAndFeel;
@@ -34,5 +36,10 @@ public class LafManager {
 
     public void addLafManagerListener(LafManagerListener listener) {
         listeners.add(listener);
+    }
+
+    public void addLafManagerListener(LafManagerListener listener, Disposable parentDisposable) {
+        listeners.add(listener);
+        Disposer.register(parentDisposable, () -> listeners.remove(listener));
     }
 }

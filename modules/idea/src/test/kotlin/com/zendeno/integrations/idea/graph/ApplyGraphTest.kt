@@ -1,10 +1,14 @@
 package com.zendeno.integrations.idea.graph
 
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.OpenFileDescriptor
+import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.ui.HyperlinkLabel
 import com.zendeno.integrations.commands.ThreadStatus
 import com.zendeno.integrations.idea.HostFixture
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -15,6 +19,7 @@ import javax.swing.JComboBox
 class ApplyGraphTest {
     @Test
     fun `Apply Graph fills the hot spot table from ZendeNo's reply, Remove Graph clears it, an error reply is shown`(@TempDir dir: File) {
+        File(dir, "demo/src/main/java/demo/Other.java").apply { parentFile.mkdirs() }.writeText("package demo;\n\nclass Other {\n}\n")
         HostFixture(dir).use {
             val graph = it.recordedGraph(CPU_GRAPH)
             it.host.perform("action", "ZendeNo.Attach")
@@ -32,6 +37,9 @@ class ApplyGraphTest {
                 }
                 return balloon
             }
+            val editors = FileEditorManager.getInstance(it.host.project)
+            val other = it.host.findFile("src/main/java/demo/Other.java")
+            onEdt { listOf(other, it.host.findFile("src/main/java/demo/Main.java")).forEach { f -> editors.openTextEditor(OpenFileDescriptor(it.host.project, f, 0), true) } }
             val balloon = applyGraph()
             until("the graph") { table.rowCount > 0 }
             it.awaitLog("received CpuGraphRequestCommand")
@@ -46,9 +54,13 @@ class ApplyGraphTest {
             onEdt { find(balloon, HyperlinkLabel::class.java).single().doClick() }
             it.awaitLog("view=METHOD_GRAPH")
 
+            // an editor closed before the next graph change is no longer kept for its reinitialisation
+            val otherEditor = (editors.getEditors(other).single() as TextEditor).editor
+            onEdt { editors.closeFile(other) }
             it.host.perform("tab", "Attach #1", "ZendeNo.RemoveGraph")
             until("the table to empty") { table.rowCount == 0 }
             assertEquals(null, GraphManager.getInstance(it.host.project).graph)
+            assertFalse(otherEditor in GraphManager.getInstance(it.host.project).editors)
             assertEquals("No graph was calculated. Click on Apply Graph above.", table.emptyText.text)
 
             graph.writeText("")

@@ -38,12 +38,12 @@ class SourceNavigationTest {
         Regex("\\[editor] .*/(\\w+\\.\\w+:\\d+)").findAll(fixture.shown).map { it.groupValues[1] }.toList()
 
     @Test
-    fun `Java methods, overloads, constructor, static initializer, nested and anonymous classes and a lambda`(@TempDir dir: File) {
+    fun `Java methods, overloads, constructor, static initializer, nested and anonymous classes, a lambda and a generated proxy`(@TempDir dir: File) {
         navigate(dir, "p Shapes area (I)I", "p Shapes area (Ljava/lang/String;)I", "p Shapes <init> (I)V",
             "p Shapes <clinit> ()V", "p Shapes\$Corner angle ()I", "p Shapes\$1 toString ()Ljava/lang/String;",
-            "p Shapes lambda\$area\$0 ()V", expected = 7) { _, editors ->
+            "p Shapes lambda\$area\$0 ()V", "p Shapes\$\$Proxy\$\$1 area (I)I", expected = 8) { _, editors ->
             assertEquals(listOf("Shapes.java:13", "Shapes.java:18", "Shapes.java:10", "Shapes.java:5",
-                "Shapes.java:27", "Shapes.java:20", "Shapes.java:14"), editors)
+                "Shapes.java:27", "Shapes.java:20", "Shapes.java:14", "Shapes.java:13"), editors)
         }
     }
 
