@@ -115,8 +115,8 @@ class FrontendPanel(val session: ProfilerSession, action: AnAction? = null) : Si
 
     private fun applyFilters(probeNames: Set<String>, recordingTypes: Set<RecordingType>) {
         // Every toggle is set, so absent names are deselected and empty sets deselect all.
-        typeItems.values.forEach { it.isSelected = it.recordingType in recordingTypes }
-        probeItems.forEach { it.isSelected = it.probe.probeName in probeNames }
+        typeItems.values.forEach { it.selected = it.recordingType in recordingTypes }
+        probeItems.forEach { it.selected = it.probe.probeName in probeNames }
         toolbar.updateActionsImmediately()
     }
 

@@ -20,17 +20,16 @@ abstract class ProfilerSession(val project: Project)
 
     val sessionId: String = nextSessionId()
     private var stopped = false
-    /**
-     * Captured once at construction and never refreshed.
-     */
-    private val projectWasDisposed = project.isDisposed
     var cpuConfiguration: GraphConfiguration.CpuConfiguration? = null
     abstract val frontendPanel: FrontendPanel
     abstract fun stop()
     abstract fun start()
     abstract fun showInToolWindow(afterTabCreated: (() -> Unit)? = null)
     abstract val isRunning: Boolean
-    open fun isProjectAlive(): Boolean = projectWasDisposed
+    /**
+     * Read each time, so it turns false once the project is disposed.
+     */
+    open fun isProjectAlive(): Boolean = !project.isDisposed
     open fun onActivated() {
         onDeactivated()
     }

@@ -19,7 +19,7 @@ abstract class RecordingToggleAction(text: String, description: String? = null, 
     override fun setSelected(e: AnActionEvent, state: Boolean) {
         // Without a session in the event context the click is ignored and selected stays
         // unchanged.
-        val session = e.getData(ProfilerSession.KEY) ?: return
+        val session = e.getData(ProfilerSession.key) ?: return
         val command = buildCommand(session.frontendPanel, state)
         // A null command means the change was refused, so selected keeps its old value.
         if (command != null) {
@@ -32,7 +32,7 @@ abstract class RecordingToggleAction(text: String, description: String? = null, 
         super.update(e)
 
         // Without a session the enabled state set by super.update is left as is.
-        val session = e.getData(ProfilerSession.KEY) ?: return
+        val session = e.getData(ProfilerSession.key) ?: return
         e.presentation.isEnabled = session.isRecording
     }
 

@@ -23,6 +23,7 @@ import com.zendeno.integrations.data.MethodGraph
 import com.zendeno.integrations.idea.graph.GraphManager
 import com.zendeno.integrations.idea.graph.GraphSession
 import com.zendeno.integrations.idea.source.SourceNavigator
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Keeps the open profiler sessions by session id. A session is added only after a command for it
@@ -90,11 +91,12 @@ class SessionManager {
       val session = getSession(dataCommand.sessionId)
       when (dataCommand) {
         is DataCommand.MethodGraphDataCommand -> {
-          // Runs on the calling thread. Only the graph display is deferred to the UI thread.
-          handleMethodGraphData(dataCommand)
+          // Posted to the UI thread, where sessions open and close and graph mode is cleared.
+          ApplicationManager.getApplication().invokeLater { handleMethodGraphData(dataCommand) }
         }
         is DataCommand.ClearMethodGraphDataCommand -> {
-          session?.apply(::clearMethodGraph)
+          // Posted to the UI thread like the graph data above.
+          ApplicationManager.getApplication().invokeLater { session?.apply(::clearMethodGraph) }
         }
         is DataCommand.ProbeNameDataCommand -> {
           session?.frontendPanel?.apply {
@@ -141,7 +143,9 @@ class SessionManager {
 
   )
 
-  private val sessions = mutableMapOf<String, ProfilerSession>()
+  // Concurrent, because the bridge reads and clears it on its own threads while the UI thread adds,
+  // removes and iterates sessions.
+  private val sessions = ConcurrentHashMap<String, ProfilerSession>()
 
   init {
     ErrorHandlers.setExceptionHandler({ exception ->

@@ -30,9 +30,11 @@ class SnapshotEditor(val project: Project, private val snapshotFile: VirtualFile
     }
 
     /**
-     * A new panel is built on every call; nothing is cached.
+     * Built once, so every call returns the panel shown in the tab.
      */
-    override fun getComponent(): JComponent = createPanel()
+    private val panel = createPanel()
+
+    override fun getComponent(): JComponent = panel
 
     override fun getPreferredFocusedComponent(): JComponent? = null
 

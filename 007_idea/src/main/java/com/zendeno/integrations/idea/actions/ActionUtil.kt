@@ -7,6 +7,7 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.ui.popup.Balloon
 import com.intellij.openapi.ui.popup.JBPopupFactory
@@ -38,7 +39,10 @@ fun showBalloon(actionBalloonContent: ActionBalloonContent, event: AnActionEvent
             }
             .createBalloon().let { balloon ->
                 actionBalloonContent.setBalloon(balloon)
-                val c = event?.inputEvent?.source as JComponent
+                // Without a Swing source (no input event, or one from elsewhere) the event's context
+                // component is the anchor; without either there is nothing to point at.
+                val c = event?.inputEvent?.source as? JComponent
+                        ?: event?.getData(PlatformDataKeys.CONTEXT_COMPONENT) as? JComponent ?: return@let
                 val window = SwingUtilities.windowForComponent(c)
                 // The anchor is the horizontal centre of the source component's bottom edge, so
                 // the balloon shown below points at it.

@@ -20,13 +20,14 @@ class GraphManager(val project: Project): Disposable {
             val changed=(value != field)
             field=value
             if(changed) {
-                // Open editors are only queued here. Each is reinitialised after a later
-                // highlighting pass finishes while it is the selected editor.
+                // Open editors are only queued here: the queue becomes the editors open now, so
+                // editors closed since the last change drop out. Each is reinitialised after a
+                // later highlighting pass finishes while it is the selected editor.
                 ApplicationManager.getApplication().runReadAction(Runnable {
-                    FileEditorManager.getInstance(project).allEditors
+                    editors = FileEditorManager.getInstance(project).allEditors
                             .filterIsInstance<TextEditor>()
                             .map { it.editor }
-                            .filterIsInstanceTo<EditorEx, MutableSet<EditorEx>>(editors)
+                            .filterIsInstanceTo<EditorEx, MutableSet<EditorEx>>(mutableSetOf())
                 })
                 for (session in SessionManager.getInstance().allSessions) {
                     (session.frontendPanel).setGraphSession(value)
@@ -45,7 +46,7 @@ class GraphManager(val project: Project): Disposable {
                 ApplicationManager.getApplication().invokeLater {
                     val ed = FileEditorManager.getInstance(project).selectedTextEditor as? EditorEx
                     // remove() both tests and dequeues, so a queued editor is reinitialised once
-                    // per mode change. Editors never selected stay queued.
+                    // per mode change. Editors never selected stay queued until the next change.
                     if(ed != null && editors.remove(ed)) {
                         ed.reinitSettings()
                     }

@@ -113,7 +113,7 @@ class JavaProfilingMarkerProvider : MarkerProviderBase() {
                     when (it) {
                         is PsiMethod -> if (it.isConstructor) "new" else it.name
                         is PsiField -> if (it.hasModifierProperty("static")) "static" else "new"
-                        is PsiClassInitializer -> "static"
+                        is PsiClassInitializer -> if (it.hasModifierProperty("static")) "static" else "new"
                         else -> "null"
                     }
                 })

@@ -1,5 +1,6 @@
 package com.zendeno.integrations.idea.graph
 
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.progress.PerformInBackgroundOption
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.Task
@@ -30,9 +31,10 @@ class ThreadStateGraphPanel(val session: ProfilerSession) : ActionBalloonContent
         SessionManager.getInstance().commandBridge.request(
           DataRequestCommand.CpuGraphRequestCommand(session.sessionId, selectedThreadStatus)
         ) {
-          // The reply is assumed to be graph data. The calculating flag is cleared only in this
-          // callback.
-          SessionManager.getInstance().handleMethodGraphData(it as DataCommand.MethodGraphDataCommand)
+          // The reply is assumed to be graph data, installed on the UI thread like the graph data the
+          // bridge pushes. The calculating flag is cleared only in this callback.
+          val graphData = it as DataCommand.MethodGraphDataCommand
+          ApplicationManager.getApplication().invokeLater { SessionManager.getInstance().handleMethodGraphData(graphData) }
           session.sessionUI.isCalculating = false
         }
       }

@@ -1,6 +1,6 @@
 package com.zendeno.integrations.idea.runner
 
-import com.zendeno.platform.Platform
+import com.zendeno.common.Platform
 
 class JvmTarget(val platform: Platform, val is64Bit: Boolean) : JvmInfo {
     /**

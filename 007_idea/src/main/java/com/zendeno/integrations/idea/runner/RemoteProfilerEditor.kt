@@ -86,7 +86,7 @@ class RemoteProfilerEditor : BaseRunnerEditor<ZendeNoRunSettings>() {
     private class PlatformChangeListener(private val platformBox: RemoteProfilerEditor.PlatformComboBox, private val editor: RemoteProfilerEditor) : ActionListener {
 
         override fun actionPerformed(e: ActionEvent) {
-            editor.pathField.text = platformBox.getPlatform().getDefaultPath()
+            editor.pathField.text = platformBox.getPlatform().exampleInstallDir
         }
     }
 

@@ -2,7 +2,7 @@ package com.zendeno.integrations.idea.runner
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
-import com.zendeno.platform.Platform
+import com.zendeno.common.Platform
 
 class ZendeNoRunSettings : ZendeNoRunnerSettings() {
     var port = 8849

@@ -13,18 +13,18 @@ class ZendeNoRunner : AbstractProfilerRunner<ZendeNoRunSettings>() {
      */
     override fun canRun(settings: RunnerSettings): Boolean = settings is ZendeNoRunSettings
 
-    override fun createDefaultSettings(): ZendeNoRunnerSettings = ZendeNoRunSettings()
+    override fun createDefaultSettings(): ZendeNoRunSettings = ZendeNoRunSettings()
 
-    override fun createEditor(project: Project): SettingsEditor<*> = RemoteProfilerEditor()
+    override fun createEditor(project: Project): SettingsEditor<ZendeNoRunSettings> = RemoteProfilerEditor()
 
-    override fun checkSettings(settings: ZendeNoRunSettings) {
+    override fun validateSettings(settings: ZendeNoRunSettings) {
     }
 
-    override fun buildVmOptions(sdk: Sdk?, project: Project, settings: ZendeNoRunSettings, forceAgent: Boolean): String {
+    override fun getAgentOptions(sdk: Sdk?, project: Project, settings: ZendeNoRunSettings, noQuotes: Boolean): String {
         val jvm = settings.getJvm(sdk, project)
         // The agent path follows the configured target platform and bitness, not the SDK passed
         // in.
-        return getProfilerAgentPath(jvm.platform, jvm.is64Bit, forceAgent)
+        return getProfilerAgentPath(jvm.platform, jvm.is64Bit, noQuotes)
     }
 
     override fun getHost(profile: RunProfile): String = profile.hostOf()
@@ -32,12 +32,12 @@ class ZendeNoRunner : AbstractProfilerRunner<ZendeNoRunSettings>() {
     /**
      * The port comes from the settings; the Java parameters are not read.
      */
-    override fun getAgentPort(settings: ZendeNoRunSettings, parameters: JavaParameters): Int = settings.port
+    override fun getPort(settings: ZendeNoRunSettings, parameters: JavaParameters?): Int = settings.port
 
-    override fun expandHomeVariable(template: String, settings: ZendeNoRunSettings, javaParameters: JavaParameters, extraOptions: String): String {
+    override fun substitutePort(template: String, settings: ZendeNoRunSettings, javaParameters: JavaParameters, extraOptions: String): String {
         val platform = settings.jvm.platform
         val installedBinDirPrefix = platform.installedBinDirPrefix
-        var path = super.expandHomeVariable(template, settings, javaParameters, extraOptions)
+        var path = super.substitutePort(template, settings, javaParameters, extraOptions)
         val oldPath = platform.getEnvironmentVariable("ZENDENO_HOME")
         // When the platform has a bin-dir prefix, the install-dir prefix and that bin prefix are
         // appended to the configured path; otherwise the path is used unchanged.

@@ -53,7 +53,7 @@ object KotlinSourceLocator : SourceLocator {
 			}
 			// The name and signature must match first; the prefix test against the class-qualified
 			// name then picks the right declaration among same-named members.
-			if (element.keyCalculatorFor().matches(methodDescription)) {
+			if (element.getKeyCalculator().keyMatches(methodDescription)) {
 				val methodKey = element.getMethodKey()
 				if (methodKey != null && qualifiedName.startsWith(methodKey)) {
 					return setFound(element)

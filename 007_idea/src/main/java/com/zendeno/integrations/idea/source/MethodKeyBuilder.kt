@@ -65,14 +65,14 @@ sealed class MethodKeyBuilder<T : PsiElement>(val element: T) : KeyCalculator {
 
     class FunctionKeyBuilder(element: KtNamedFunction) : MethodKeyBuilder<KtNamedFunction>(element) {
 
-        override fun getKey(): String? {
+        override fun jvmKey(): String? {
             return buildFunctionKey(element)
         }
 
         /**
          * Only the method name and descriptor are compared, without the class-name prefix.
          */
-        override fun matchesKey(key: String): Boolean {
+        override fun keyMatches(key: String): Boolean {
             val matchKey = StringBuilder()
             appendFunctionSignature(matchKey, element)
             return matchKey.toString() == key
@@ -93,11 +93,11 @@ sealed class MethodKeyBuilder<T : PsiElement>(val element: T) : KeyCalculator {
 
     class LambdaKeyBuilder(element: KtFunctionLiteral) : MethodKeyBuilder<KtFunctionLiteral>(element) {
 
-        override fun getKey(): String? {
+        override fun jvmKey(): String? {
             return buildLambdaKey(element)
         }
 
-        override fun matchesKey(key: String): Boolean {
+        override fun keyMatches(key: String): Boolean {
             // The lambda's method name is not compared. Only the zero-argument or
             // single-Object-argument shape is checked.
             return key.endsWith("()") || key.endsWith("(Ljava/lang/Object;)")
@@ -159,11 +159,11 @@ sealed class MethodKeyBuilder<T : PsiElement>(val element: T) : KeyCalculator {
 
     class ObjectKeyBuilder(element: KtObjectDeclaration) : MethodKeyBuilder<KtObjectDeclaration>(element) {
 
-        override fun getKey(): String? {
+        override fun jvmKey(): String? {
             return buildObjectKey(element)
         }
 
-        override fun matchesKey(key: String): Boolean {
+        override fun keyMatches(key: String): Boolean {
             // An object literal matches any <init> overload, while a named object matches only the
             // static initializer.
             return if (element.isObjectLiteral()) {
@@ -194,11 +194,11 @@ sealed class MethodKeyBuilder<T : PsiElement>(val element: T) : KeyCalculator {
 
     class ClassKeyBuilder(element: KtClass) : MethodKeyBuilder<KtClass>(element) {
 
-        override fun getKey(): String? {
+        override fun jvmKey(): String? {
             return buildClassKey(element)
         }
 
-        override fun matchesKey(key: String): Boolean {
+        override fun keyMatches(key: String): Boolean {
             // A class only matches its no-argument constructor.
             return key == "<init>()"
         }
@@ -211,11 +211,11 @@ sealed class MethodKeyBuilder<T : PsiElement>(val element: T) : KeyCalculator {
 
     class ConstructorKeyBuilder(element: KtConstructor<*>) : MethodKeyBuilder<KtConstructor<*>>(element) {
 
-        override fun getKey(): String? {
+        override fun jvmKey(): String? {
             return buildConstructorKey(element)
         }
 
-        override fun matchesKey(key: String): Boolean {
+        override fun keyMatches(key: String): Boolean {
             val matchKey = StringBuilder()
             appendConstructorSignature(matchKey, element)
             return matchKey.toString() == key
@@ -243,11 +243,11 @@ sealed class MethodKeyBuilder<T : PsiElement>(val element: T) : KeyCalculator {
 
     class AccessorKeyBuilder(element: KtPropertyAccessor) : MethodKeyBuilder<KtPropertyAccessor>(element) {
 
-        override fun getKey(): String? {
+        override fun jvmKey(): String? {
             return buildAccessorKey(element)
         }
 
-        override fun matchesKey(key: String): Boolean {
+        override fun keyMatches(key: String): Boolean {
             val matchKey = StringBuilder()
             appendAccessorSignature(matchKey, element)
             return matchKey.toString() == key
@@ -271,11 +271,11 @@ sealed class MethodKeyBuilder<T : PsiElement>(val element: T) : KeyCalculator {
     class PackageInitializerKeyBuilder(element: KtPackageDirective) :
         MethodKeyBuilder<KtPackageDirective>(element) {
 
-        override fun getKey(): String? {
+        override fun jvmKey(): String? {
             return buildClinitKey(element)
         }
 
-        override fun matchesKey(key: String): Boolean {
+        override fun keyMatches(key: String): Boolean {
             return key == "<clinit>()"
         }
 

@@ -3,8 +3,8 @@ package com.zendeno.integrations.idea.source
 import com.intellij.psi.PsiElement
 
 /**
- * Null when the calculator has no prefix; the finder treats null as no match.
+ * Null when the calculator has no key; the finder treats null as no match.
  */
 internal fun PsiElement.getMethodKey(): String? {
-	return keyCalculatorFor().methodKeyPrefix
+	return getKeyCalculator().jvmKey()
 }

@@ -94,8 +94,8 @@ fun findClassForTarget(navigationTarget: NavigationTarget, project: Project): Ps
     val className = navigationTarget.className
     when {
         className.contains("\$\$") -> {
-            // only the part after the first "$$" is looked up
-            return findClassForTarget(navigationTarget.copy(className = className.substringAfter("\$\$")), project)
+            // only the class before the first "$$" is looked up; the rest is a generated suffix
+            return findClassForTarget(navigationTarget.copy(className = className.substringBefore("\$\$")), project)
         }
         className.contains('$') -> {
             val classNameParts = className.split(Regex("(?<!\\$)\\$(?!\\$)")).filter { it.isNotEmpty() }

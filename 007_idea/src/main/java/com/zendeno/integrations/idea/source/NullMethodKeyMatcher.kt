@@ -1,9 +1,9 @@
 package com.zendeno.integrations.idea.source
 
 /**
- * Matches nothing and has no prefix, so an element using it is never found.
+ * Matches nothing and has no key, so an element using it is never found.
  */
 internal object NullMethodKeyMatcher : KeyCalculator {
-	override fun matches(methodNameAndSignatureKey: String) = false
-	override fun getMethodKeyPrefix() = null
+	override fun keyMatches(methodNameAndSignatureKey: String) = false
+	override fun jvmKey() = null
 }
