@@ -5,6 +5,7 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.intellij.ui.components.panels.NonOpaquePanel
 import com.intellij.ui.content.Content
 import java.awt.BorderLayout
@@ -38,7 +39,7 @@ abstract class SessionTabPanel(
     }
 
     override fun dispose() {
-        toolbar.dispose()
+        Disposer.dispose(toolbar)
     }
 
     fun showTab(){

@@ -53,7 +53,7 @@ class MethodTablePanel(private val frontendPanel: FrontendPanel) : JPanel(), Dat
         table.rowHeight = JBUI.scale(22)
         val tableConfigurator = TableConfigurator(table)
         tableConfigurator.configure()
-        LafManager.getInstance().addLafManagerListener(LafChangeListener(tableConfigurator))
+        LafManager.getInstance().addLafManagerListener(LafChangeListener(tableConfigurator), frontendPanel)
 
         table.tableHeader.reorderingAllowed = false
         // Navigation and getData read only table.selectedObject, so a single row is selected at a

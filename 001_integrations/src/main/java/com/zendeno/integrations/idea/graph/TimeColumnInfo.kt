@@ -9,7 +9,7 @@ import com.zendeno.integrations.idea.util.formatDuration
  */
 abstract class TimeColumnInfo(name: String) : MethodColumnInfo(name) {
     protected fun formatValue(node: MethodNode<MethodDescriptor>, value: Long): String {
-        return formatDuration(getInvocationCount(node))
+        return formatDuration(value)
     }
 
     override fun getValue(node: MethodNode<MethodDescriptor>, value: Long): Any {

@@ -21,6 +21,6 @@ public val RunProfile.isLocalCommonModel: Boolean get() = COMMON_MODEL_SUPPORTED
 public val RunProfile.isRemoteCommonModel: Boolean get() = COMMON_MODEL_SUPPORTED && this is CommonModel && !isLocal
 
 val RunProfile.commonModelHost
-    get() = if (COMMON_MODEL_SUPPORTED) (this as CommonModel).host else ""
+    get() = if (COMMON_MODEL_SUPPORTED && this is CommonModel) host else ""
 
 public val RunProfile.isCommonModel: Boolean get() = COMMON_MODEL_SUPPORTED && this is CommonModel

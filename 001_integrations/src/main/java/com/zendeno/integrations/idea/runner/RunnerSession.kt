@@ -6,6 +6,7 @@ import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.ui.RunnerLayoutUi
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.zendeno.integrations.idea.ContentKeys
 import com.zendeno.integrations.idea.FrontendPanel
 import com.zendeno.integrations.idea.ProfilerIcons
@@ -128,7 +129,7 @@ class RunnerSession(project: Project,
         }
 
         override fun dispose() {
-            session.dispose()
+            Disposer.dispose(session)
         }
     }
 }

@@ -5,6 +5,7 @@ import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.Task
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Computable
 import com.intellij.psi.NavigatablePsiElement
 import com.intellij.psi.PsiClass
 import com.zendeno.integrations.commands.NavigationCommand
@@ -45,10 +46,12 @@ object SourceNavigator {
 
     fun navigateTo(navigationTarget: NavigationTarget, project: Project) {
         // The task can be cancelled; resolveAndNavigate checks the indicator between steps and
-        // returns without navigating once cancelled.
+        // returns without navigating once cancelled. PSI lookups must run under a read action.
         object : Task.Backgroundable(project, "Locating source position", true) {
             override fun run(indicator: ProgressIndicator) {
-                resolveAndNavigate(navigationTarget, indicator, project)
+                ApplicationManager.getApplication().runReadAction(Computable {
+                    resolveAndNavigate(navigationTarget, indicator, project)
+                })
             }
         }.queue()
     }
@@ -147,10 +150,10 @@ object SourceNavigator {
         val signature = navigationTarget.methodSignature
         return if (signature == null || classFile == null) {
             null
-        } else classFile.methods.find {
+        } else getMinLineNumber(classFile.methods.find {
             it.name == navigationTarget.methodName &&
                     it.descriptor.startsWith(signature)
-        }.getMinLineNumber()
+        })
     }
 
 }

@@ -43,8 +43,8 @@ class ResettableLazy<T : Any>(private val initializer: () -> T) : Serializable, 
         storage = UninitializedValue
     }
 
-    @Suppress("NOTHING_TO_INLINE", "UNUSED_PARAMETER")
-    operator inline fun setValue(any: Any, property: KProperty<*>, t: T) {
+    @Suppress("UNUSED_PARAMETER")
+    operator fun setValue(any: Any, property: KProperty<*>, t: T) {
         storage = t
     }
 

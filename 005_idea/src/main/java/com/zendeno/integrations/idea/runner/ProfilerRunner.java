@@ -119,9 +119,6 @@ class ProfilerRunner extends JavaPatchableProgramRunner<ProfilerRunProfile<?>> {
       if (proxy != null && executionResult != null) {
         proxy.attach(executionResult.getProcessHandler());
       }
-      if (toggle) {
-        executionResult = state.execute(executor, this);
-      }
     } else {
       executionResult = state.execute(executor, this);
     }
@@ -144,15 +141,14 @@ class ProfilerRunner extends JavaPatchableProgramRunner<ProfilerRunProfile<?>> {
 
   @NotNull
   private RunTypeHandler<?> selectHandler(RunProfile runProfile) {
-    boolean toggle = ProfilerRunProfile.toggle;
     RunTypeHandler<?> handler;
     if (RunProfileClassifier.isDefaultProfile(runProfile)) {
       handler = defaultHandler;
-      if(!toggle) return handler;
+      return handler;
     }
     if (RunProfileClassifier.isTestProfile(runProfile)) {
       handler = testHandler;
-      if(!toggle) return handler;
+      return handler;
     }
     handler = applicationHandler;
     return handler;
