@@ -5,7 +5,7 @@ import com.borland.primetime.properties.GlobalProperty;
 import com.borland.primetime.properties.PropertyGroup;
 import com.borland.primetime.properties.PropertyManager;
 import com.borland.primetime.properties.PropertyPageFactory;
-import com.zendeno.integrations.jbuilder.A.ZendeNoPropertyPageFactory;
+import com.zendeno.integrations.jbuilder.properties.ZendeNoPropertyPageFactory;
 import java.awt.image.BufferedImage;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -16,7 +16,7 @@ import javax.swing.ImageIcon;
 public class ZendeNoOpenTool implements PropertyGroup
 {
 
-  public static final Icon C = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+  public static final Icon ICON = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
 
   public static final GlobalProperty EXECUTABLE = new GlobalProperty("zendeno", "executable", "");
   public static final GlobalBooleanProperty NEW_WINDOW = new GlobalBooleanProperty("zendeno", "newWindow", false);

@@ -1,4 +1,4 @@
-package com.zendeno.integrations.jbuilder.A;
+package com.zendeno.integrations.jbuilder.properties;
 
 import com.borland.primetime.properties.PropertyPage;
 import com.borland.primetime.properties.PropertyPageFactory;
@@ -12,13 +12,13 @@ public class ZendeNoPropertyPageFactory extends PropertyPageFactory
 
   public ZendeNoPropertyPageFactory()
   {
-    super("ZendeNo", "Invoke ZendeNo", ZendeNoOpenTool.C);
+    super("ZendeNo", "Invoke ZendeNo", ZendeNoOpenTool.ICON);
   }
 
   public PropertyPage createPropertyPage()
   {
     // Every call builds a new page instance, so callers never receive a shared page object.
-    return new A();
+    return new ZendeNoPropertyPage();
   }
 
 }

@@ -1,4 +1,4 @@
-package com.zendeno.integrations.jbuilder.A;
+package com.zendeno.integrations.jbuilder.properties;
 
 import com.borland.primetime.properties.PropertyPage;
 import com.zendeno.integrations.jbuilder.ZendeNoOpenTool;
@@ -11,13 +11,13 @@ import javax.swing.JTextField;
 /**
  * The ZendeNo property page: the ZendeNo executable and whether ZendeNo always opens new windows.
  */
-public class A extends PropertyPage
+public class ZendeNoPropertyPage extends PropertyPage
 {
 
   private final JTextField executableField = new JTextField(30);
   private final JCheckBox openNewWindowsCheckBox = new JCheckBox("Always open new windows in ZendeNo");
 
-  public A()
+  public ZendeNoPropertyPage()
   {
     JLabel executableLabel = new JLabel("ZendeNo executable:");
     executableLabel.setLabelFor(executableField);
