@@ -13,7 +13,7 @@ fun formatDuration(duration: Long): String {
     when {
         // Input is in microseconds. Units switch only above 100 s or 100 ms, and division
         // truncates, e.g. 150,000,000 gives "150 s" and 250,000 gives "250 ms".
-        duration>100*MILLION -> {
+        duration>HUNDRED*MILLION -> {
             appendGrouped(res, duration/MILLION)
             res.append(" s");
         }
