@@ -40,10 +40,10 @@ class RecordingTypeToggle(val recordingType: RecordingType) : RecordingToggleAct
         // A type with no entry in typeItems counts as not recording.
         val item = frontendPanel.typeItems[type]
         if (item != null && item.selected) {
-            // 0 is the "Proceed" button; any other result, including Cancel, refuses the change.
+            // OK is the "Proceed" button; any other result, including Cancel, refuses the change.
             return Messages.showOkCancelDialog("It is not recommended to record CPU and allocation data at the same time,\n" +
                     "because measured times can be distorted significantly.\n\n" +
-                    "Do you want to continue?", "ZendeNo", "Proceed", "Cancel", UIUtil.getQuestionIcon()) == 0
+                    "Do you want to continue?", "ZendeNo", "Proceed", "Cancel", UIUtil.getQuestionIcon()) == Messages.OK
         }
         return true
     }
