@@ -152,7 +152,7 @@ class MethodTablePanel(private val frontend: FrontendPanel) : JPanel(), DataProv
 
     fun getSelectedNodeForData(dataId: String): MethodNode<MethodDescriptor>? {
         // Answers only for methodNodeKey. Any other id gets null.
-        return if (dataId == methodNodeKey.getName()) table.getSelectedObject() as MethodNode<MethodDescriptor>? else null
+        return if (dataId == methodNodeKey.getName()) table.getSelectedObject() else null
     }
 
     override fun getData(dataId: String): Any? {
