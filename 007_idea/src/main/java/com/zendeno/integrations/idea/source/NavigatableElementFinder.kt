@@ -60,9 +60,7 @@ object NavigatableElementFinder: SourceLocator {
                 val lambdaIndex = lambdaNumber - (if (lambdaStart >= 0) lambdaStart else 0)
 
                 // Out-of-range indexes give null.
-                val lambdaElement = classMemberList.getOrNull(lambdaIndex)
-
-                return lambdaElement
+                return classMemberList.getOrNull(lambdaIndex)
             }
         } catch (e: NumberFormatException) {
             // ignore
