@@ -304,7 +304,7 @@ sealed class MethodKeyBuilder<T : PsiElement>(val element: T) : KeyCalculator {
         builder.append('(')
         if (list != null) {
             val bindingContext = list.analyze(BodyResolveMode.PARTIAL)
-            val typeMapper = getTypeMapper2(list)
+            val typeMapper = getTypeMapper(list)
 
             fun setTypeToBuilder(type: KtTypeReference?) {
                 appendTypeReference(builder, type, bindingContext, typeMapper)
@@ -323,7 +323,7 @@ sealed class MethodKeyBuilder<T : PsiElement>(val element: T) : KeyCalculator {
         builder.append(')')
     }
 
-    private fun getTypeMapper2(target: KtElement): KotlinTypeMapper {
+    private fun getTypeMapper(target: KtElement): KotlinTypeMapper {
         return if (isSupportedVersion()) {
             ServiceManager.getService(target.project,
                 KotlinUastResolveProviderService::class.java).getTypeMapper(target)
