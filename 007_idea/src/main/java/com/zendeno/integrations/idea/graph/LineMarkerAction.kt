@@ -35,9 +35,9 @@ abstract class LineMarkerAction(menuText: String) : BaseCodeInsightAction(true),
 
     override fun invoke(project: Project, editor: Editor, file: PsiFile) {
         val offset = editor.caretModel.offset
-        val captionatedElement = file.findElementAt(offset)
+        val elementAtCaret = file.findElementAt(offset)
         // Nothing to do when no element is at the caret.
-        if (captionatedElement == null) {
+        if (elementAtCaret == null) {
             return
         }
 
@@ -54,32 +54,32 @@ abstract class LineMarkerAction(menuText: String) : BaseCodeInsightAction(true),
         val markerProvider = allForLanguageExtensions
                 .find { it is MarkerProviderBase } as? MarkerProviderBase
                 ?: return
-        val methodNode = findMethodNode(captionatedElement, file, graphSession, markerProvider)
+        val methodNode = findMethodNode(elementAtCaret, file, graphSession, markerProvider)
         // Null when no element up the tree has a method node.
         if (methodNode != null) {
-            handleMethodNode(methodNode, editor, captionatedElement)
+            handleMethodNode(methodNode, editor, elementAtCaret)
         }
     }
 
     abstract fun handleMethodNode(methodNode: MethodNode<MethodDescriptor>,
                                   editor: Editor,
-                                  captionatedElement: PsiElement)
+                                  elementAtCaret: PsiElement)
 
     // Walks up the PSI tree until an element with a method node is found
-    private fun findMethodNode(captionatedElement: PsiElement,
+    private fun findMethodNode(psiElement: PsiElement,
                                file: PsiFile,
                                graphSession: GraphSession,
                                markerProvider: MarkerProviderBase): MethodNode<MethodDescriptor>? {
         // The provider resolves each element first; recursion then continues from the unresolved
         // element's parent.
-        val element = markerProvider.resolveElement(captionatedElement)
+        val element = markerProvider.resolveElement(psiElement)
         val methodNode = markerProvider.getMethodNode(element, graphSession)
         if (methodNode != null) {
             return methodNode
         }
         
         // The walk ends when the parent is null, so depth is bounded by the tree's height.
-        var parent = captionatedElement.parent
+        var parent = psiElement.parent
         if (parent != null) {
             return findMethodNode(parent, file, graphSession, markerProvider)
         }
