@@ -150,10 +150,10 @@ object SourceNavigator {
 	private class SourceSearchTask(
 		private val navigationTarget: NavigationTarget,
 		private val project: Project,
-		project1: Project,
+		taskProject: Project,
 		title: String,
 		canBeCancelled: Boolean
-	) : Task.Modal(project1, title, canBeCancelled) {
+	) : Task.Modal(taskProject, title, canBeCancelled) {
 		override fun run(indicator: ProgressIndicator) {
 			indicator.text = "Searching for class ${navigationTarget.className} ..."
 			indicator.isIndeterminate = true
