@@ -41,19 +41,19 @@ fun showBalloon(actionBalloonContent: ActionBalloonContent, event: AnActionEvent
                 actionBalloonContent.setBalloon(balloon)
                 // Without a Swing source (no input event, or one from elsewhere) the event's context
                 // component is the anchor; without either there is nothing to point at.
-                val c = event?.inputEvent?.source as? JComponent
+                val component = event?.inputEvent?.source as? JComponent
                         ?: event?.getData(PlatformDataKeys.CONTEXT_COMPONENT) as? JComponent ?: return@let
-                val window = SwingUtilities.windowForComponent(c)
+                val window = SwingUtilities.windowForComponent(component)
                 // The anchor is the horizontal centre of the source component's bottom edge, so
                 // the balloon shown below points at it.
-                val point = RelativePoint(c, Point(c.width / 2, c.height))
+                val point = RelativePoint(component, Point(component.width / 2, component.height))
                 //сдвигаем вправо, если точка слишком близко к левому краю окна
                 if (window != null) {
-                    val toolbarRel = RelativePoint(window, Point(0, 0))
+                    val windowOrigin = RelativePoint(window, Point(0, 0))
                     // Both points are in screen coordinates, so this measures the distance from
                     // the window's left edge. The anchor moves by a fixed 40 px rather than to a
                     // margin.
-                    if (point.screenPoint.x - toolbarRel.screenPoint.x < 40) {
+                    if (point.screenPoint.x - windowOrigin.screenPoint.x < 40) {
                         point.point.x += 40
                     }
                 }
