@@ -65,14 +65,14 @@ class KotlinClassNameProvider {
 
                 // Computed before the check below, even when the anonymous-class name is returned
                 // instead.
-                val id = computeClassName(getParentElement(element))
+                val enclosingClassName = computeClassName(getParentElement(element))
 
                 // Unnamed or local functions get their own anonymous class; other functions belong
                 // to the enclosing class.
                 return if (ReadActionRunner.runInReadAction { element.name === null || element.isLocal })
                     CodegenBinding.asmTypeForAnonymousClass(typeMapper.bindingContext, element).internalName.toDottedName()
                 else
-                    id
+                    enclosingClassName
             }
             is KtAnonymousInitializer -> {
                 val classOrObject = ReadActionRunner.runInReadAction { element.containingDeclaration }
