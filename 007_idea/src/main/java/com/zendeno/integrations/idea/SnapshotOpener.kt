@@ -10,9 +10,9 @@ import java.io.File
  * Every call creates a new session, and the new-window choice is read from ProfilerSettings at
  * call time.
  */
-fun openSnapshot(snapshotFile: File, project: Project, heapDump: Boolean = false, forceEnabled: Boolean = false,
-                 isCompare: Boolean = false) {
-    val command = LoadSnapshotCommand(snapshotFile, heapDump, forceEnabled, isCompare, ProfilerSettings.instance
+fun openSnapshot(snapshotFile: File, project: Project, customizeHeapAnalysisOptions: Boolean = false, deobfuscate: Boolean = false,
+                 directHprof: Boolean = false) {
+    val command = LoadSnapshotCommand(snapshotFile, customizeHeapAnalysisOptions, deobfuscate, directHprof, ProfilerSettings.instance
             .openNewWindow)
     val session = SnapshotSession(snapshotFile, project)
     CommandDispatcher.dispatch(command, session)
