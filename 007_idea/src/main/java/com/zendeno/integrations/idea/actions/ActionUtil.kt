@@ -47,7 +47,7 @@ fun showBalloon(actionBalloonContent: ActionBalloonContent, event: AnActionEvent
                 // The anchor is the horizontal centre of the source component's bottom edge, so
                 // the balloon shown below points at it.
                 val point = RelativePoint(component, Point(component.width / 2, component.height))
-                //сдвигаем вправо, если точка слишком близко к левому краю окна
+                // Shifts the anchor right when it is too close to the window's left edge.
                 if (window != null) {
                     val windowOrigin = RelativePoint(window, Point(0, 0))
                     // Both points are in screen coordinates, so this measures the distance from
