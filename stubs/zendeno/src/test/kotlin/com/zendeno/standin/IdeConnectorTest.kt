@@ -199,7 +199,7 @@ class IdeConnectorTest {
         connector.executablePath = install("""
             wait ProfilingCommand
             navigate com.example Main main ()V""", version = "9.0")
-        assertTrue(connector.installInfo.isBeforeJava9())
+        assertTrue(connector.installInfo.isBeforeVersion9_9())
         val session = profiling()
         assertTrue(connector.connect(session))
         assertEquals("main", navigated.poll(20, SECONDS).methodName)

@@ -403,7 +403,7 @@ constructor(
 
   private fun initSerializer() {
     // The protocol depends on installInfo, so executablePath must be set before connecting.
-    serializer = if (installInfo.isBeforeJava9()) LegacyIDESerializer() else ZendeNoConnection()
+    serializer = if (installInfo.isBeforeVersion9_9()) LegacyIDESerializer() else ZendeNoConnection()
   }
 
   private fun requireSerializer(): AgentConnection =

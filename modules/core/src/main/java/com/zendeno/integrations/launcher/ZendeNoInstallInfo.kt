@@ -38,7 +38,7 @@ class ZendeNoInstallInfo(zendenoExecutable: String?) {
         patch = version?.getOrNull(2)?.parseInt() ?: 0
     }
 
-    fun isBeforeJava9(): Boolean = major == 9 && minor < 9 || major < 9
+    fun isBeforeVersion9_9(): Boolean = major == 9 && minor < 9 || major < 9
 
     private fun findInstallDir(zendenoExecutable: String?): File? {
         val launcherDir = File(zendenoExecutable ?: return null).parentFile
