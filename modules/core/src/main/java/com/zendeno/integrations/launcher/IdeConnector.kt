@@ -200,7 +200,7 @@ constructor(
 
   private fun queryVmArguments(args: List<String>): String? {
     val exePath = executablePath
-    val argsExe = jvmExecutablePath(exePath)
+    val argsExe = helperExecutablePath(exePath)
 
     if (!executableExists() || argsExe == null) {
       return null
@@ -255,7 +255,7 @@ constructor(
     return vmArgs
   }
 
-  private fun jvmExecutablePath(exePath: String?): String? {
+  private fun helperExecutablePath(exePath: String?): String? {
     if (exePath == null) {
       return null
     }
@@ -627,10 +627,10 @@ constructor(
   private fun macosExecutablePath(exePath: String): String {
     val exe = File(exePath)
     val contentsExe = File(exe, "Contents/Resources/app/bin/macos/zendeno.sh")
-    val linuxExe = File(exe.parentFile, "macos/zendeno.sh")
+    val macosDirExe = File(exe.parentFile, "macos/zendeno.sh")
     return when {
       exe.isDirectory && contentsExe.isFile -> contentsExe.absolutePath
-      exe.isDirectory && linuxExe.isFile -> linuxExe.absolutePath
+      exe.isDirectory && macosDirExe.isFile -> macosDirExe.absolutePath
       else -> exePath
     }
   }
