@@ -394,7 +394,7 @@ constructor(
 
     try {
       return Runtime.getRuntime()
-          .exec(commandList.toTypedArray<String>(), null as Array<String?>?, workingDirectory)
+          .exec(commandList.toTypedArray<String>(), null, workingDirectory)
     } catch (e: IOException) {
       showError("Could not start $description", e)
       return null
@@ -431,8 +431,8 @@ constructor(
               "ZendeNo")
       if (process != null) {
         // The child's output is drained and discarded so the child cannot block on a full pipe.
-        readLinesAsync(null as MutableList<String>?, process.inputStream)
-        readLinesAsync(null as MutableList<String>?, process.errorStream)
+        readLinesAsync(null, process.inputStream)
+        readLinesAsync(null, process.errorStream)
         return true
       } else {
         return false
@@ -453,9 +453,8 @@ constructor(
 
     try {
       val acceptedSocket = serverSocket.accept()
-      val acceptedSocketNotNull = acceptedSocket!!
-      synchronized(this) { socket = acceptedSocketNotNull }
-      return acceptedSocketNotNull
+      synchronized(this) { socket = acceptedSocket }
+      return acceptedSocket
     } catch (e: IOException) {
       showError("Error accepting socket", e)
       return null
