@@ -2,7 +2,6 @@ package com.zendeno.integrations.launcher
 
 import com.esotericsoftware.kryo.Kryo
 import com.esotericsoftware.kryo.KryoException
-import com.esotericsoftware.kryo.factories.SerializerFactory
 import com.esotericsoftware.kryo.io.Input
 import com.esotericsoftware.kryo.io.Output
 import com.zendeno.integrations.commands.Capabilities
@@ -45,7 +44,7 @@ class ZendeNoConnection(private val serializerClasses: SerializerClasses = Seria
             synchronized(kryo) {
                 // Each Kryo gets its own factory instance, so the written-id sets and read-object
                 // maps are separate per direction.
-                kryo.setDefaultSerializer(serializerClasses.factory.getConstructor(SerializerConfig::class.java).newInstance(config) as SerializerFactory)
+                kryo.setDefaultSerializer(serializerClasses.factory.getConstructor(SerializerConfig::class.java).newInstance(config))
             }
         }
         configure(readKryo)
@@ -61,8 +60,8 @@ class ZendeNoConnection(private val serializerClasses: SerializerClasses = Seria
         input = Input(socket.getInputStream())
         // Example: maxVersion 2 and current 2 give 2; a minVersion of 3 turns that into 0, meaning
         // rejected.
-        var value = min(maxVersion, ZendeNoConnection.Companion.getCurrentVersion())
-        if (value < ZendeNoConnection.Companion.getMinVersion() || value < minVersion) {
+        var value = min(maxVersion, getCurrentVersion())
+        if (value < getMinVersion() || value < minVersion) {
             value = 0
         }
         // 0 is still sent so the IDE side sees a version below the minimum and returns false.
@@ -83,7 +82,7 @@ class ZendeNoConnection(private val serializerClasses: SerializerClasses = Seria
         val initData = readObject(InitData::class)
         val value = initData?.protocolVersion ?: 0
         // A missing InitData counts as version 0 and is refused without replying.
-        return if (value >= ZendeNoConnection.Companion.getMinVersion()) {
+        return if (value >= getMinVersion()) {
             config.protocolVersion = value
             writeObject(capabilities)
             true
@@ -106,7 +105,7 @@ class ZendeNoConnection(private val serializerClasses: SerializerClasses = Seria
         synchronized(writeKryo) {
             val classDescSerializer = writeKryo.getDefaultSerializer(ClassDescriptor::class.java)
             if (classDescSerializer is IdObjectSerializer<*>) {
-                (classDescSerializer as IdObjectSerializer<*>).forgetIds(ids)
+                classDescSerializer.forgetIds(ids)
             }
         }
     }
@@ -138,6 +137,6 @@ class ZendeNoConnection(private val serializerClasses: SerializerClasses = Seria
 
     override fun getZendeNoArguments(port: Int): List<String> {
         // The order is flag, port, current version, then minimum version.
-        return listOf(IDE_FLAG, "$port", ZendeNoConnection.Companion.getCurrentVersion().toString(), ZendeNoConnection.Companion.getMinVersion().toString())
+        return listOf(IDE_FLAG, "$port", getCurrentVersion().toString(), getMinVersion().toString())
     }
 }
