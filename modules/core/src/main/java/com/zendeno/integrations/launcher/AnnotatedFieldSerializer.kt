@@ -50,8 +50,7 @@ open class AnnotatedFieldSerializer<T>(kryo: Kryo,
     }
 
     private fun applyFieldAnnotations() {
-        val cachedFields = fields
-        cachedFields.forEach { field ->
+        fields.forEach { field ->
             if (field.field.annotations.any { it.annotationClass == MethodDescField::class }) {
                 field.setClass(serializerConfig.methodDescClass, null)
             } else if (field.field.annotations.any { it.annotationClass == ClassDescField::class }) {

@@ -53,7 +53,7 @@ open class IdObjectSerializer<T : IdObject>(kryo: Kryo,
      * After an id is removed, the next write of that object sends its full data again.
      */
     fun forgetIds(ids: Collection<Long>) {
-        ids.forEach { writtenIds.remove(it.toLong()) }
+        ids.forEach { writtenIds.remove(it) }
     }
 
     protected open fun resolve(value: T): T = value
