@@ -29,7 +29,7 @@ public class JavaNavigator implements NavigationHandler {
     @Override
     public boolean navigateTo(NavigationCommand command) {
         try {
-            IType type = findType2(command);
+            IType type = findType(command);
             if (type == null)
                 return false;
             Object obj = type;
@@ -83,10 +83,10 @@ public class JavaNavigator implements NavigationHandler {
      * Search order: session projects, then their required projects, then every Java project in the
      * workspace. The first hit wins.
      */
-    private IType findType2(NavigationCommand command) throws JavaModelException {
-        String sep = command.getPackageName();
-        String clsClean = command.getClassName();
-        String clsName = sep.length() != 0 ? sep + "." + clsClean : clsClean;
+    private IType findType(NavigationCommand command) throws JavaModelException {
+        String packageName = command.getPackageName();
+        String className = command.getClassName();
+        String clsName = packageName.length() != 0 ? packageName + "." + className : className;
         // strip anonymous class suffixes such as $1
         int pos = clsName.lastIndexOf('$');
         // Only the last '$' is checked, so "a.Outer$Inner$1" becomes "a.Outer$Inner".
@@ -110,9 +110,9 @@ public class JavaNavigator implements NavigationHandler {
         IJavaProject requiringProjects[];
         int requiringCount = (requiringProjects = projects).length;
         for (int requiringIndex = 0; requiringIndex < requiringCount; requiringIndex++) {
-            IJavaProject javaProject1 = requiringProjects[requiringIndex];
-            if (javaProject1 != null) {
-                String requiredProjectNames[] = javaProject1.getRequiredProjectNames();
+            IJavaProject requiringProject = requiringProjects[requiringIndex];
+            if (requiringProject != null) {
+                String requiredProjectNames[] = requiringProject.getRequiredProjectNames();
                 if (requiredProjectNames != null) {
                     String requiredNames[];
                     int requiredCount = (requiredNames = requiredProjectNames).length;
