@@ -40,10 +40,9 @@ public class JavaNavigator implements NavigationHandler {
                 String methodParameterSignatures[] = command.getMethodSignature().length() != 0 ? Signature.getParameterTypes(command.getMethodSignature()) : null;
                 IMethod method = null;
                 IMethod methods[] = type.getMethods();
-                IMethod methodArray[];
-                int methodCount = (methodArray = methods).length;
+                int methodCount = methods.length;
                 for (int index = 0; index < methodCount; index++) {
-                    IMethod candidate = methodArray[index];
+                    IMethod candidate = methods[index];
                     if (methodParameterSignatures != null && matchesMethod(command, type, candidate) && signaturesMatch(candidate.getParameterTypes(), methodParameterSignatures)) {
                         method = candidate;
                         break;
@@ -51,10 +50,9 @@ public class JavaNavigator implements NavigationHandler {
                 }
                 // no exact signature match: fall back to the first method with a matching name
                 if (method == null) {
-                    IMethod fallbackMethods[];
-                    int fallbackCount = (fallbackMethods = methods).length;
+                    int fallbackCount = methods.length;
                     for (int fallbackIndex = 0; fallbackIndex < fallbackCount; fallbackIndex++) {
-                        IMethod candidate = fallbackMethods[fallbackIndex];
+                        IMethod candidate = methods[fallbackIndex];
                         if (matchesMethod(command, type, candidate)) {
                             method = candidate;
                             break;
@@ -65,7 +63,7 @@ public class JavaNavigator implements NavigationHandler {
                     obj = method;
                 }
             }
-            revealElement(((IJavaElement) (obj)));
+            revealElement((IJavaElement) obj);
             return true;
         } catch (Exception e) {
             e.printStackTrace(System.err);
@@ -94,10 +92,9 @@ public class JavaNavigator implements NavigationHandler {
             clsName = clsName.substring(0, pos);
         // findType expects nested types dot-separated, so "a.Outer$Inner" becomes "a.Outer.Inner".
         clsName = clsName.replace('$', '.');
-        IJavaProject projectArray[];
-        int projectCount = (projectArray = projects).length;
+        int projectCount = projects.length;
         for (int index = 0; index < projectCount; index++) {
-            IJavaProject javaProject = projectArray[index];
+            IJavaProject javaProject = projects[index];
             if (javaProject != null) {
                 IType type = javaProject.findType(clsName);
                 if (type != null) {
@@ -107,17 +104,15 @@ public class JavaNavigator implements NavigationHandler {
         }
 
         IJavaModel model = JavaCore.create(ResourcesPlugin.getWorkspace().getRoot());
-        IJavaProject requiringProjects[];
-        int requiringCount = (requiringProjects = projects).length;
+        int requiringCount = projects.length;
         for (int requiringIndex = 0; requiringIndex < requiringCount; requiringIndex++) {
-            IJavaProject requiringProject = requiringProjects[requiringIndex];
+            IJavaProject requiringProject = projects[requiringIndex];
             if (requiringProject != null) {
                 String requiredProjectNames[] = requiringProject.getRequiredProjectNames();
                 if (requiredProjectNames != null) {
-                    String requiredNames[];
-                    int requiredCount = (requiredNames = requiredProjectNames).length;
+                    int requiredCount = requiredProjectNames.length;
                     for (int requiredIndex = 0; requiredIndex < requiredCount; requiredIndex++) {
-                        String projectName = requiredNames[requiredIndex];
+                        String projectName = requiredProjectNames[requiredIndex];
                         IJavaProject requiredProject = model.getJavaProject(projectName);
                         IType requiredType = requiredProject.findType(clsName);
                         if (requiredType != null)
@@ -128,10 +123,9 @@ public class JavaNavigator implements NavigationHandler {
             }
         }
         IJavaProject workspaceProjects[] = model.getJavaProjects();
-        IJavaProject workspaceProjectArray[];
-        int workspaceCount = (workspaceProjectArray = workspaceProjects).length;
+        int workspaceCount = workspaceProjects.length;
         for (int workspaceIndex = 0; workspaceIndex < workspaceCount; workspaceIndex++) {
-            IJavaProject project = workspaceProjectArray[workspaceIndex];
+            IJavaProject project = workspaceProjects[workspaceIndex];
             IType workspaceType = project.findType(clsName);
             if (workspaceType != null) {
                 return workspaceType;
