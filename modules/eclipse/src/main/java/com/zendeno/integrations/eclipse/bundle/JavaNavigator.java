@@ -155,8 +155,7 @@ public class JavaNavigator implements NavigationHandler {
         signature = signature.replace('/', '.');
         int arrayCount = Signature.getArrayCount(signature);
         String elementType = Signature.getElementType(signature);
-        // 2 is the kind of base (primitive) type signatures
-        if (Signature.getTypeSignatureKind(elementType) != 2) {
+        if (Signature.getTypeSignatureKind(elementType) != Signature.BASE_TYPE_SIGNATURE) {
             String erasure = Signature.getTypeErasure(elementType);
             if ((erasure.startsWith("Q") || erasure.startsWith("L")) && erasure.endsWith(";")) {
                 String simpleName = Signature.getSimpleName(erasure.substring(1));
