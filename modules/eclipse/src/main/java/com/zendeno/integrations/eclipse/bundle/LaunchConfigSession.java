@@ -59,7 +59,7 @@ public class LaunchConfigSession extends ProfilingSession {
         // A port of 0 means none was chosen, and a free port is used instead.
         if (this.port == 0)
             this.port = IdeConnector.nextPort();
-        List projectList2 = new ArrayList();
+        List javaProjects = new ArrayList();
         // Explicit projects are looked up as Java projects by name, and null results are skipped.
         if (projectList != null) {
             IJavaModel javaModel = JavaCore.create(ResourcesPlugin.getWorkspace().getRoot());
@@ -69,7 +69,7 @@ public class LaunchConfigSession extends ProfilingSession {
                 IProject project = projectArray[i];
                 IJavaProject javaProject = javaModel.getJavaProject(project.getName());
                 if (javaProject != null)
-                    projectList2.add(javaProject);
+                    javaProjects.add(javaProject);
             }
 
         }
@@ -78,10 +78,10 @@ public class LaunchConfigSession extends ProfilingSession {
         // null.
         if (delegate instanceof AbstractJavaLaunchConfigurationDelegate) {
             AbstractJavaLaunchConfigurationDelegate javaDelegate = (AbstractJavaLaunchConfigurationDelegate) delegate;
-            IJavaProject javaProject1 = javaDelegate.getJavaProject(configuration);
-            if (javaProject1 != null) {
-                projectList2.clear();
-                projectList2.add(javaProject1);
+            IJavaProject launchProject = javaDelegate.getJavaProject(configuration);
+            if (launchProject != null) {
+                javaProjects.clear();
+                javaProjects.add(launchProject);
                 // Both calls read the configuration field set above. getClasspathFiles also sets
                 // installPath.
                 sourceFiles = getSourceFiles();
@@ -96,7 +96,7 @@ public class LaunchConfigSession extends ProfilingSession {
                     installPath = installLocation.getAbsolutePath();
             }
         }
-        setNavigator(new JavaNavigator((IJavaProject[]) projectList2.toArray(new IJavaProject[projectList2.size()])));
+        setNavigator(new JavaNavigator((IJavaProject[]) javaProjects.toArray(new IJavaProject[javaProjects.size()])));
     }
 
     @Override
@@ -173,11 +173,11 @@ public class LaunchConfigSession extends ProfilingSession {
      */
     private void applyEnvironment(ILaunchConfiguration configuration, ILaunchConfigurationWorkingCopy workingCopy) throws CoreException {
         Map environment = configuration.getAttribute(ILaunchManager.ATTR_ENVIRONMENT_VARIABLES, (Map) null);
-        Map<String, String> newEnvironment2;
+        Map<String, String> newEnvironment;
         if (environment == null) {
-            newEnvironment2 = new HashMap<>();
+            newEnvironment = new HashMap<>();
         } else {
-            newEnvironment2 = new HashMap<>(environment);
+            newEnvironment = new HashMap<>(environment);
         }
         // Copied so that the fallback putAll never writes into the map returned by the launch
         // manager.
@@ -205,12 +205,12 @@ public class LaunchConfigSession extends ProfilingSession {
             systemPathValueString = File.pathSeparator + systemPathValue;
         }
         String libraryPath = getAgentLibraryPath() + systemPathValueString;
-        String previousPathValue = (String) newEnvironment2.get(systemPathEnvironmentVariableName);
+        String previousPathValue = (String) newEnvironment.get(systemPathEnvironmentVariableName);
         if (previousPathValue != null) {
             libraryPath = previousPathValue + File.pathSeparator + libraryPath;
         }
-        newEnvironment2.put(systemPathEnvironmentVariableName, libraryPath);
-        workingCopy.setAttribute(ILaunchManager.ATTR_ENVIRONMENT_VARIABLES, newEnvironment2);
+        newEnvironment.put(systemPathEnvironmentVariableName, libraryPath);
+        workingCopy.setAttribute(ILaunchManager.ATTR_ENVIRONMENT_VARIABLES, newEnvironment);
     }
 
     private void applyVmArguments(ILaunchConfiguration configuration, ILaunchConfigurationWorkingCopy workingCopy, boolean bootCP) throws CoreException {
@@ -267,18 +267,18 @@ public class LaunchConfigSession extends ProfilingSession {
      * Recurses into project and default containers. Only folder containers with a local file
      * system location add an entry, and other kinds are ignored.
      */
-    private void collectSourceFiles(ISourceContainer[] sourceContainers, ArrayList<File> file) throws CoreException {
+    private void collectSourceFiles(ISourceContainer[] sourceContainers, ArrayList<File> files) throws CoreException {
         for (int i = 0; i < sourceContainers.length; i++) {
             ISourceContainer sourceContainer = sourceContainers[i];
             if (sourceContainer instanceof JavaProjectSourceContainer || sourceContainer instanceof DefaultSourceContainer) {
-                collectSourceFiles(sourceContainer.getSourceContainers(), file);
+                collectSourceFiles(sourceContainer.getSourceContainers(), files);
             }
             if (sourceContainer instanceof FolderSourceContainer) {
                 IContainer container = ((FolderSourceContainer) sourceContainer).getContainer();
                 if (container != null && container.getLocation() != null) {
                     String sourcePathString = container.getLocation().toOSString();
                     if (sourcePathString != null)
-                        file.add(new File(sourcePathString));
+                        files.add(new File(sourcePathString));
                 }
             }
         }
