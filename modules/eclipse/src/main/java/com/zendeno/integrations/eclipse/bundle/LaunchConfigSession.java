@@ -63,10 +63,8 @@ public class LaunchConfigSession extends ProfilingSession {
         // Explicit projects are looked up as Java projects by name, and null results are skipped.
         if (projectList != null) {
             IJavaModel javaModel = JavaCore.create(ResourcesPlugin.getWorkspace().getRoot());
-            IProject projectArray[] = projectList;
-            int j = projectArray.length;
-            for (int i = 0; i < j; i++) {
-                IProject project = projectArray[i];
+            for (int i = 0; i < projectList.length; i++) {
+                IProject project = projectList[i];
                 IJavaProject javaProject = javaModel.getJavaProject(project.getName());
                 if (javaProject != null)
                     javaProjects.add(javaProject);
@@ -133,13 +131,13 @@ public class LaunchConfigSession extends ProfilingSession {
             attributeMap = new HashMap(1);
         ArrayList bootClassPathList = new ArrayList();
         bootClassPathList.add(getAgentJarPath());
-        String bootclasspath[] = (String[]) (String[])
+        String bootclasspath[] = (String[])
                 attributeMap.get(IJavaLaunchConfigurationConstants.ATTR_BOOTPATH);
         if (bootclasspath != null && bootclasspath.length > 0) {
             bootClassPathList.addAll(Arrays.asList(bootclasspath));
             attributeMap.put(IJavaLaunchConfigurationConstants.ATTR_BOOTPATH, bootClassPathList.toArray(new String[bootClassPathList.size()]));
         } else {
-            bootclasspath = (String[]) (String[])
+            bootclasspath = (String[])
                     attributeMap.get(IJavaLaunchConfigurationConstants.ATTR_BOOTPATH_PREPEND);
             if (bootclasspath != null)
                 bootClassPathList.addAll(Arrays.asList(bootclasspath));
@@ -205,7 +203,7 @@ public class LaunchConfigSession extends ProfilingSession {
             systemPathValueString = File.pathSeparator + systemPathValue;
         }
         String libraryPath = getAgentLibraryPath() + systemPathValueString;
-        String previousPathValue = (String) newEnvironment.get(systemPathEnvironmentVariableName);
+        String previousPathValue = newEnvironment.get(systemPathEnvironmentVariableName);
         if (previousPathValue != null) {
             libraryPath = previousPathValue + File.pathSeparator + libraryPath;
         }
