@@ -148,7 +148,7 @@ public class ProfilingRunner implements OutputHandler, ErrorHandler, NavigationH
      */
     public void runProfiled(
         final DataObject dataObject,
-        final String jvmArgs,
+        final String sessionName,
         final Properties properties, final Project project, final Properties runProperties, final String[] targets) {
         ZendeNoModule.runWithProgress(new Runnable() {
             public void run() {
@@ -164,7 +164,7 @@ public class ProfilingRunner implements OutputHandler, ErrorHandler, NavigationH
                         restoreEnvironment(properties);
                     }
                 });
-                if (sendRemoteCommand(jvmArgs, options) == null) return;
+                if (sendRemoteCommand(sessionName, options) == null) return;
                 // The Ant target or project action is started on the event dispatch thread, after
                 // the remote command has been sent.
                 EventQueue.invokeLater(new Runnable() {
@@ -278,11 +278,11 @@ public class ProfilingRunner implements OutputHandler, ErrorHandler, NavigationH
     /**
      * The command carries the same port that was substituted into the agent options.
      */
-    private String sendRemoteCommand(String jvmArgs, AgentOptions options) {
+    private String sendRemoteCommand(String sessionName, AgentOptions options) {
         RemoteProfilingCommand command = new RemoteProfilingCommand(true,
-                                                                    jvmArgs,
+                                                                    sessionName,
                                                                     null, null,
-                                                                    jvmArgs,
+                                                                    sessionName,
                                                                     null, options.getPort());
         agentController.connect(command);
 
