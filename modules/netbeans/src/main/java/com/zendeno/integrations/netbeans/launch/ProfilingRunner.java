@@ -73,7 +73,7 @@ public class ProfilingRunner implements OutputHandler, ErrorHandler, NavigationH
     public static final String BEGIN_MARKER = "zendeno begin";
     public static final String END_MARKER = "zendeno end";
 
-    IdeConnector agentController = SessionFactory.createSession(this);
+    IdeConnector connector = SessionFactory.createSession(this);
 
     /**
      * Pairs a port with the agent options whose ${PARAM} was replaced by that port.
@@ -138,7 +138,7 @@ public class ProfilingRunner implements OutputHandler, ErrorHandler, NavigationH
                       "Please repeat the IDE integration in the ZendeNo GUI.", new NullPointerException(profiler));
             return false;
         }
-        agentController.setExecutablePath(profiler);
+        connector.setExecutablePath(profiler);
         return true;
     }
     
@@ -158,7 +158,7 @@ public class ProfilingRunner implements OutputHandler, ErrorHandler, NavigationH
                 if (buildScript == null) return;
                 // Registered only after the build script step succeeded. It undoes the setenv and
                 // backup changes recorded in properties when the session ends.
-                agentController.addCleanupHandler(new CleanupHandler() {
+                connector.addCleanupHandler(new CleanupHandler() {
                     @Override
                     public void cleanup() {
                         restoreEnvironment(properties);
@@ -243,7 +243,7 @@ public class ProfilingRunner implements OutputHandler, ErrorHandler, NavigationH
      * whenever nbactions.xml exists.
      */
     private String prepareBuildScript(final DataObject dataObject, final Properties properties, final Project project, final Properties runProperties, final String agentArgs) {
-        String binDir = IntegrationUtil.getBinDir(agentController.getExecutablePath());
+        String binDir = IntegrationUtil.getBinDir(connector.getExecutablePath());
         String nativeLibraryPath = binDir + File.separator + com.zendeno.integrations.util.PlatformUtil.getPlatformDir(com.zendeno.integrations.util.PlatformUtil.parseAgentLibrary(agentArgs));
         String targetFilename = "build.xml";
 
@@ -284,7 +284,7 @@ public class ProfilingRunner implements OutputHandler, ErrorHandler, NavigationH
                                                                     null, null,
                                                                     sessionName,
                                                                     null, options.getPort());
-        agentController.connect(command);
+        connector.connect(command);
 
         return options.getAgentOptions();
     }
@@ -293,7 +293,7 @@ public class ProfilingRunner implements OutputHandler, ErrorHandler, NavigationH
         ZendeNoModule.runWithProgress(new Runnable() {
             public void run() {
                 if (!attachToExecutable()) return;
-                agentController.connect(new LoadSnapshotCommand(file, true));
+                connector.connect(new LoadSnapshotCommand(file, true));
             }
         });
     }
@@ -306,9 +306,9 @@ public class ProfilingRunner implements OutputHandler, ErrorHandler, NavigationH
         Preferences prefs = NbPreferences.forModule(ZendeNoModule.class).node("jvms");
         try {
             String savedTimestamp = prefs.get(TIMESTAMP_KEY, "");
-            String dllPath = agentController.getExecutablePath();
-            if (dllPath != null) {
-                String currentTimestamp = String.valueOf(new File(dllPath).lastModified());
+            String executablePath = connector.getExecutablePath();
+            if (executablePath != null) {
+                String currentTimestamp = String.valueOf(new File(executablePath).lastModified());
                 if (! currentTimestamp.equals(savedTimestamp)) {
                     String[] keys = prefs.keys();
                     for (String key : keys) {
@@ -324,7 +324,7 @@ public class ProfilingRunner implements OutputHandler, ErrorHandler, NavigationH
         }
         String value = prefs.get(jdkPath, null);
         if (value == null) {
-            value = agentController.vmArgumentsFor(jdkPath);
+            value = connector.vmArgumentsFor(jdkPath);
             // A null answer is not cached, so the query is repeated on the next run.
             if (value != null) {
                 prefs.put(jdkPath, value);
