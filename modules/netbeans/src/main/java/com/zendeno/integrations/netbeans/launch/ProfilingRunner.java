@@ -386,7 +386,7 @@ public class ProfilingRunner implements OutputHandler, ErrorHandler, NavigationH
             return false;
         }
 
-        Element profile = (Element) debug.clone();
+        Element profile = debug.clone();
         profile.setAttribute("name", "profile-zendeno");
 
         antProperties.setProperty("zendeno.vmArgs", agentArgs);
@@ -423,7 +423,7 @@ public class ProfilingRunner implements OutputHandler, ErrorHandler, NavigationH
     }
 
     private Element findTargetElement(Document document, String name) {
-        List<Element> contents = (List<Element>) document.getRootElement().getChildren("target");
+        List<Element> contents = document.getRootElement().getChildren("target");
         for (Element e : contents) {
             if (name.equals(e.getAttributeValue("name"))) {
                 return e;
@@ -438,9 +438,9 @@ public class ProfilingRunner implements OutputHandler, ErrorHandler, NavigationH
      * The other debugger arguments are removed through the iterator while walking the descendants.
      */
     private void stripAgentArgs(Element e, boolean setDir) {
-        Iterable<Element> specialChildren = e.getDescendants(new ElementFilter());
-        for (Iterator it = specialChildren.iterator(); it.hasNext();) {
-            Element element = (Element) it.next();
+        Iterable<Element> descendants = e.getDescendants(new ElementFilter());
+        for (Iterator<Element> it = descendants.iterator(); it.hasNext();) {
+            Element element = it.next();
             if (element.getName().equals("jvmarg")) {
                 String value = element.getAttributeValue("value");
                 if (value == null) continue;
