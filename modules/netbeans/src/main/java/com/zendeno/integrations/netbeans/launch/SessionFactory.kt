@@ -4,14 +4,14 @@ import com.zendeno.integrations.launcher.IdeConnector
 
 object SessionFactory {
     @JvmStatic
-    fun createSession(sessionHandler: ProfilingRunner): IdeConnector {
+    fun createSession(runner: ProfilingRunner): IdeConnector {
         // The runner is the error and navigation handler.
-        return IdeConnector(sessionHandler,
-                 sessionHandler,
+        return IdeConnector(runner,
+                 runner,
                  null,
                  null,
                  // The session id is ignored; activating any session raises the runner's
                  // window.
-                 { sessionHandler.bringWindowToFront() })
+                 { runner.bringWindowToFront() })
     }
 }
