@@ -58,9 +58,9 @@ class AttachAction implements ApplicationComponent {
     }
 
     public void initComponent() {
-        Icon settingsIcon = IconLoader.getIcon(STRINGS[1]);
+        Icon attachIcon = IconLoader.getIcon(STRINGS[1]);
         AttachMenuAction attachMenuAction = new AttachMenuAction(
-                this, Localizer.getString(STRINGS[6]), Localizer.getString(STRINGS[3]), settingsIcon);
+                this, Localizer.getString(STRINGS[6]), Localizer.getString(STRINGS[3]), attachIcon);
 
         DefaultActionGroup myActionGroup = new DefaultActionGroup();
         myActionGroup.add(Separator.getInstance());
@@ -86,7 +86,7 @@ class AttachAction implements ApplicationComponent {
     }
 
     void openAttachDialog(AnActionEvent e) {
-        Project project = (Project)(e.getData(PlatformDataKeys.PROJECT));
+        Project project = e.getData(PlatformDataKeys.PROJECT);
         if (project != null)
             new AttachDialog(project).show();
     }

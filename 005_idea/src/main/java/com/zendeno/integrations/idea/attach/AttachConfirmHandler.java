@@ -16,14 +16,14 @@ class AttachConfirmHandler implements AsyncResult.Handler<Boolean> {
         this.dialog = dialog;
     }
 
-    public void run(Boolean aBoolean) {
-        if (aBoolean && ProjectFormValidator.validate(dialog.project, dialog.rootPanel)) {
+    public void run(Boolean confirmed) {
+        if (confirmed && ProjectFormValidator.validate(dialog.project, dialog.rootPanel)) {
             String name = dialog.project.getName();
-            File[] runtimeClassRoots = dialog.toFiles(OrderEnumerator.orderEntries(dialog.project).getSourcePathsList());
+            File[] sourcePath = dialog.toFiles(OrderEnumerator.orderEntries(dialog.project).getSourcePathsList());
             File[] runtimeClassPath = dialog.toFiles(OrderEnumerator.orderEntries(dialog.project).getPathsList());
-            String dartSessionId = dialog.project.getLocationHash() + '#' + name;
+            String externalKey = dialog.project.getLocationHash() + '#' + name;
             AttachProfilingRequest request = new AttachProfilingRequest(
-                    dialog.attachCheckBox.isSelected(), name, runtimeClassRoots, runtimeClassPath, dartSessionId);
+                    dialog.attachCheckBox.isSelected(), name, sourcePath, runtimeClassPath, externalKey);
             ProfilerService service = ProfilerService.getInstance();
             service.startProfiling(request, new AttachSession(dialog.project));
         }

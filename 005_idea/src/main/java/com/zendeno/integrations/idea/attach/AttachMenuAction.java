@@ -21,7 +21,7 @@ class AttachMenuAction extends AnAction {
     }
 
     public void update(AnActionEvent e) {
-        Project project = (Project)e.getData(PlatformDataKeys.PROJECT);
+        Project project = e.getData(PlatformDataKeys.PROJECT);
         Presentation presentation = e.getPresentation();
         presentation.setEnabled(project != null);
     }
