@@ -71,7 +71,7 @@ public class ProfilerRunner extends AgentParametersPatcher<ProfilerRunState> {
     }
 
     @Override
-    protected String getSessionId(RunnerSettings<ProfilerRunState> settings) {
+    protected String getHost(RunnerSettings<ProfilerRunState> settings) {
         return STRINGS[0];
     }
 

@@ -82,7 +82,7 @@ public class ProfilerRunConfiguration extends AgentParametersPatcher<ProfilerRun
   }
 
   @Override
-  protected String getSessionId(RunnerSettings<ProfilerRunSettings> settings) {
+  protected String getHost(RunnerSettings<ProfilerRunSettings> settings) {
     return STRINGS[2];
   }
 

@@ -69,20 +69,20 @@ public abstract class AgentParametersPatcher<T extends ProfilerRunProfile<?>> im
   @Override
   public AbstractProfilingRequest createProfilingRequest(Project project, RunnerSettings<T> runnerSettings) {
     boolean toggle = ProfilerRunProfile.toggle;
-    boolean escapeFilters = runnerSettings.getData().WINDOW;
-    String projectName = runnerSettings.getRunProfile().getName();
+    boolean newWindow = runnerSettings.getData().WINDOW;
+    String sessionName = runnerSettings.getRunProfile().getName();
     File[] sourcePaths = toFileArray(OrderEnumerator.orderEntries(project).getSourcePathsList());
     File[] libraryPaths = toFileArray(OrderEnumerator.orderEntries(project).getPathsList());
-    String callerId = project.getLocationHash() + '#' + runnerSettings.getRunProfile().getName();
-    String sessionId = getSessionId(runnerSettings);
+    String externalKey = project.getLocationHash() + '#' + runnerSettings.getRunProfile().getName();
+    String host = getHost(runnerSettings);
     int port = runnerSettings.getData().getPort();
     RemoteProfilingRequest request = new RemoteProfilingRequest(
-            escapeFilters, projectName, sourcePaths, libraryPaths, callerId, sessionId, port);
+            newWindow, sessionName, sourcePaths, libraryPaths, externalKey, host, port);
     Localizer.counter = toggle ? (Localizer.counter + 1) : Localizer.counter;
     return request;
   }
 
-  protected abstract String getSessionId(RunnerSettings<T> runnerSettings);
+  protected abstract String getHost(RunnerSettings<T> runnerSettings);
 
   protected abstract int getPort(RunnerSettings<T> runnerSettings);
 
