@@ -54,9 +54,9 @@ class ProfilerRunner extends JavaPatchableProgramRunner<ProfilerRunProfile<?>> {
     return strings[2];
   }
 
-  public boolean canRun(@NotNull String s, @NotNull RunProfile runProfile) {
+  public boolean canRun(@NotNull String executorId, @NotNull RunProfile runProfile) {
     boolean result = false;
-    if (s.equals(strings[2])) {
+    if (executorId.equals(strings[2])) {
         if (runProfile instanceof ModuleRunProfile &&
         !(runProfile instanceof RemoteConfiguration)) {
       result = true;
@@ -70,7 +70,7 @@ class ProfilerRunner extends JavaPatchableProgramRunner<ProfilerRunProfile<?>> {
     return selectHandler(configuration).createData();
   }
 
-  public void patch(JavaParameters javaParameters, RunnerSettings runnerSettings, boolean currentState) throws ExecutionException {
+  public void patch(JavaParameters javaParameters, RunnerSettings runnerSettings, boolean beforeExecution) throws ExecutionException {
     Project project = ((RunConfiguration) runnerSettings.getRunProfile()).getProject();
     if (!ProjectFormValidator.validate(project, null)) {
       throw new ExecutionException(Localizer.getMessage(strings[5]));
@@ -141,17 +141,13 @@ class ProfilerRunner extends JavaPatchableProgramRunner<ProfilerRunProfile<?>> {
 
   @NotNull
   private RunTypeHandler<?> selectHandler(RunProfile runProfile) {
-    RunTypeHandler<?> handler;
     if (RunProfileClassifier.isDefaultProfile(runProfile)) {
-      handler = defaultHandler;
-      return handler;
+      return defaultHandler;
     }
     if (RunProfileClassifier.isTestProfile(runProfile)) {
-      handler = testHandler;
-      return handler;
+      return testHandler;
     }
-    handler = applicationHandler;
-    return handler;
+    return applicationHandler;
   }
 
     private static final String[] strings;
