@@ -84,19 +84,29 @@ class AttachDialog extends DialogWrapper {
         JPanel panel = new JPanel();
         rootPanel = panel;
         panel.setLayout(new GridLayoutManager(4, 2, new Insets(0, 0, 0, 0), -1, -1, false, false));
-        panel.add(new Spacer(), new GridConstraints(3, 1, 1, 1, 0, 1, 6, 1, null, null, null));
+        panel.add(new Spacer(), new GridConstraints(3, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL,
+                GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK,
+                null, null, null));
         JLabel messageLabel = new JLabel();
         loadLabelText(messageLabel, ResourceBundle.getBundle(STRINGS[4]).getString(STRINGS[2]));
-        panel.add(messageLabel, new GridConstraints(0, 1, 1, 1, 8, 0, 0, 0, null, null, null));
-        panel.add(new Spacer(), new GridConstraints(2, 1, 1, 1, 0, 2, 1, 6, null, null, null));
+        panel.add(messageLabel, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+                GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED,
+                null, null, null));
+        panel.add(new Spacer(), new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL,
+                GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW,
+                null, null, null));
         JLabel iconLabel = new JLabel();
         iconLabel.setIcon(new ImageIcon(getClass().getResource(STRINGS[3])));
         iconLabel.setText("");
-        panel.add(iconLabel, new GridConstraints(0, 0, 4, 1, 8, 0, 0, 0, null, null, null));
+        panel.add(iconLabel, new GridConstraints(0, 0, 4, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+                GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED,
+                null, null, null));
         JCheckBox checkBox = new JCheckBox();
         attachCheckBox = checkBox;
         loadButtonText(checkBox, ResourceBundle.getBundle(STRINGS[4]).getString(STRINGS[1]));
-        panel.add(checkBox, new GridConstraints(1, 1, 1, 1, 8, 0, 3, 0, null, null, null));
+        panel.add(checkBox, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+                GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED,
+                null, null, null));
     }
 
     public JComponent getRootComponent() {

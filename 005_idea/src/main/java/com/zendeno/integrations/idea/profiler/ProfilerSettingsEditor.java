@@ -145,7 +145,7 @@ class ProfilerSettingsEditor extends SettingsEditor<ProfilerRunState> {
                         1,
                         GridConstraints.ANCHOR_CENTER,
                         GridConstraints.FILL_VERTICAL,
-                        1,
+                        GridConstraints.SIZEPOLICY_CAN_SHRINK,
                         GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW,
                         null,
                         null,
