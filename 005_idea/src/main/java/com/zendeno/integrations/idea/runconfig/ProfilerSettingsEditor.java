@@ -123,11 +123,11 @@ class ProfilerSettingsEditor extends SettingsEditor<ProfilerRunSettings> {
     panel.setLayout(
         new GridLayoutManager(
             6, 2, new Insets(5, 5, 5, 5), -1, -1, false, false));
-    final JLabel label1 = new JLabel();
-    this.setLabelText(label1, ResourceBundle.getBundle(STRINGS[4])
+    final JLabel pathLabel = new JLabel();
+    this.setLabelText(pathLabel, ResourceBundle.getBundle(STRINGS[4])
         .getString(STRINGS[6]));
     panel.add(
-        label1,
+        pathLabel,
         new GridConstraints(
             0,
             0,
@@ -173,9 +173,8 @@ class ProfilerSettingsEditor extends SettingsEditor<ProfilerRunSettings> {
             null,
             null,
             null));
-    final Spacer spacer1 = new Spacer();
     panel.add(
-        spacer1,
+        new Spacer(),
         new GridConstraints(
             4,
             0,
@@ -244,7 +243,7 @@ class ProfilerSettingsEditor extends SettingsEditor<ProfilerRunSettings> {
             null,
             null,
             null));
-    label1.setLabelFor(pathField);
+    pathLabel.setLabelFor(pathField);
   }
 
   /**
@@ -259,7 +258,7 @@ class ProfilerSettingsEditor extends SettingsEditor<ProfilerRunSettings> {
    */
   private void setLabelText(JLabel label, String text) {
     boolean haveMnemonic = false;
-    int iOfM = -1;
+    int mnemonicIndex = -1;
     char[] chars = text.toCharArray();
     char[] newChars = new char[chars.length];
     int newLength = 0;
@@ -274,7 +273,7 @@ class ProfilerSettingsEditor extends SettingsEditor<ProfilerRunSettings> {
         if (!haveMnemonic && chars[i] != '&') {
           haveMnemonic = true;
           mnemonic = chars[i];
-          iOfM = newLength;
+          mnemonicIndex = newLength;
         }
       }
       newChars[newLength++] = chars[i];
@@ -283,7 +282,7 @@ class ProfilerSettingsEditor extends SettingsEditor<ProfilerRunSettings> {
     label.setText(new String(newChars, 0, newLength));
     if (haveMnemonic) {
       label.setDisplayedMnemonic(mnemonic);
-      label.setDisplayedMnemonicIndex(iOfM);
+      label.setDisplayedMnemonicIndex(mnemonicIndex);
     }
   }
 
@@ -292,7 +291,7 @@ class ProfilerSettingsEditor extends SettingsEditor<ProfilerRunSettings> {
    */
   private void setButtonText(AbstractButton abstractButton, String text) {
     boolean haveMnemonic = false;
-    int iOfM = -1;
+    int mnemonicIndex = -1;
     char[] chars = text.toCharArray();
     char[] newChars = new char[chars.length];
     int newLength = 0;
@@ -307,7 +306,7 @@ class ProfilerSettingsEditor extends SettingsEditor<ProfilerRunSettings> {
         if (!haveMnemonic && chars[i] != '&') {
           haveMnemonic = true;
           mnemonic = chars[i];
-          iOfM = newLength;
+          mnemonicIndex = newLength;
         }
       }
       newChars[newLength++] = chars[i];
@@ -316,7 +315,7 @@ class ProfilerSettingsEditor extends SettingsEditor<ProfilerRunSettings> {
     abstractButton.setText(new String(newChars, 0, newLength));
     if (haveMnemonic) {
       abstractButton.setMnemonic(mnemonic);
-      abstractButton.setDisplayedMnemonicIndex(iOfM);
+      abstractButton.setDisplayedMnemonicIndex(mnemonicIndex);
     }
   }
 }
