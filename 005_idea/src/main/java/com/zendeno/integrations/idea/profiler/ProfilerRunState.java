@@ -48,11 +48,11 @@ class ProfilerRunState extends ProfilerRunProfile<ProfilerRunData> {
             throw new IllegalArgumentException(STRINGS[1]);
         }
 
-        final ProfilerRunData p = new ProfilerRunData(sdk);
-        if (p == null) {
+        final ProfilerRunData runData = new ProfilerRunData(sdk);
+        if (runData == null) {
             throw new IllegalStateException(STRINGS[0]);
         }
 
-        return p;
+        return runData;
     }
 }

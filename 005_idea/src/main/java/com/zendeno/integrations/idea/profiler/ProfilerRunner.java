@@ -86,8 +86,8 @@ public class ProfilerRunner extends AgentParametersPatcher<ProfilerRunState> {
         if (project == null) {
             throw new IllegalArgumentException(STRINGS[2]);
         }
-        final ProfilerRunData p = data.createRunData(sdk, project);
-        return ProfilerService.getInstance().createCommandLine(p.getSettings(), debug, coverage);
+        final ProfilerRunData runData = data.createRunData(sdk, project);
+        return ProfilerService.getInstance().createCommandLine(runData.getSettings(), debug, coverage);
     }
 
     public static boolean guard = false;
