@@ -51,18 +51,18 @@ public class ProfilerRunner extends AbstractProfilingRunner<ProfilerRunSettings>
     public static int guardFlag = 0;
 
     @Override
-    protected String getAgentOptions(RunnerSettings<ProfilerRunSettings> runSettings) {
+    protected String getHost(RunnerSettings<ProfilerRunSettings> runSettings) {
         return strings[0];
     }
 
     @Override
-    protected int allocateSnapshotId(RunnerSettings<ProfilerRunSettings> settings) {
-        return options.getSnapshotId();
+    protected int allocatePort(RunnerSettings<ProfilerRunSettings> settings) {
+        return options.getPort();
     }
 
     @Override
-    protected void applySnapshotId(int snapshotName) {
-        options.setSnapshotId(snapshotName);
+    protected void applyPort(int port) {
+        options.setPort(port);
     }
 
     private static final String[] strings = {

@@ -76,15 +76,15 @@ public abstract class AbstractProfilingRunner<T extends BaseRunSettings<?>> impl
         }
 
         Project project = ((RunConfiguration)runnerSettings.getRunProfile()).getProject();
-        String path = TemplateCache.getInstance().getVmOptions(this, javaParameters.getJdk(), runnerSettings.getData(), project);
-        if (path == null) {
+        String template = TemplateCache.getInstance().getVmOptions(this, javaParameters.getJdk(), runnerSettings.getData(), project);
+        if (template == null) {
             return;
         }
 
-        int snapshotId = allocateSnapshotId(runnerSettings);
-        runnerSettings.getData().setSnapshotId(snapshotId);
-        String s = path.replaceFirst(STRINGS[1], STRINGS[6] + snapshotId);
-        String arguments = transformArguments(s, runnerSettings.getData());
+        int port = allocatePort(runnerSettings);
+        runnerSettings.getData().setPort(port);
+        String options = template.replaceFirst(STRINGS[1], STRINGS[6] + port);
+        String arguments = transformArguments(options, runnerSettings.getData());
         List<String> args = new ArrayList<String>();
         ConfigUtil.splitupArguments(args, arguments);
         for (int i = args.size() - 1; i >= 0; --i) {
@@ -100,33 +100,33 @@ public abstract class AbstractProfilingRunner<T extends BaseRunSettings<?>> impl
     @Override
     public AbstractProfilingRequest createProfilingRequest(Project project, RunnerSettings<T> settings) {
         T data = settings.getData();
-        boolean startInstrumentOn = data.WINDOW;
+        boolean newWindow = data.WINDOW;
         String name = settings.getRunProfile().getName();
-        File[] applicationDirs = pathListToFiles(OrderEnumerator.orderEntries(project).getSourcePathsList());
+        File[] sourceDirs = pathListToFiles(OrderEnumerator.orderEntries(project).getSourcePathsList());
         File[] libraryDirs = pathListToFiles(OrderEnumerator.orderEntries(project).getPathsList());
-        String projectId = project.getLocationHash() + '#' + name;
-        String agentParameters = getAgentOptions(settings);
-        int snapshotId = data.getSnapshotId();
-        applySnapshotId(snapshotId);
-        RemoteProfilingRequest request = new RemoteProfilingRequest(startInstrumentOn, name, applicationDirs, libraryDirs,
-                projectId, agentParameters, snapshotId);
+        String externalKey = project.getLocationHash() + '#' + name;
+        String host = getHost(settings);
+        int port = data.getPort();
+        applyPort(port);
+        RemoteProfilingRequest request = new RemoteProfilingRequest(newWindow, name, sourceDirs, libraryDirs,
+                externalKey, host, port);
         return request;
     }
 
     /**
-     * Get the integration specific agent options.
+     * Get the host on which the agent of the profiled JVM listens.
      */
-    protected abstract String getAgentOptions(RunnerSettings<T> settings);
+    protected abstract String getHost(RunnerSettings<T> settings);
 
     /**
-     * Allocate and return a snapshot ID.
+     * Allocate and return the agent port.
      */
-    protected abstract int allocateSnapshotId(RunnerSettings<T> settings);
+    protected abstract int allocatePort(RunnerSettings<T> settings);
 
     /**
-     * Register a snapshot ID.
+     * Register the agent port.
      */
-    protected abstract void applySnapshotId(int snapshotId);
+    protected abstract void applyPort(int port);
 
     /**
      * Get the path of the agent jar file.

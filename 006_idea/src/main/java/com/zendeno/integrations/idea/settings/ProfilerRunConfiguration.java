@@ -37,23 +37,23 @@ public class ProfilerRunConfiguration extends AbstractProfilingRunner<ProfilerRu
     }
 
     @Override
-    protected String getAgentOptions(RunnerSettings<ProfilerRunnerState> runnerSettings) {
-      return agentOptions;
+    protected String getHost(RunnerSettings<ProfilerRunnerState> runnerSettings) {
+      return host;
     }
 
     @Override
-    protected int allocateSnapshotId(RunnerSettings<ProfilerRunnerState> runnerSettings) {
-        return context.getSnapshotId();
+    protected int allocatePort(RunnerSettings<ProfilerRunnerState> runnerSettings) {
+        return context.getPort();
     }
 
     @Override
-    protected void applySnapshotId(int snapshotId) {
-        context.setSnapshotId(snapshotId);
+    protected void applyPort(int port) {
+        context.setPort(port);
     }
 
     public static boolean changed;
 
-    private static final String agentOptions;
+    private static final String host;
 
     // Decodes the obfuscated string constant.
     static {
@@ -81,6 +81,6 @@ public class ProfilerRunConfiguration extends AbstractProfilingRunner<ProfilerRu
         }
         String str = new String(data);
         str = str.intern();
-        agentOptions=str;
+        host=str;
     }
 }
