@@ -45,7 +45,7 @@ class PsiNavigationHandler implements NavigationHandler {
         return (Boolean) application.runReadAction(new NavigationReadAction(this, project, request));
     }
 
-    private PsiClass findClass2(Project project, NavigationRequest request) {
+    private PsiClass findClass(Project project, NavigationRequest request) {
         String className = request.getClassName();
         if (!StringUtil.isEmpty(request.getPackageName())) {
             className = request.getPackageName() + '.' + className;
@@ -180,19 +180,19 @@ class PsiNavigationHandler implements NavigationHandler {
         return null;
     }
 
-    private boolean parameterTypesMatch(PsiType[] types0, String[] types1, boolean isInner) {
+    private boolean parameterTypesMatch(PsiType[] types, String[] requestedTypes, boolean isInner) {
         boolean debug = BaseSessionHandler.debug;
         // inner class constructors carry the outer instance as an extra first parameter
         int offset = isInner ? 1 : 0;
-        boolean result = types0.length == types1.length - offset;
+        boolean result = types.length == requestedTypes.length - offset;
         int typeIndex = 0;
         int parameterTypeIndex = offset;
         while (result) {
             if (debug) {
                 return typeIndex != 0;
             }
-            if (typeIndex >= types0.length) break;
-            result = typeMatches(types0[typeIndex], types1[parameterTypeIndex]);
+            if (typeIndex >= types.length) break;
+            result = typeMatches(types[typeIndex], requestedTypes[parameterTypeIndex]);
             ++typeIndex;
             ++parameterTypeIndex;
             if (!debug) continue;
@@ -207,11 +207,10 @@ class PsiNavigationHandler implements NavigationHandler {
         if (!matches) {
             // strip array dimensions ("[]") from both sides
             while (true) {
-                String requestedType1;
-                if (!(type instanceof PsiArrayType) || (requestedType1 = requestedType).length() <= 2) break;
+                if (!(type instanceof PsiArrayType) || requestedType.length() <= 2) break;
                 if (debug) break;
                 type = ((PsiArrayType)type).getComponentType();
-                requestedType = requestedType1.substring(0, requestedType1.length() - 2);
+                requestedType = requestedType.substring(0, requestedType.length() - 2);
                 if (!debug) continue;
                 break;
             }
@@ -228,7 +227,7 @@ class PsiNavigationHandler implements NavigationHandler {
     }
 
     static PsiClass findClassFor(PsiNavigationHandler handler, Project project, NavigationRequest request) {
-        return handler.findClass2(project, request);
+        return handler.findClass(project, request);
     }
 
     static PsiMember findMemberFor(PsiNavigationHandler handler, PsiClass clazz, NavigationRequest request) {
