@@ -40,8 +40,8 @@ public abstract class BaseSessionHandler {
         return project;
     }
 
-    protected abstract boolean accepts();
-    protected abstract void execute();
+    protected abstract boolean isProcessTerminated();
+    protected abstract void stopProcess();
 
     public static boolean debug = false;
 }

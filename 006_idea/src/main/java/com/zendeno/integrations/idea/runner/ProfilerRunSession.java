@@ -53,12 +53,12 @@ class ProfilerRunSession extends BaseSessionHandler {
     }
 
     @Override
-    protected void execute() {
+    protected void stopProcess() {
         processHandler.destroyProcess();
     }
 
     @Override
-    protected boolean accepts() {
+    protected boolean isProcessTerminated() {
         return processHandler.isProcessTerminated();
     }
 }
