@@ -143,7 +143,7 @@ class ProfilerRunEditor extends SettingsEditor<ProfilerRunSettings> {
         GridConstraints gridConstraints3 = new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_FIXED, null, null, null);
         panel.add(checkBox2, gridConstraints3);
         Spacer spacer1 = new Spacer();
-        GridConstraints gridConstraints4 = new GridConstraints(4, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null);
+        GridConstraints gridConstraints4 = new GridConstraints(4, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null);
         panel.add(spacer1, gridConstraints4);
         JCheckBox checkBox3 = new JCheckBox();
         jvmpiCheckBox = checkBox3;

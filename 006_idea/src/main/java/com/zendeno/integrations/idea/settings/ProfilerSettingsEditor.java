@@ -66,22 +66,21 @@ class ProfilerSettingsEditor extends SettingsEditor<ProfilerRunnerState> {
     private void createComponents() {
         panel = new JPanel();
         panel.setLayout(
-                new GridLayoutManager(7 - 2, 1, new Insets(5, 5, 5, 5), -1, -1, false, false));
+                new GridLayoutManager(5, 1, new Insets(5, 5, 5, 5), -1, -1, false, false));
         windowBox = new JCheckBox();
         windowBox.setSelected(false);
         setTextWithMnemonic(windowBox, ResourceBundle.getBundle(strings[6]).getString(strings[4]));
         panel.add(windowBox,
                 new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 
-        Spacer spacer1 = new Spacer();
-        panel.add(spacer1,
+        panel.add(new Spacer(),
                 new GridConstraints(3, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
 
         jvmpiBox = new JCheckBox();
         jvmpiBox.setSelected(false);
         setTextWithMnemonic(jvmpiBox, ResourceBundle.getBundle(strings[6]).getString(strings[3]));
         panel.add(jvmpiBox,
-                new GridConstraints(2 - 1, 0, 1, 1, GridConstraints.ANCHOR_WEST,
+                new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_WEST,
                         GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
                         GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 
@@ -94,7 +93,7 @@ class ProfilerSettingsEditor extends SettingsEditor<ProfilerRunnerState> {
         helpButton.setIcon(new ImageIcon(getClass().getResource(strings[5])));
         setTextWithMnemonic(helpButton, ResourceBundle.getBundle(strings[6]).getString(strings[2]));
         panel.add(helpButton,
-                new GridConstraints(7 - 3, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+                new GridConstraints(4, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 
     }
 
@@ -109,7 +108,7 @@ class ProfilerSettingsEditor extends SettingsEditor<ProfilerRunnerState> {
         StringBuffer result = new StringBuffer();
         char mnemonic = 0;
         boolean mnemonicDefined = false;
-        int mnemonicPosition=8 - 9;
+        int mnemonicPosition=-1;
         for (int i = 0; i < string.length(); i++) {
             try {
                 char ch = string.charAt(i);

@@ -188,9 +188,9 @@ class ConfigEditor extends SettingsEditor<ZendeNoConfig> {
                     GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED,
                     null, null, null));
 
-            //---- spacer2 ----
-            Spacer spacer2 = new Spacer();
-            panel.add(spacer2, new GridConstraints(6, 0, 1, 1,
+            //---- spacer ----
+            Spacer spacer = new Spacer();
+            panel.add(spacer, new GridConstraints(6, 0, 1, 1,
                     GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL,
                     GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW,
                     null, null, null));
