@@ -12,14 +12,14 @@ import com.zendeno.integrations.idea.util.MessageUtil;
 import com.zendeno.integrations.idea.util.ProfilerContext;
 
 /**
- * 运行器
+ * Profiling runner for a run on the JVM home given in its settings.
  */
 public class ProfilerRunner extends AbstractProfilingRunner<ProfilerRunSettings> {
 
-    private final ProfilerContext options;
+    private final ProfilerContext context;
 
-    public ProfilerRunner(ProfilerContext options) {
-        this.options = options;
+    public ProfilerRunner(ProfilerContext context) {
+        this.context = context;
     }
 
     @Override
@@ -57,12 +57,12 @@ public class ProfilerRunner extends AbstractProfilingRunner<ProfilerRunSettings>
 
     @Override
     protected int allocatePort(RunnerSettings<ProfilerRunSettings> settings) {
-        return options.getPort();
+        return context.getPort();
     }
 
     @Override
     protected void applyPort(int port) {
-        options.setPort(port);
+        context.setPort(port);
     }
 
     private static final String[] strings = {
