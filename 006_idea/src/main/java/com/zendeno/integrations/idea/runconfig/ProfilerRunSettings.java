@@ -22,15 +22,14 @@ class ProfilerRunSettings extends BaseRunSettings<JvmConfig> {
         if (JVM == null || JVM.length() == 0) {
             JVM = findJavaHome();
         }
-        JvmConfig config = new JvmConfig(JVM);
-        return config;
+        return new JvmConfig(JVM);
     }
 
     @Nullable
     private String findJavaHome() {
         int guard = ProfilerRunner.guardFlag;
         DataContext context = DataManager.getInstance().getDataContext();
-        Project project = (Project) PlatformDataKeys.PROJECT.getData(context);
+        Project project = PlatformDataKeys.PROJECT.getData(context);
         for (Module module : ModuleManager.getInstance(project).getSortedModules()) {
             Sdk sdk = ModuleRootManager.getInstance(module).getSdk();
             if (sdk != null)
