@@ -12,17 +12,17 @@ class ResettableLazy<T : Any>(private val initializer: () -> T) : Serializable, 
 
     override val value: T
         get() {
-            val _v1 = storage
-            if (_v1 !== UninitializedValue) {
+            val cached = storage
+            if (cached !== UninitializedValue) {
                 @Suppress("UNCHECKED_CAST")
-                return _v1 as T
+                return cached as T
             }
             // Checked again under the lock so that concurrent first reads run the initializer only
             // once.
             return synchronized(this) {
-                val _v2 = storage
-                if (_v2 !== UninitializedValue) {
-                    @Suppress("UNCHECKED_CAST") (_v2 as T)
+                val cachedUnderLock = storage
+                if (cachedUnderLock !== UninitializedValue) {
+                    @Suppress("UNCHECKED_CAST") (cachedUnderLock as T)
                 } else {
                     val typedValue = initializer()
                     storage = typedValue
@@ -44,8 +44,8 @@ class ResettableLazy<T : Any>(private val initializer: () -> T) : Serializable, 
     }
 
     @Suppress("UNUSED_PARAMETER")
-    operator fun setValue(any: Any, property: KProperty<*>, t: T) {
-        storage = t
+    operator fun setValue(thisRef: Any, property: KProperty<*>, newValue: T) {
+        storage = newValue
     }
 
     companion object {
