@@ -60,9 +60,9 @@ fun RunProfile.applyForkOptions(state: JavaCommandLine, parametersList: Paramete
         } else if (grailsVersion >= Version.GRAILS_3_1_5) {
             val env = "GRAILS_FORK_OPTS"
 
-            val borlandForkOpts = javaParameters.env.get(env)
+            val existingForkOpts = javaParameters.env.get(env)
             javaParameters.env.put(env,
-                    if (borlandForkOpts.isNullOrBlank()) customForkOptions else customForkOptions + ' ' + borlandForkOpts)
+                    if (existingForkOpts.isNullOrBlank()) customForkOptions else customForkOptions + ' ' + existingForkOpts)
         }
     }
 }
