@@ -76,7 +76,7 @@ sealed class DeclarationNameProvider<T : PsiElement>(private val element: T) : P
 
     protected fun StringBuilder.appendParameterTypes(
         list: KtParameterList?,
-        s: String? = null,
+        outerClassName: String? = null,
         reference: KtTypeReference? = null
     ) {
         append('(')
@@ -84,12 +84,12 @@ sealed class DeclarationNameProvider<T : PsiElement>(private val element: T) : P
         // appended.
         if (list != null) {
             val context = list.analyze(BodyResolveMode.PARTIAL)
-            val typeMapper = list.getTypeMapper2()
+            val typeMapper = list.getTypeMapper()
 
             // The outer class type comes first, then the receiver type, then the declared
             // parameters, so an extension `fun Foo.bar(x: Int)` yields `(<Foo><Int>)` with each
             // part as a mapped descriptor.
-            s?.let { appendObjectType(it) }
+            outerClassName?.let { appendObjectType(it) }
             if (reference != null) {
                 appendTypeReference(this, reference, context, typeMapper)
             }
@@ -101,7 +101,7 @@ sealed class DeclarationNameProvider<T : PsiElement>(private val element: T) : P
         append(')')
     }
 
-    private fun KtElement.getTypeMapper2(): KotlinTypeMapper? {
+    private fun KtElement.getTypeMapper(): KotlinTypeMapper? {
         // selects which UAST service supplies the type mapper
         return if (useUastResolveProviderService()) {
             ServiceManager.getService(
@@ -174,17 +174,17 @@ sealed class DeclarationNameProvider<T : PsiElement>(private val element: T) : P
         private fun KtConstructor<*>.appendConstructorName(builder: StringBuilder) {
             builder.append(CONSTRUCTOR_KEY)
             val containingClass = getContainingClassOrObject()
-            var context: String? = null
+            var outerClassName: String? = null
             if (containingClass is KtClass) {
                 // Only an inner class gets its outer class as an extra leading parameter; a nested
                 // class constructor lists just its own parameters.
                 if (containingClass.isInner()) {
-                    context = containingClass.getContainingClassOrObject()?.let {
+                    outerClassName = containingClass.getContainingClassOrObject()?.let {
                         this@ConstructorTarget.getContainingClassName(it)
                     }
                 }
             }
-            builder.appendParameterTypes(this.valueParameterList, context)
+            builder.appendParameterTypes(this.valueParameterList, outerClassName)
         }
     }
 
