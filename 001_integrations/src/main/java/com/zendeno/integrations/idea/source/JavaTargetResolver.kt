@@ -42,8 +42,8 @@ internal object JavaTargetResolver : SourceResolver {
             psiClass == null -> null
             // <clinit> and <init> are the JVM names of the static initializer and constructors.
             // The constructor branch expects a non-null signature.
-            methodName == "<clinit>" -> findStaticInitializer(psiClass) as NavigatablePsiElement?
-            methodName == "<init>" -> findConstructor(psiClass, methodSignature!!) as NavigatablePsiElement?
+            methodName == "<clinit>" -> findStaticInitializer(psiClass)
+            methodName == "<init>" -> findConstructor(psiClass, methodSignature!!)
             methodName != null && methodName.startsWith("lambda$") -> findLambda(
                 psiClass,
                 methodName,
@@ -52,7 +52,7 @@ internal object JavaTargetResolver : SourceResolver {
             )
             // Only reached for names not starting with "lambda$", and a signature is expected here
             // too.
-            !methodName.isNullOrEmpty() -> findMethod(psiClass, methodName, methodSignature!!) as NavigatablePsiElement?
+            !methodName.isNullOrEmpty() -> findMethod(psiClass, methodName, methodSignature!!)
             else -> {
                 // With no method name, the same target is tried in each superclass up the chain,
                 // giving null at the top.

@@ -97,7 +97,7 @@ object SourceNavigator {
             // resolved navigation to the class will happen, otherwise no navigation happens.
             if (navigateElement(navigatableElement) ||
                 navigateToLine(expandedClass, findLineNumber(navigationTarget, project)) ||
-                navigateElement(expandedClass as NavigatablePsiElement)
+                navigateElement(expandedClass)
             ) {
                 return true
             }
