@@ -56,9 +56,9 @@ internal object JavaTargetResolver : SourceResolver {
             else -> {
                 // With no method name, the same target is tried in each superclass up the chain,
                 // giving null at the top.
-                val containingClass = psiClass.getSuperClass()
-                return if (containingClass != null) {
-                    findNavigatableElement(containingClass, navigationTarget, indicator)
+                val superClass = psiClass.getSuperClass()
+                return if (superClass != null) {
+                    findNavigatableElement(superClass, navigationTarget, indicator)
                 } else {
                     null
                 }
