@@ -7,6 +7,7 @@ import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiClassInitializer
 import com.intellij.psi.PsiMember
 import com.intellij.psi.PsiMethod
+import com.zendeno.integrations.idea.util.LAMBDA_PREFIX
 import com.zendeno.integrations.idea.util.TextCutter
 import com.zendeno.integrations.idea.util.getNonSerializableLambdas
 
@@ -44,7 +45,7 @@ internal object JavaTargetResolver : SourceResolver {
             // The constructor branch expects a non-null signature.
             methodName == "<clinit>" -> findStaticInitializer(psiClass)
             methodName == "<init>" -> findConstructor(psiClass, methodSignature!!)
-            methodName != null && methodName.startsWith("lambda$") -> findLambda(
+            methodName != null && methodName.startsWith(LAMBDA_PREFIX) -> findLambda(
                 psiClass,
                 methodName,
                 navigationTarget.lambdaStart,
