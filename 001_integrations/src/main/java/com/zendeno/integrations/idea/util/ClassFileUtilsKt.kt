@@ -45,9 +45,9 @@ fun findClassFile(className: String, project: Project): ClassFile? {
 }
 
 fun getMinLineNumber(methodInfo: MethodInfo?): Int? {
-    val codeAttribute = methodInfo?.findAttribute(CodeAttribute::class.java) as? CodeAttribute
+    val codeAttribute = methodInfo?.findAttribute(CodeAttribute::class.java)
     val lineNumberTableAttribute =
-        codeAttribute?.findAttribute(LineNumberTableAttribute::class.java) as? LineNumberTableAttribute
+        codeAttribute?.findAttribute(LineNumberTableAttribute::class.java)
     // Null when there is no method, no Code attribute, no line number table, or an empty table.
     return lineNumberTableAttribute?.lineNumberTable?.minOfOrNull { it.lineNumber }
 }
