@@ -64,8 +64,8 @@ fun numberLocalClassName(jvmName: String, psiClass: PsiClass, parent: PsiClass?)
         return jvmName
     }
 
-    val unnamedClassesSameLevel = parent.getLocalClasses(clName)
-    val classIndex = unnamedClassesSameLevel.indexOf(psiClass)
+    val sameNamedLocalClasses = parent.getLocalClasses(clName)
+    val classIndex = sameNamedLocalClasses.indexOf(psiClass)
     // Numbered by position among same-named local classes of the parent, so the second Helper
     // gives "$2Helper".
     return jvmName.replace("$${clName}", "$${classIndex + 1}${clName}")
