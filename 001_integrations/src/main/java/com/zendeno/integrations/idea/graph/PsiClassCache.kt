@@ -24,12 +24,12 @@ class PsiClassCache(private val containingFile: PsiFile?, private var currentCla
     private val methodNodesByClass: MutableMap<String, Map<PsiElement, MethodNode<MethodDescriptor>>> = mutableMapOf()
 
     /**
-     * Computed once per parent class. A later call with a different fallbackToAnonymousClasses
+     * Computed once per parent class. A later call with a different directOnly
      * flag reuses the first result. Returns -1 when the lambda is not in the list.
      */
     @Synchronized
-    fun getLambdaIndex(parentClass: PsiClass, lambda: PsiLambdaExpression, fallbackToAnonymousClasses: Boolean) : Int {
-        val map = lambdaIndexes.getOrPut(parentClass, { getNonSerializableLambdas(parentClass, fallbackToAnonymousClasses).withIndex().associate { (i, lambda) -> lambda to i } });
+    fun getLambdaIndex(parentClass: PsiClass, lambda: PsiLambdaExpression, directOnly: Boolean) : Int {
+        val map = lambdaIndexes.getOrPut(parentClass, { getNonSerializableLambdas(parentClass, directOnly).withIndex().associate { (i, lambda) -> lambda to i } });
 
         return map.getOrDefault(lambda, -1);
     }
