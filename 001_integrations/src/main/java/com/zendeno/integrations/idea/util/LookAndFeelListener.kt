@@ -5,7 +5,7 @@ import com.intellij.ide.ui.LafManagerListener
 
 internal object LookAndFeelListener : LafManagerListener {
 
-    override fun lookAndFeelChanged(it: LafManager) {
+    override fun lookAndFeelChanged(source: LafManager) {
         // Clears the cached color so the next access recomputes it for the new theme.
         SelectionColors.computedColor.reset()
     }
