@@ -12,7 +12,7 @@ abstract class RemoteSessionPanel(project:Project) : ProfilingSession(project) {
     }
 
     override fun getToolbar(): FrontendPanel? {
-        return panel.toolbar
+        return panel.frontendPanel
     }
 
     override fun attachContent() {

@@ -19,7 +19,7 @@ abstract class SessionTabPanel(
     val project: Project
         get() = session.project
 
-    val toolbar = FrontendPanel(session, object : CloseTabToolbarAction() {
+    val frontendPanel = FrontendPanel(session, object : CloseTabToolbarAction() {
         override fun actionPerformed(event: AnActionEvent) {
             // Needs content assigned first; the true flag disposes the tab's Content on close.
             content.manager.removeContent(content, true)
@@ -35,11 +35,11 @@ abstract class SessionTabPanel(
         isOpaque = true
         isFocusCycleRoot = true
         layout = BorderLayout()
-        add(toolbar, BorderLayout.CENTER)
+        add(frontendPanel, BorderLayout.CENTER)
     }
 
     override fun dispose() {
-        Disposer.dispose(toolbar)
+        Disposer.dispose(frontendPanel)
     }
 
     fun showTab(){

@@ -37,7 +37,7 @@ fun runCommand(request: AbstractProfilingCommand, session: RemoteSessionPanel) {
     // An open tab with the same id is brought forward instead; a new session starts only when none
     // matches.
     findMatchingTab(session.panel, project)?.also {
-    (tab, content) -> activateContent(project, content,  {tab.toolbar.showTab()})
+    (tab, content) -> activateContent(project, content,  {tab.frontendPanel.showTab()})
     } ?: SessionManager.instance.startSession(request, session)
 }
 
