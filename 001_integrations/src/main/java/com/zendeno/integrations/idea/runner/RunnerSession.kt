@@ -25,7 +25,7 @@ class RunnerSession(project: Project,
      */
     private val zendenoTab = ZendeNoTab(this)
 
-    public override fun getSession() = zendenoTab.session
+    public override fun getSession() = zendenoTab.frontendPanel
 
     /**
      * The base session is stopped first, and then the run process is killed.
@@ -121,15 +121,15 @@ class RunnerSession(project: Project,
      * Hosts the frontend panel across the whole tab. Disposing the tab disposes the panel.
      */
     class ZendeNoTab(profilingSession: ProfilingSession) : DummyTab() {
-        val session = FrontendPanel(profilingSession)
+        val frontendPanel = FrontendPanel(profilingSession)
 
         init {
             layout = BorderLayout()
-            add(session, BorderLayout.CENTER)
+            add(frontendPanel, BorderLayout.CENTER)
         }
 
         override fun dispose() {
-            Disposer.dispose(session)
+            Disposer.dispose(frontendPanel)
         }
     }
 }
