@@ -15,10 +15,8 @@ fun disposeAll(project: Project) {
 
 private inline fun <reified T : SessionTabPanel> findTab(project: Project): Map<T, Content> {
     // Subclasses of T count too; the map is empty when no tab matches.
-    val tabs = getToolWindow(project).contentManager.contents.filter {T::class.java.isAssignableFrom(it.component.javaClass)}
+    return getToolWindow(project).contentManager.contents.filter {T::class.java.isAssignableFrom(it.component.javaClass)}
             .associateBy { it.component as T }
-
-    return tabs
 }
 
 // finds the open tab showing the same session id as the given tab
