@@ -76,9 +76,9 @@ class FrontendPanel(val session: ToolSession, action: AnAction? = null) : Simple
         SessionManager.getInstance().showFrontendWindow(session.sessionId)
     }
 
-    fun onGraphChanged(v: GraphPsiMapper?) {
+    fun onGraphChanged(graph: GraphPsiMapper?) {
         // A null mapper or one from another session clears the graph.
-        if (v?.sessionId != session.sessionId) {
+        if (graph?.sessionId != session.sessionId) {
             graphView.updateItems(emptyList(), null)
         }
     }
@@ -103,10 +103,10 @@ class FrontendPanel(val session: ToolSession, action: AnAction? = null) : Simple
         applySelection(syncRecordingsCommand.enabledProbeNames, syncRecordingsCommand.enabledRecordingTypes)
     }
 
-    private fun applySelection(set: Set<String>, set1: Set<RecordingType>) {
+    private fun applySelection(probeNames: Set<String>, recordingTypes: Set<RecordingType>) {
         // Any item not named in the sets is deselected.
-        recordingItems.values.forEach { it.isChecked = set1.contains(it.recordingType) }
-        probeItems.forEach { it.isChecked = set.contains(it.probeDescriptor.probeName) }
+        recordingItems.values.forEach { it.isChecked = recordingTypes.contains(it.recordingType) }
+        probeItems.forEach { it.isChecked = probeNames.contains(it.probeDescriptor.probeName) }
         toolbar.updateActionsImmediately()
     }
 

@@ -47,13 +47,13 @@ class SessionManager {
             ApplicationManager.getApplication().invokeLater { getSession(sessionId)?.stop() }
         },
         { sessions.clear() },
-        { jrCommand ->
-            val session = getSession(jrCommand.sessionId)
+        { dataCommand ->
+            val session = getSession(dataCommand.sessionId)
             // For an unknown session id, graph updates and clears are dropped and probe lists
             // skipped, but errors still notify with a null project.
-            when (jrCommand) {
+            when (dataCommand) {
                 is DataCommand.MethodGraphDataCommand -> {
-                    updateMethodGraph(jrCommand)
+                    updateMethodGraph(dataCommand)
                 }
                 is DataCommand.ClearMethodGraphDataCommand -> {
                     if (session != null) {
@@ -62,11 +62,11 @@ class SessionManager {
                 }
                 is DataCommand.ProbeNameDataCommand -> {
                     if (session != null) {
-                        session.view.updateProbeList(jrCommand.data)
+                        session.view.updateProbeList(dataCommand.data)
                     }
                 }
                 is DataCommand.ErrorDataCommand -> {
-                    Notification("ZendeNo error", "An error occurred in ZendeNo", jrCommand.data, NotificationType.ERROR)
+                    Notification("ZendeNo error", "An error occurred in ZendeNo", dataCommand.data, NotificationType.ERROR)
                         .notify(session?.project)
                 }
             }
