@@ -7,7 +7,7 @@ class SessionSelectListener(private val manager: SessionManager) : Function1<Str
         // Deferred to the UI thread; a session closed before it runs is skipped.
         ApplicationManager.getApplication().invokeLater {
             manager.getSession(sessionId)?.let {
-                it.unregister()
+                it.bringProjectToFront()
                 it.showInToolWindow(RefreshSessionAction(it))
             }
         }

@@ -65,7 +65,7 @@ abstract class ToolSession(val project: Project) {
     open fun onReload() {
     }
 
-    fun unregister() =
+    fun bringProjectToFront() =
         bringToFront(project)
 
     fun stop() {

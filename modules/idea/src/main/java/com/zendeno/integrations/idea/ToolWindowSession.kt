@@ -10,9 +10,9 @@ abstract class ToolWindowSession(project: Project) : ToolSession(project) {
     /**
      * Does nothing once the panel is no longer in the tool window.
      */
-    override fun showInToolWindow(onContentRemove: (() -> Unit)?) {
+    override fun showInToolWindow(runOnShow: (() -> Unit)?) {
         ToolWindowPanels.findPanelContent(panel, project)?.let {
-            selectAndActivate(project, it.second, onContentRemove)
+            selectAndActivate(project, it.second, runOnShow)
         }
     }
 

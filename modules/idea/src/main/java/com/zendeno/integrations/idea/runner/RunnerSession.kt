@@ -59,15 +59,15 @@ class RunnerSession(
     override val isDisposed: Boolean
         get() = super.isDisposed || processHandler.isProcessTerminated
 
-    override fun showInToolWindow(function: (() -> Unit)?) {
+    override fun showInToolWindow(runOnShow: (() -> Unit)?) {
         val contentManager = getToolWindow(project).contentManager
         // Content is matched by the identical layoutUi instance; if none matches, nothing is shown
-        // and function is not passed on.
+        // and runOnShow is not passed on.
         val content = contentManager.contents.firstOrNull {
             it.getUserData(RUN_CONTENT_DESCRIPTOR_KEY)?.runnerLayoutUi === layoutUi
         }
         if (content != null) {
-            selectAndActivate(project, content, function)
+            selectAndActivate(project, content, runOnShow)
         }
     }
 
