@@ -47,9 +47,9 @@ abstract class BaseMethodNodeAction(
         val language = PsiUtilCore.getLanguageAtOffset(file, offset)
         // Only the first MethodMarkerProvider registered for the language at the caret, or for any
         // language, is used.
-        val findFirst = LineMarkerProviders.INSTANCE.allForLanguageOrAny(language).filterIsInstance<MethodMarkerProvider>().firstOrNull()
-        if (findFirst == null) return
-        val methodNode = findMethodNode(elementAt, file, graphPsiMapper, findFirst)
+        val markerProvider = LineMarkerProviders.INSTANCE.allForLanguageOrAny(language).filterIsInstance<MethodMarkerProvider>().firstOrNull()
+        if (markerProvider == null) return
+        val methodNode = findMethodNode(elementAt, file, graphPsiMapper, markerProvider)
         if (methodNode != null) {
             // elementAt is still the leaf at the caret, not the ancestor whose node was found.
             showMethod(methodNode, editor, elementAt)
@@ -61,14 +61,14 @@ abstract class BaseMethodNodeAction(
         element: PsiElement,
         psiFile: PsiFile,
         graph: GraphPsiMapper,
-        findFirst: MethodMarkerProvider
+        markerProvider: MethodMarkerProvider
     ): MethodNode<MethodDescriptor>? {
         // The recursion ends at the top of the tree, where parent is null and null is returned.
-        val nodeAt = findFirst.findMethodNode(findFirst.getMarkerElement(element), graph)
+        val nodeAt = markerProvider.findMethodNode(markerProvider.getMarkerElement(element), graph)
         if (nodeAt == null) {
             val parent = element.parent
             if (parent != null) {
-                return findMethodNode(parent, psiFile, graph, findFirst)
+                return findMethodNode(parent, psiFile, graph, markerProvider)
             }
         }
         return nodeAt

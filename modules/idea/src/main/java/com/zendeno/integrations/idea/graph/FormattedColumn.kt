@@ -15,7 +15,6 @@ abstract class FormattedColumn(name: String) : MethodColumn(name) {
 
     protected open fun formatNode(node: MethodNode<MethodDescriptor>, duration: Long): String {
         // The default formats the column value as a duration and ignores the duration argument.
-        val value = value(node)
-        return formatDuration(value)
+        return formatDuration(value(node))
     }
 }

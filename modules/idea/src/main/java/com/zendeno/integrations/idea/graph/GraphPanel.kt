@@ -97,8 +97,7 @@ class GraphPanel(private val frontendPanel: FrontendPanel) : JPanel(), DataProvi
     fun updateItems(methodNodes: List<MethodNode<MethodDescriptor>>, configuration: GraphConfiguration.CpuConfiguration?) {
         cpuConfiguration = configuration
         model.setItems(methodNodes)
-        val selectedTable = table
-        updateEmptyText(selectedTable)
+        updateEmptyText(table)
         val column =
             model.columnInfos.filterIsInstance<InvocationsColumn>().first()
         // The default title is used when there is no configuration or no thread status.
@@ -139,7 +138,7 @@ class GraphPanel(private val frontendPanel: FrontendPanel) : JPanel(), DataProvi
         // in the data context.
         return if (dataId == MethodDataKeys.nodeKey().name) {
             // This is null when no row is selected.
-            table.getSelectedObject() as MethodNode<MethodDescriptor>?
+            table.getSelectedObject()
         } else {
             null
         }
@@ -154,7 +153,7 @@ class GraphPanel(private val frontendPanel: FrontendPanel) : JPanel(), DataProvi
 
     internal fun navigateToSelected() {
         val methodNode: MethodNode<MethodDescriptor>? =
-            table.selectedObject as MethodNode<MethodDescriptor>?
+            table.selectedObject
         methodNode?.let {
             SourceNavigator.navigateTo(toSourceLocation(it), session.project)
         }

@@ -51,8 +51,8 @@ class GraphPsiMapper(
     private var psiIndex: LambdaIndexCache? = null
     fun findNodeByKey(psiKey: String?) = psiKey?.let { nodesByKey[it] }
 
-    fun findNode(sv: PsiElement, rootElement: PsiClass, psiKey: String?) =
-        psiKey?.let { getElementNodeMap(rootElement, psiKey)?.get(sv) }
+    fun findNode(element: PsiElement, rootElement: PsiClass, psiKey: String?) =
+        psiKey?.let { getElementNodeMap(rootElement, psiKey)?.get(element) }
 
     fun getPsiIndex(psiClass: PsiClass) = if (psiIndex?.isSameClassOrFile(psiClass) == true) {
         psiIndex!!
@@ -63,9 +63,9 @@ class GraphPsiMapper(
         ).also { this.psiIndex = it }
     }
 
-    private fun getElementNodeMap(rootElement: PsiClass, pk: String) =
-        if (pk in classDescriptors) getPsiIndex(rootElement).getCachedMethodNodes(pk) {
-            collectElementNodes(rootElement, pk)
+    private fun getElementNodeMap(rootElement: PsiClass, classKey: String) =
+        if (classKey in classDescriptors) getPsiIndex(rootElement).getCachedMethodNodes(classKey) {
+            collectElementNodes(rootElement, classKey)
         } else null
 
     private fun collectElementNodes(psiElement: PsiElement, concreteName: String): HashMap<PsiElement, MethodNode<MethodDescriptor>> {
@@ -97,9 +97,9 @@ class GraphPsiMapper(
     }
 
     // In Java sources only lambda bodies and static initializers are mapped; other languages map every method.
-    private fun isTrackedMethod(methodDescriptor: MethodDescriptor, sv: PsiElement): Boolean {
+    private fun isTrackedMethod(methodDescriptor: MethodDescriptor, element: PsiElement): Boolean {
         val methodName = methodDescriptor.name
-        return when (sv.language.id) {
+        return when (element.language.id) {
             "JAVA" -> methodName.startsWith(lambdaPrefix) && methodName.count { it == '$' } > 2 ||
                     methodName == "<clinit>"
             else -> true
@@ -127,11 +127,10 @@ class GraphPsiMapper(
         val requestedElement = containingFile.viewProvider.findElementAt(document.getLineStartOffset(line)) ?: return null
         // The element at the line start can be whitespace or begin on an earlier line. In either
         // case the first following non-whitespace element is used instead.
-        val adjustedElement = if (document.getLineNumber(requestedElement.textOffset) == line && requestedElement !is PsiWhiteSpace) {
+        return if (document.getLineNumber(requestedElement.textOffset) == line && requestedElement !is PsiWhiteSpace) {
             requestedElement
         } else {
             requestedElement.skipWhitespaceForward()
         }
-        return adjustedElement
     }
 }

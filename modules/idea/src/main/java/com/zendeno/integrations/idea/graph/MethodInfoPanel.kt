@@ -93,9 +93,9 @@ internal class MethodInfoPanel(
      */
     override fun addNotify() {
         super.addNotify()
-        val parentOfType: JRootPane? = UIUtil.getParentOfType(JRootPane::class.java, this)
-        if (parentOfType != null) {
-            navigationGroup.registerCustomShortcutSet(KeyEvent.VK_F11, 0, parentOfType)
+        val parentRootPane: JRootPane? = UIUtil.getParentOfType(JRootPane::class.java, this)
+        if (parentRootPane != null) {
+            navigationGroup.registerCustomShortcutSet(KeyEvent.VK_F11, 0, parentRootPane)
         }
     }
 }

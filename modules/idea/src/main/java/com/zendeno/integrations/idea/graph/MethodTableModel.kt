@@ -51,10 +51,10 @@ class MethodTableModel : ListTableModel<MethodNode<MethodDescriptor>>(
     override fun setItems(items: List<MethodNode<MethodDescriptor>>) {
         val groupedByName = items.groupBy(::qualifiedName)
         duplicateNames = groupedByName.filter { it.value.size > 1 }.keys
-        val inscrtableColumns = columnInfos.filterIsInstance<MethodColumn>()
+        val methodColumns = columnInfos.filterIsInstance<MethodColumn>()
         // Each column total is the largest value in the column, not the sum. An empty item list
         // gives 0.
-        columnTotals = inscrtableColumns.associateWith { col ->
+        columnTotals = methodColumns.associateWith { col ->
             items.asSequence().map(col::value).maxOrNull() ?: 0L
         }
         super.setItems(items)
