@@ -40,11 +40,11 @@ class GraphPanel(private val frontendPanel: FrontendPanel) : JPanel(), DataProvi
 
     private val model = MethodTableModel()
     private val table = TableView(model).also {
-        val tableSearchController = TableSearchController(it)
-        tableSearchController.install()
-        // The search controller is kept in step with look-and-feel changes while the frontend panel
+        val gridColorUpdater = GridColorUpdater(it)
+        gridColorUpdater.install()
+        // The grid color is kept in step with look-and-feel changes while the frontend panel
         // lives.
-        LafManager.getInstance().addLafManagerListener(LafChangeListener(tableSearchController), frontendPanel)
+        LafManager.getInstance().addLafManagerListener(LafChangeListener(gridColorUpdater), frontendPanel)
         // Column reordering is disabled so that header indices stay aligned with model.columnInfos
         // in updateColumnHeaders.
         it.tableHeader.reorderingAllowed = false

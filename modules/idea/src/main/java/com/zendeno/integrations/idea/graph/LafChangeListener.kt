@@ -6,8 +6,8 @@ import com.intellij.ide.ui.LafManagerListener
 /**
  * UIManager colors change with the look and feel, so the grid color is set again on every change.
  */
-class LafChangeListener(private val controller: TableSearchController) : LafManagerListener {
+class LafChangeListener(private val gridColorUpdater: GridColorUpdater) : LafManagerListener {
     override fun lookAndFeelChanged(source: LafManager) {
-        controller.install()
+        gridColorUpdater.install()
     }
 }

@@ -9,7 +9,7 @@ import javax.swing.plaf.ColorUIResource
 /**
  * Gives the table the grid color of the current look and feel.
  */
-class TableSearchController(private val table: TableView<*>) {
+class GridColorUpdater(private val table: TableView<*>) {
     fun install() {
         val gridColor: Color
         // On Windows look and feels the grid uses the "control" color, copied into a plain Color. A
