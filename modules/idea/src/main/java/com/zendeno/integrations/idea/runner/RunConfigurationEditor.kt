@@ -8,7 +8,7 @@ import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JTextField
 
-class RunConfigurationEditor : ProfilingSettingsEditor<LocalRunnerSettings>() {
+class RunConfigurationEditor : ProfilingSettingsEditor<RemoteRunnerSettings>() {
     private val portField = JTextField(5)
     private val pathField = JTextField()
     private val platformComboBox = PlatformComboBox()
@@ -20,7 +20,7 @@ class RunConfigurationEditor : ProfilingSettingsEditor<LocalRunnerSettings>() {
         platformComboBox.addActionListener { pathField.text = platformComboBox.platform.exampleInstallDir }
     }
 
-    override fun resetEditorFrom(settings: LocalRunnerSettings) {
+    override fun resetEditorFrom(settings: RemoteRunnerSettings) {
         super.resetEditorFrom(settings)
 
         // Marks the reset as in progress, so applyEditorTo writes nothing back while the fields
@@ -39,7 +39,7 @@ class RunConfigurationEditor : ProfilingSettingsEditor<LocalRunnerSettings>() {
         }
     }
 
-    override fun applyEditorTo(settings: LocalRunnerSettings) {
+    override fun applyEditorTo(settings: RemoteRunnerSettings) {
         super.applyEditorTo(settings)
         if (!updatingFromSettings) {
             settings.platform = platformComboBox.platform

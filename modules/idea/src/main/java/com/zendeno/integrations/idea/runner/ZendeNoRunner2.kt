@@ -7,25 +7,25 @@ import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
 
-class ZendeNoRunner2 : ProfilerRunnerBase<LocalRunnerSettings>() {
+class ZendeNoRunner2 : ProfilerRunnerBase<RemoteRunnerSettings>() {
     override fun accepts(settings: RunnerSettings): Boolean {
-        return settings is LocalRunnerSettings
+        return settings is RemoteRunnerSettings
     }
 
     override fun createSettings(): ProfilingRunnerSettings {
-        return LocalRunnerSettings()
+        return RemoteRunnerSettings()
     }
 
-    override fun createEditor(project: Project): SettingsEditor<LocalRunnerSettings> {
+    override fun createEditor(project: Project): SettingsEditor<RemoteRunnerSettings> {
         return RunConfigurationEditor()
     }
 
-    override fun validate(settings: LocalRunnerSettings) {
+    override fun validate(settings: RemoteRunnerSettings) {
     }
 
     override fun getAgentOptions(sdk: Sdk?,
                                  project: Project,
-                                 settings: LocalRunnerSettings,
+                                 settings: RemoteRunnerSettings,
                                  profilingMode: Boolean): String {
 
         val jvmInfo = settings.getJvm(sdk, project)
@@ -34,9 +34,9 @@ class ZendeNoRunner2 : ProfilerRunnerBase<LocalRunnerSettings>() {
 
     override fun getHost(profile: RunProfile): String = profile.getCommonModelHost()
 
-    override fun getPort(settings: LocalRunnerSettings, parameters: JavaParameters?): Int = settings.port
+    override fun getPort(settings: RemoteRunnerSettings, parameters: JavaParameters?): Int = settings.port
 
-    override fun replacePortPlaceholder(template: String, settings: LocalRunnerSettings, javaParameters: JavaParameters): String {
+    override fun replacePortPlaceholder(template: String, settings: RemoteRunnerSettings, javaParameters: JavaParameters): String {
         val sdkPlatform = settings.jvm.platform
         val platformInfix = sdkPlatform.directoryName
         // Base expansion runs first, and the home variable is then replaced in its output.

@@ -32,7 +32,7 @@ class BehindLicenceCheckTest {
             val runs = listOf<Triple<ProfilerRunnerBase<*>, RunProfile, RunnerSettings>>(
                 Triple(AgentProgramRunner(), ApplicationConfiguration("Main", project), SdkRunnerSettings()),
                 Triple(ZendeNoRunner(), ServerConfiguration(project, true), JreSettings2().apply { jreHome = java }),
-                Triple(ZendeNoRunner2(), ServerConfiguration(project, false), LocalRunnerSettings().apply { port = 9000 }))
+                Triple(ZendeNoRunner2(), ServerConfiguration(project, false), RemoteRunnerSettings().apply { port = 9000 }))
             for ((index, run) in runs.withIndex()) {
                 val (strategy, profile, settings) = run
                 val parameters = JavaParameters()

@@ -51,7 +51,7 @@ class SettingsTabTest {
             assertEquals("Invalid Server JVM for ZendeNo",
                 assertThrows(RuntimeConfigurationException::class.java) { runner.checkConfiguration(server, null) }.message)
 
-            val remote = tab<LocalRunnerSettings>(ServerConfiguration(project, false)) { c ->
+            val remote = tab<RemoteRunnerSettings>(ServerConfiguration(project, false)) { c ->
                 c.find<JComboBox<*>>()[1].selectedItem = com.zendeno.common.Platform.WINDOWS
                 c.find<JTextField>().first { f -> f.columns == 5 }.text = "9000"
             }

@@ -4,7 +4,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
 import com.zendeno.common.Platform
 
-class LocalRunnerSettings : ProfilingRunnerSettings() {
+class RemoteRunnerSettings : ProfilingRunnerSettings() {
     var port = 8849
     var platform: Platform = Platform.LINUX_X86
     var arch64bit = true
