@@ -28,7 +28,6 @@ class AgentProgramRunner : AbstractProfilerRunner<SdkRunnerSettings>() {
      * passed on as is.
      */
     override fun getPort(settings: SdkRunnerSettings, parameters: JavaParameters?): Int {
-        var port = PortCache.getPort(parameters)
-        return port
+        return PortCache.getPort(parameters)
     }
 }

@@ -11,10 +11,10 @@ class JreSettings2 : RunnerSettingsBase() {
         // A null or empty jreHome falls back to the first module SDK home in sortedModules order.
         var jvmPath: String? = null
         if (jreHome != null) {
-            var _jreHome: String? = jreHome!!
-            if (_jreHome!!.isEmpty() == true)
-                _jreHome = null
-            jvmPath = _jreHome
+            var configuredHome: String? = jreHome!!
+            if (configuredHome!!.isEmpty() == true)
+                configuredHome = null
+            jvmPath = configuredHome
         }
         if (jvmPath == null)
             jvmPath = getModuleJvm(project)
@@ -32,7 +32,6 @@ class JreSettings2 : RunnerSettingsBase() {
                         sdk -> sdk?.homePath
                 }
         // If no module has an SDK home, the path is an empty string.
-        val result = javaHomes.firstOrNull() ?: ""
-        return result
+        return javaHomes.firstOrNull() ?: ""
     }
 }

@@ -18,14 +18,14 @@ object PortCache {
     fun getPort(settings: JreSettings2?) = getPortFor(settings, portsBySettings)
     fun getPort(parameters: JavaParameters?) = getPortFor(parameters, portsByParams)
 
-    fun <T> getPortFor(o: T?, cache: MutableMap<T, Int>): Int {
-        return if (o == null)
+    fun <T> getPortFor(key: T?, cache: MutableMap<T, Int>): Int {
+        return if (key == null)
             // A null key is never cached and gets a fresh port on every call.
             takeFuturePort()
         else {
-            cache.getOrElse(o) {
+            cache.getOrElse(key) {
                 val port = takeFuturePort()
-                cache[o] = port
+                cache[key] = port
                 port
             }
         }

@@ -53,13 +53,13 @@ abstract class ProfilerRunnerBase<T : ProfilingRunnerSettings> {
             val agentOptions = getAgentOptions(jdk, project, settings, noShortPath)
             // The port is substituted before splitting, while the agent option is still one
             // string.
-            val agentOptions2 = replacePortPlaceholder(agentOptions, settings, javaParameters)
-            val argv2 = arrayListOf<String>()
-            ConfigUtil.splitArguments(argv2, agentOptions2)
+            val agentOptionsWithPort = replacePortPlaceholder(agentOptions, settings, javaParameters)
+            val agentArguments = arrayListOf<String>()
+            ConfigUtil.splitArguments(agentArguments, agentOptionsWithPort)
             // Prepending in reverse keeps the original order at the front: for [a, b], b is
             // prepended, then a, giving "a b ...".
-            argv2.reverse()
-            for (arg in argv2)
+            agentArguments.reverse()
+            for (arg in agentArguments)
                 vm.prepend(arg)
         }
     }
@@ -96,7 +96,7 @@ abstract class ProfilerRunnerBase<T : ProfilingRunnerSettings> {
             toFileArray(rootModel.getPathsList()),
             settings.profilingSettingsScope.resolveSettings(project, name),
             getHost(profile),
-            getPort(castSettings(settings as RunnerSettings), parameters),
+            getPort(castSettings(settings), parameters),
             settings.skipSessionStartup,
             line is JavaTestFrameworkRunnableState<*>
         )

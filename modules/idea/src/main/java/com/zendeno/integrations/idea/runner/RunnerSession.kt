@@ -77,7 +77,7 @@ class RunnerSession(
     override fun hide() {
         val contentManager: ContentManager = layoutUi.contentManager
         // Tabs are matched by the component's class, so subclasses of ZendeNoTab also qualify.
-        val myTabs: Map<*, Content?> =
+        val zendenoTabs: Map<*, Content?> =
             contentManager.contents.filter { content: Content ->
                 ZendeNoTab::class.java.isAssignableFrom(
                     content.component.javaClass
@@ -85,7 +85,7 @@ class RunnerSession(
             }.associateBy { content: Content ->
                 content.component as ZendeNoTab
             }
-        val content = myTabs.values.firstOrNull()
+        val content = zendenoTabs.values.firstOrNull()
         if (content != null) {
             contentManager.setSelectedContent(content, true)
         }

@@ -26,10 +26,10 @@ class ZendeNoRunner2 : ProfilerRunnerBase<RemoteRunnerSettings>() {
     override fun getAgentOptions(sdk: Sdk?,
                                  project: Project,
                                  settings: RemoteRunnerSettings,
-                                 profilingMode: Boolean): String {
+                                 noShortPath: Boolean): String {
 
         val jvmInfo = settings.getJvm(sdk, project)
-        return getZendenoAgentPath(jvmInfo.platform, jvmInfo.is64Bit, profilingMode)
+        return getZendenoAgentPath(jvmInfo.platform, jvmInfo.is64Bit, noShortPath)
     }
 
     override fun getHost(profile: RunProfile): String = profile.getCommonModelHost()
