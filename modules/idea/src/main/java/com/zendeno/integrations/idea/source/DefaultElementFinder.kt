@@ -15,8 +15,7 @@ object DefaultElementFinder: ElementFinder {
         if (navigationTarget.methodName == "<clinit>") {
             // Only a Kotlin class yields a target here, its first companion object. Java classes
             // return null.
-            val companionClass = (psiClass.navigationElement as? KtClass)?.companionObjects?.firstOrNull()
-            return companionClass
+            return (psiClass.navigationElement as? KtClass)?.companionObjects?.firstOrNull()
         }
 
         // regular methods

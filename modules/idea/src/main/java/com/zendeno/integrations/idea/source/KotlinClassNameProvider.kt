@@ -77,7 +77,7 @@ class KotlinClassNameProvider {
                 val declaration = runInReadAction { element.containingDeclaration }
                 // Init blocks of a companion object are attributed to the class that encloses the
                 // companion.
-                if (declaration is KtObjectDeclaration && isObjectDeclaration(declaration)) {
+                if (declaration is KtObjectDeclaration && isCompanionObject(declaration)) {
                     return computeClassName(runInReadAction { PsiTreeUtil.getParentOfType(declaration, KtClassOrObject::class.java) })
                 }
                 return computeClassName(declaration)
@@ -98,17 +98,17 @@ class KotlinClassNameProvider {
         val typeMapper = KotlinDebuggerCaches.getOrCreateTypeMapper(classOrObject)
         val descriptor = typeMapper.bindingContext.get(BindingContext.CLASS, classOrObject)
         if (descriptor != null) {
-            val fqn = typeMapper.mapClass(descriptor)
+            val asmType = typeMapper.mapClass(descriptor)
             // Only object types carry a class name, so any other sort gives null.
-            if (fqn.sort != Type.OBJECT) {
+            if (asmType.sort != Type.OBJECT) {
                 return null
             }
-            return fqn.className
+            return asmType.className
         }
         return null
     }
 
-    private fun isObjectDeclaration(declaration: KtObjectDeclaration): Boolean =
+    private fun isCompanionObject(declaration: KtObjectDeclaration): Boolean =
         runInReadAction { declaration.isCompanion() }
 
     private fun getParentElement(element: PsiElement): PsiElement? =
@@ -131,12 +131,10 @@ class KotlinClassNameProvider {
                 ServiceManager.getService(project, KotlinClassNameProvider::class.java)
 
         private fun findSupportedElement(element: PsiElement): PsiElement? {
-            val supportedElementTypes = supportedTypes
-
             // The element itself is checked first because the vararg getParentOfType starts from
             // the parent.
-            for (i in supportedElementTypes.indices) {
-                if (supportedElementTypes[i].isInstance(element)) {
+            for (i in supportedTypes.indices) {
+                if (supportedTypes[i].isInstance(element)) {
                     return element
                 }
             }

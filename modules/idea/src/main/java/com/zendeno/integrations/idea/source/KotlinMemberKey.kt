@@ -113,9 +113,9 @@ internal sealed class KotlinMemberKey<T: PsiElement>(val element: T): KeyCalcula
          * classes gives null.
          */
         private fun packageInitializerKey(packageDirective: KtPackageDirective): String? {
-            val firstProperty = PsiTreeUtil.getChildrenOfType(packageDirective.containingKtFile, KtDeclaration::class.java)
+            val firstDeclaration = PsiTreeUtil.getChildrenOfType(packageDirective.containingKtFile, KtDeclaration::class.java)
                     ?.firstOrNull { it !is KtClassOrObject }
-            return firstProperty?.let { classNameOf(it) }?.let { "$it.<clinit>()" }
+            return firstDeclaration?.let { classNameOf(it) }?.let { "$it.<clinit>()" }
         }
     }
 
@@ -200,8 +200,7 @@ internal sealed class KotlinMemberKey<T: PsiElement>(val element: T): KeyCalcula
         override fun keyMatches(methodNameAndSignatureKey: String): Boolean {
             val builder = StringBuilder()
             appendConstructorSignature(builder, element)
-            val signature = builder.toString()
-            return signature == methodNameAndSignatureKey
+            return builder.toString() == methodNameAndSignatureKey
         }
 
         override fun jvmKey(): String? = constructorKey(element)

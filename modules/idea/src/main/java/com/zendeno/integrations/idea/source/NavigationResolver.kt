@@ -27,14 +27,14 @@ private fun buildEnclosingTarget(classFile: ClassFile,
                                  project: Project): NavigationTarget? {
     val enclosingMethodAttribute = classFile.findAttribute(EnclosingMethodAttribute::class.java)
     if (enclosingMethodAttribute != null) {
-        val navigationTarget = NavigationTarget(
+        val enclosingMethodTarget = NavigationTarget(
             enclosingClassName(classFile, enclosingMethodAttribute, navigationTarget),
             -1, true,
             enclosingMethod(classFile, enclosingMethodAttribute, navigationTarget),
             enclosingLineNumber(classFile, navigationTarget)
         )
-        val enclosingTarget = findEnclosingTarget(navigationTarget, project)
-        return enclosingTarget ?: navigationTarget
+        val enclosingTarget = findEnclosingTarget(enclosingMethodTarget, project)
+        return enclosingTarget ?: enclosingMethodTarget
     }
     return null
 }
@@ -42,10 +42,10 @@ private fun buildEnclosingTarget(classFile: ClassFile,
 private fun enclosingClassName(classFile: ClassFile,
                                enclosingMethodAttribute: EnclosingMethodAttribute,
                                navigationTarget: NavigationTarget) = if (enclosingMethodAttribute.classInfoIndex > 0)
-    (classFile.getConstantPoolEntry(
+    classFile.getConstantPoolEntry(
         enclosingMethodAttribute.classInfoIndex,
         ConstantClassInfo::class.java
-    ) as ConstantClassInfo).name.replace('/', '.')
+    ).name.replace('/', '.')
 else
     navigationTarget.className
 
@@ -53,10 +53,10 @@ private fun enclosingMethod(classFile: ClassFile,
                             enclosingMethodAttribute: EnclosingMethodAttribute,
                             navigationTarget: NavigationTarget) = if (enclosingMethodAttribute.methodInfoIndex != 0) {
     val nameAndType =
-        (classFile.getConstantPoolEntry(
+        classFile.getConstantPoolEntry(
             enclosingMethodAttribute.methodInfoIndex,
             ConstantNameAndTypeInfo::class.java
-        ) as ConstantNameAndTypeInfo)
+        )
     MethodNameAndSignature(nameAndType.name, nameAndType.descriptor)
 } else
     navigationTarget.methodNameAndSignature
@@ -136,8 +136,8 @@ private fun findClassByName(parentPsiClass: PsiClass?, className: String, projec
     } else if (Regex("\\d+").matches(className)) {
         val navigationElement = parentPsiClass.navigationElement
         if (navigationElement is PsiClass) {
-            val mappedClassName = className.toInt() - 1 // anonymous classes are counting from 1
-            return findInnerClassAt(navigationElement, mappedClassName)
+            val anonymousIndex = className.toInt() - 1 // anonymous classes are counting from 1
+            return findInnerClassAt(navigationElement, anonymousIndex)
         }
     } else if (Regex("\\d+.*").matches(className)) {
         val groupValues = Regex("(\\d+)(.*)").matchEntire(className)?.groupValues
