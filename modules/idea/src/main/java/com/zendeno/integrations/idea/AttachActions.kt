@@ -42,9 +42,8 @@ private fun PathsList.toFiles(): Array<File> = pathList.map(::File).toTypedArray
  */
 fun Project.nextAttachNumber(): Int {
 	// Panels numbered 1 and 3 give 4; with no attach panels the result is 1.
-	val nextNumber = (getToolWindow(this).contentManager.contents
+	return (getToolWindow(this).contentManager.contents
 			.filter { AttachSession::class.java.isAssignableFrom(it.component.javaClass) }
 			.associate { (it.component as AttachSession) to it }
 			.keys.map { it.attachNumber }.maxOrNull() ?: 0) + 1
-	return nextNumber
 }

@@ -28,7 +28,7 @@ internal fun DefaultActionGroup.addActionById(id: String) {
 }
 
 internal fun showBalloon(actionBalloonContent: BasePanel, event: AnActionEvent?) {
-    val builder = JBPopupFactory.getInstance().createDialogBalloonBuilder(actionBalloonContent as JComponent, null)
+    val builder = JBPopupFactory.getInstance().createDialogBalloonBuilder(actionBalloonContent, null)
     builder.setHideOnClickOutside(true)
     builder.setCloseButtonEnabled(false)
     // A zero cycle shows the balloon without animation.

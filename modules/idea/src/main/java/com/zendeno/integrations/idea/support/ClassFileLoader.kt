@@ -32,12 +32,11 @@ fun findClassFile(className: String, project: Project): ClassFile? {
             .flatten()
             .filterNotNull()
             .map { File(it.path, path) }
-        val classFile = outputDirs
+        return outputDirs
             .firstOrNull { it.exists() }
             ?.let {
                 ClassFileReader.readFromFile(it)
             }
-        return classFile
     } catch (e: Exception) {
         logError(e)
         return null
@@ -49,8 +48,8 @@ fun findClassFile(className: String, project: Project): ClassFile? {
  * table.
  */
 fun getMinLineNumber(methodInfo: MethodInfo?): Int? {
-    val codeAttribute = methodInfo?.findAttribute(CodeAttribute::class.java) as CodeAttribute?
-    val lineNrTable = codeAttribute?.findAttribute(LineNumberTableAttribute::class.java) as LineNumberTableAttribute?
+    val codeAttribute = methodInfo?.findAttribute(CodeAttribute::class.java)
+    val lineNrTable = codeAttribute?.findAttribute(LineNumberTableAttribute::class.java)
     return lineNrTable?.lineNumberTable?.map { it.lineNumber.toInt() }?.minOrNull()
 }
 

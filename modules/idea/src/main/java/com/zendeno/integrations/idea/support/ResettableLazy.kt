@@ -23,19 +23,19 @@ class ResettableLazy<T>(private val initializer: () -> T) : Serializable, Lazy<T
 
     override val value: T
         get() {
-            val _v1 = _value
-            if (_v1 !== Uninitialized) {
+            val currentValue = _value
+            if (currentValue !== Uninitialized) {
                 @Suppress("UNCHECKED_CAST")
-                return _v1 as T
+                return currentValue as T
             }
 
             // Checked again under the lock so concurrent first reads run the initializer only
             // once.
             return synchronized(this) {
-                val _v2 = _value
-                if (_v2 !== Uninitialized) {
+                val lockedValue = _value
+                if (lockedValue !== Uninitialized) {
                     @Suppress("UNCHECKED_CAST")
-                    _v2 as T
+                    lockedValue as T
                 } else {
                     // If the initializer throws, nothing is stored, and the next read retries.
                     val typedValue = initializer()

@@ -23,11 +23,11 @@ object SelectionColors {
         val hsv = FloatArray(3)
         Color.RGBtoHSB(laf.red, laf.green, laf.blue, hsv)
 
-        val copy = FloatArray(3)
+        val selectionHsb = FloatArray(3)
         // JBColor returns its light or dark variant, so the hue follows the current theme.
-        Color.RGBtoHSB(selectionColor.red, selectionColor.green, selectionColor.blue, copy)
+        Color.RGBtoHSB(selectionColor.red, selectionColor.green, selectionColor.blue, selectionHsb)
 
-        Color(Color.HSBtoRGB(copy[0], hsv[1], hsv[2]))
+        Color(Color.HSBtoRGB(selectionHsb[0], hsv[1], hsv[2]))
     }
 
     private val cachedColor by lazyColor
