@@ -17,31 +17,31 @@ object DesktopActivator {
             // The lookup repeats on later calls until a method has been found.
             if (method == null) {
                 if (AgentState.isDesktopSupported()) {
-                    val restClass: Class<*> = Desktop::class.java
+                    val targetClass: Class<*> = Desktop::class.java
                     method =
-                        restClass.getMethod("requestForeground", java.lang.Boolean.TYPE)
+                        targetClass.getMethod("requestForeground", java.lang.Boolean.TYPE)
                     target = Desktop.getDesktop()
                 } else {
                     // Fall back to Apple's eawt Application API.
-                    val restClass: Class<*> = Class.forName("com.apple.eawt.Application")
+                    val targetClass: Class<*> = Class.forName("com.apple.eawt.Application")
                     method =
-                        restClass.getMethod(
+                        targetClass.getMethod(
                             "requestForeground",
                             java.lang.Boolean.TYPE
                         )
                     // getApplication is static, so it is called with a null receiver and no
                     // arguments.
                     target =
-                        restClass.getMethod("getApplication", *arrayOfNulls(0))?.
+                        targetClass.getMethod("getApplication", *arrayOfNulls(0))?.
                                 invoke(null, *arrayOfNulls(0))
                 }
             }
             method?.invoke(target, false)
-        } catch (ignored: NoSuchMethodException) {
+        } catch (e: NoSuchMethodException) {
             // A missing method is printed only when the system property
             // zendeno.debugMacActivation is true.
             if (java.lang.Boolean.getBoolean("zendeno.debugMacActivation")) {
-                ignored.printStackTrace()
+                e.printStackTrace()
             }
         } catch (t: Throwable) {
             t.printStackTrace()
