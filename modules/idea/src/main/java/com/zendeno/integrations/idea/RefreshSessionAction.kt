@@ -6,9 +6,9 @@ class RefreshSessionAction(private val session: ToolSession) : Function0<Unit> {
     }
 
     /**
-     * Refresh only hides the session; for ToolWindowSession, hide does nothing.
+     * Refresh only selects the session's tab; for ToolWindowSession, selectSessionTab does nothing.
      */
     fun refresh() {
-        this.session.hide()
+        this.session.selectSessionTab()
     }
 }

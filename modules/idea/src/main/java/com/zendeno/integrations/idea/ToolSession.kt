@@ -56,9 +56,9 @@ abstract class ToolSession(val project: Project) {
     abstract fun showInToolWindow(runOnShow: (() -> Unit)? = null)
 
     /**
-     * Hides the panel.
+     * Selects the session's own tab where it has one.
      */
-    abstract fun hide()
+    abstract fun selectSessionTab()
 
     open fun reload() = onReload()
 

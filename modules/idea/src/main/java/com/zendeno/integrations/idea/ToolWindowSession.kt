@@ -16,7 +16,7 @@ abstract class ToolWindowSession(project: Project) : ToolSession(project) {
         }
     }
 
-    override fun hide() {}
+    override fun selectSessionTab() {}
 
     override val view: FrontendPanel
         get() = panel.contentPanel

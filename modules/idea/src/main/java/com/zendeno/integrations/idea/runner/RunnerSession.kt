@@ -74,7 +74,7 @@ class RunnerSession(
     override val isAvailable: Boolean = true
 
     // Selects the first ZendeNo tab of the run layout, if there is one
-    override fun hide() {
+    override fun selectSessionTab() {
         val contentManager: ContentManager = layoutUi.contentManager
         // Tabs are matched by the component's class, so subclasses of ZendeNoTab also qualify.
         val zendenoTabs: Map<*, Content?> =
