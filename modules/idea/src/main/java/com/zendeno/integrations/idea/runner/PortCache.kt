@@ -12,10 +12,10 @@ import java.util.concurrent.Callable
  */
 object PortCache {
     private val portsByParams = WeakHashMap<JavaParameters, Int>()
-    private val portsBySettings = WeakHashMap<JreSettings2, Int>()
+    private val portsBySettings = WeakHashMap<ServerJvmSettings, Int>()
     private var portFuture = startPortSearch()
 
-    fun getPort(settings: JreSettings2?) = getPortFor(settings, portsBySettings)
+    fun getPort(settings: ServerJvmSettings?) = getPortFor(settings, portsBySettings)
     fun getPort(parameters: JavaParameters?) = getPortFor(parameters, portsByParams)
 
     fun <T> getPortFor(key: T?, cache: MutableMap<T, Int>): Int {

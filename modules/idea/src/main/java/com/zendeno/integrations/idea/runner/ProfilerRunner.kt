@@ -28,7 +28,7 @@ import com.zendeno.integrations.idea.util.LicenseChecker
 class ProfilerRunner : ProgramRunner<RunnerSettings> {
     private val sdkRunner = AgentProgramRunner()
     private val serverRunner = ZendeNoRunner()
-    private val remoteRunner = ZendeNoRunner2()
+    private val remoteRunner = RemoteRunner()
 
     override fun getRunnerId() = ProfilerExecutor.ID
 

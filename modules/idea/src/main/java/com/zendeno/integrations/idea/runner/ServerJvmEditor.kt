@@ -6,7 +6,7 @@ import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import javax.swing.JLabel
 import javax.swing.JPanel
 
-class ServerJvmEditor(val project: Project) : DebugParametersEditor<JreSettings2>() {
+class ServerJvmEditor(val project: Project) : DebugParametersEditor<ServerJvmSettings>() {
     private val jreHomeField = TextFieldWithBrowseButton()
 
     init {
@@ -17,14 +17,14 @@ class ServerJvmEditor(val project: Project) : DebugParametersEditor<JreSettings2
         )
     }
 
-    override fun resetEditorFrom(settings: JreSettings2) {
+    override fun resetEditorFrom(settings: ServerJvmSettings) {
         super.resetEditorFrom(settings)
         // Shows the resolved JVM, so with an empty jreHome the first module SDK home appears;
         // applying then saves that path as an explicit jreHome.
         jreHomeField.text = settings.getJvm(null, project).javaHome
     }
 
-    override fun applyEditorTo(settings: JreSettings2) {
+    override fun applyEditorTo(settings: ServerJvmSettings) {
         super.applyEditorTo(settings)
         settings.jreHome = jreHomeField.text
     }

@@ -7,12 +7,12 @@ import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
 import com.zendeno.integrations.config.ConfigUtil
 
-class ZendeNoRunner : AbstractProfilerRunner<JreSettings2>() {
+class ZendeNoRunner : AbstractProfilerRunner<ServerJvmSettings>() {
     fun createServerEditor(project: Project): ServerJvmEditor {
         return ServerJvmEditor(project)
     }
 
-    public override fun createEditor(project: Project): SettingsEditor<JreSettings2> {
+    public override fun createEditor(project: Project): SettingsEditor<ServerJvmSettings> {
         return createServerEditor(project)
     }
 
@@ -25,20 +25,20 @@ class ZendeNoRunner : AbstractProfilerRunner<JreSettings2>() {
     }
 
     override fun accepts(settings: RunnerSettings): Boolean {
-        return settings is JreSettings2
+        return settings is ServerJvmSettings
     }
 
-    override fun createSettings(): JreSettings2 {
-        return JreSettings2()
+    override fun createSettings(): ServerJvmSettings {
+        return ServerJvmSettings()
     }
 
-    protected override fun getPort(settings: JreSettings2, javaParameters: JavaParameters?): Int {
+    protected override fun getPort(settings: ServerJvmSettings, javaParameters: JavaParameters?): Int {
         // Cached per settings object, so repeated calls for one configuration get the same port;
         // javaParameters is ignored.
         return PortCache.getPort(settings)
     }
 
-    override fun validate(settings: JreSettings2) {
+    override fun validate(settings: ServerJvmSettings) {
         // Checks jreHome as stored, so the module SDK fallback in getJvm is not taken into account
         // here.
         if (!ConfigUtil.isValidJreHome(settings.jreHome)) throw RuntimeConfigurationException("Invalid Server JVM for ZendeNo")

@@ -31,8 +31,8 @@ class BehindLicenceCheckTest {
             val sleeper = File(dir, "Sleep.java").apply { writeText("class Sleep { public static void main(String[] a) throws Exception { Thread.sleep(60000); } }") }
             val runs = listOf<Triple<ProfilerRunnerBase<*>, RunProfile, RunnerSettings>>(
                 Triple(AgentProgramRunner(), ApplicationConfiguration("Main", project), SdkRunnerSettings()),
-                Triple(ZendeNoRunner(), ServerConfiguration(project, true), JreSettings2().apply { jreHome = java }),
-                Triple(ZendeNoRunner2(), ServerConfiguration(project, false), RemoteRunnerSettings().apply { port = 9000 }))
+                Triple(ZendeNoRunner(), ServerConfiguration(project, true), ServerJvmSettings().apply { jreHome = java }),
+                Triple(RemoteRunner(), ServerConfiguration(project, false), RemoteRunnerSettings().apply { port = 9000 }))
             for ((index, run) in runs.withIndex()) {
                 val (strategy, profile, settings) = run
                 val parameters = JavaParameters()

@@ -20,7 +20,7 @@ class JreProbeTest {
             }
             val agents = listOf(System.getProperty("java.home"), jre32.path).map { home ->
                 val parameters = JavaParameters()
-                ZendeNoRunner().patchParameters(it.host.project, parameters, JreSettings2().apply { jreHome = home }, true)
+                ZendeNoRunner().patchParameters(it.host.project, parameters, ServerJvmSettings().apply { jreHome = home }, true)
                 parameters.vmParametersList.list[0]
             }
             assertTrue(agents[0].contains("/bin/linux-x64/"), agents[0])

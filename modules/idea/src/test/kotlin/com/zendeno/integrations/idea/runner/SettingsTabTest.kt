@@ -44,7 +44,7 @@ class SettingsTabTest {
             assertEquals(true, sdk.skipSessionStartup)
 
             val jdk = System.getProperty("java.home")
-            val server = tab<JreSettings2>(ServerConfiguration(project, true)) { c -> c.find<TextFieldWithBrowseButton>()[0].text = jdk }
+            val server = tab<ServerJvmSettings>(ServerConfiguration(project, true)) { c -> c.find<TextFieldWithBrowseButton>()[0].text = jdk }
             assertEquals(jdk, server.jreHome)
             runner.checkConfiguration(server, null)
             server.jreHome = File(dir, "nojre").path

@@ -7,7 +7,7 @@ import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
 
-class ZendeNoRunner2 : ProfilerRunnerBase<RemoteRunnerSettings>() {
+class RemoteRunner : ProfilerRunnerBase<RemoteRunnerSettings>() {
     override fun accepts(settings: RunnerSettings): Boolean {
         return settings is RemoteRunnerSettings
     }

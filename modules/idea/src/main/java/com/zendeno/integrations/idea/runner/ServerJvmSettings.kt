@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
 import com.intellij.openapi.roots.ModuleRootManager
 
-class JreSettings2 : RunnerSettingsBase() {
+class ServerJvmSettings : RunnerSettingsBase() {
     var jreHome: String? = null
     override fun getJvm(sdk: Sdk?, project: Project): JreHomePath {
         // A null or empty jreHome falls back to the first module SDK home in sortedModules order.
