@@ -120,76 +120,44 @@ class ProfilerRunEditor extends SettingsEditor<ProfilerRunSettings> {
      */
     private void buildUi() {
         panel = new JPanel();
-        GridLayoutManager gridLayoutManager1 = new GridLayoutManager(6, 2, new Insets(5, 5, 5, 5), -1, -1, false, false);
-        panel.setLayout(gridLayoutManager1);
-        JLabel label1 = new JLabel();
-        ResourceBundle resourceBundle1 = ResourceBundle.getBundle(strings[3]);
-        String string1 = resourceBundle1.getString(strings[8]);
-        setLabelText(label1, string1);
-        GridConstraints gridConstraints1 = new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null);
-        panel.add(label1, gridConstraints1);
-        TextFieldWithBrowseButton field1 = new TextFieldWithBrowseButton();
-        jvmPathField = field1;
-        TextFieldWithBrowseButton textFieldWithBrowseButton1 = field1;
-        Dimension dimension1 = new Dimension(150, -1);
-        GridConstraints gridConstraints2 = new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, dimension1, null);
-        panel.add(textFieldWithBrowseButton1, gridConstraints2);
-        JCheckBox checkBox1 = new JCheckBox();
-        windowCheckBox = checkBox1;
-        JCheckBox checkBox2 = checkBox1;
-        ResourceBundle resourceBundle2 = ResourceBundle.getBundle(strings[3]);
-        String string2 = resourceBundle2.getString(strings[4]);
-        setButtonText(checkBox2, string2);
-        GridConstraints gridConstraints3 = new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_FIXED, null, null, null);
-        panel.add(checkBox2, gridConstraints3);
-        Spacer spacer1 = new Spacer();
-        GridConstraints gridConstraints4 = new GridConstraints(4, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null);
-        panel.add(spacer1, gridConstraints4);
-        JCheckBox checkBox3 = new JCheckBox();
-        jvmpiCheckBox = checkBox3;
-        JCheckBox checkBox4 = checkBox3;
-        ResourceBundle resourceBundle3 = ResourceBundle.getBundle(strings[3]);
-        String string3 = resourceBundle3.getString(strings[5]);
-        setButtonText(checkBox4, string3);
-        checkBox4.setSelected(false);
-        GridConstraints gridConstraints5 = new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_FIXED, null, null, null);
-        panel.add(checkBox4, gridConstraints5);
-        JCheckBox checkBox5 = new JCheckBox();
-        interpretedCheckBox = checkBox5;
-        JCheckBox checkBox6 = checkBox5;
-        ResourceBundle resourceBundle4 = ResourceBundle.getBundle(strings[3]);
-        String string4 = resourceBundle4.getString(strings[7]);
-        setButtonText(checkBox6, string4);
-        GridConstraints gridConstraints6 = new GridConstraints(3, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_FIXED, null, null, null);
-        panel.add(checkBox6, gridConstraints6);
-        JButton button1 = new JButton();
-        helpButton = button1;
-        JButton button2 = button1;
-        ResourceBundle resourceBundle5 = ResourceBundle.getBundle(strings[3]);
-        String string5 = resourceBundle5.getString(strings[6]);
-        setButtonText(button2, string5);
-        ImageIcon imageIcon1 = new ImageIcon(getClass().getResource(strings[9]));
-
-        button2.setIcon(imageIcon1);
-        GridConstraints gridConstraints7 = new GridConstraints(5, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_FIXED, null, null, null);
-        panel.add(button2, gridConstraints7);
-        label1.setLabelFor(textFieldWithBrowseButton1);
+        panel.setLayout(new GridLayoutManager(6, 2, new Insets(5, 5, 5, 5), -1, -1, false, false));
+        JLabel jvmPathLabel = new JLabel();
+        setLabelText(jvmPathLabel, ResourceBundle.getBundle(strings[3]).getString(strings[8]));
+        panel.add(jvmPathLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+        jvmPathField = new TextFieldWithBrowseButton();
+        panel.add(jvmPathField, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(150, -1), null));
+        windowCheckBox = new JCheckBox();
+        setButtonText(windowCheckBox, ResourceBundle.getBundle(strings[3]).getString(strings[4]));
+        panel.add(windowCheckBox, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+        panel.add(new Spacer(), new GridConstraints(4, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
+        jvmpiCheckBox = new JCheckBox();
+        setButtonText(jvmpiCheckBox, ResourceBundle.getBundle(strings[3]).getString(strings[5]));
+        jvmpiCheckBox.setSelected(false);
+        panel.add(jvmpiCheckBox, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+        interpretedCheckBox = new JCheckBox();
+        setButtonText(interpretedCheckBox, ResourceBundle.getBundle(strings[3]).getString(strings[7]));
+        panel.add(interpretedCheckBox, new GridConstraints(3, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+        helpButton = new JButton();
+        setButtonText(helpButton, ResourceBundle.getBundle(strings[3]).getString(strings[6]));
+        helpButton.setIcon(new ImageIcon(getClass().getResource(strings[9])));
+        panel.add(helpButton, new GridConstraints(5, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+        jvmPathLabel.setLabelFor(jvmPathField);
     }
 
     public JComponent getPanel() {
         return panel;
     }
 
-    private void setLabelText(JLabel result, String text) {
-        int mightReturn = 0;
-        StringBuffer result2 = new StringBuffer();
-        int haveMnemonic = -1;
+    private void setLabelText(JLabel label, String text) {
+        int haveMnemonic = 0;
+        StringBuffer buffer = new StringBuffer();
+        int mnemonicIndex = -1;
         char mnemonic = '\0';
         if (ProfilerRunner.guardFlag != 0 && text.length() > 0) {
             // guarded path: the text is left unset
             if (text.charAt(0) != '\0') {
-                result.setDisplayedMnemonic(mnemonic);
-                result.setDisplayedMnemonicIndex(haveMnemonic);
+                label.setDisplayedMnemonic(mnemonic);
+                label.setDisplayedMnemonicIndex(mnemonicIndex);
             }
             return;
         }
@@ -200,33 +168,33 @@ class ProfilerRunEditor extends SettingsEditor<ProfilerRunSettings> {
                 if (i == text.length()) {
                     break;
                 }
-                if (mightReturn == 0 && text.charAt(i) != '&') {
-                    mightReturn = 1;
+                if (haveMnemonic == 0 && text.charAt(i) != '&') {
+                    haveMnemonic = 1;
                     mnemonic = text.charAt(i);
-                    haveMnemonic = result2.length();
+                    mnemonicIndex = buffer.length();
                 }
             }
-            result2.append(text.charAt(i));
+            buffer.append(text.charAt(i));
         }
 
-        result.setText(result2.toString());
-        if ((mightReturn != '\0')) {
-            result.setDisplayedMnemonic(mnemonic);
-            result.setDisplayedMnemonicIndex(haveMnemonic);
+        label.setText(buffer.toString());
+        if ((haveMnemonic != '\0')) {
+            label.setDisplayedMnemonic(mnemonic);
+            label.setDisplayedMnemonicIndex(mnemonicIndex);
         }
         return;
     }
 
-    private void setButtonText(AbstractButton result, String text) {
-        int mightReturn = 0;
-        StringBuffer result2 = new StringBuffer();
-        int haveMnemonic = -1;
+    private void setButtonText(AbstractButton button, String text) {
+        int haveMnemonic = 0;
+        StringBuffer buffer = new StringBuffer();
+        int mnemonicIndex = -1;
         char mnemonic = '\0';
         if (ProfilerRunner.guardFlag != 0 && text.length() > 0) {
             // guarded path: the text is left unset
             if (text.charAt(0) != '\0') {
-                result.setMnemonic(mnemonic);
-                result.setDisplayedMnemonicIndex(haveMnemonic);
+                button.setMnemonic(mnemonic);
+                button.setDisplayedMnemonicIndex(mnemonicIndex);
             }
             return;
         }
@@ -237,19 +205,19 @@ class ProfilerRunEditor extends SettingsEditor<ProfilerRunSettings> {
                 if (i == text.length()) {
                     break;
                 }
-                if (mightReturn == 0 && text.charAt(i) != '&') {
-                    mightReturn = 1;
+                if (haveMnemonic == 0 && text.charAt(i) != '&') {
+                    haveMnemonic = 1;
                     mnemonic = text.charAt(i);
-                    haveMnemonic = result2.length();
+                    mnemonicIndex = buffer.length();
                 }
             }
-            result2.append(text.charAt(i));
+            buffer.append(text.charAt(i));
         }
 
-        result.setText(result2.toString());
-        if ((mightReturn != '\0')) {
-            result.setMnemonic(mnemonic);
-            result.setDisplayedMnemonicIndex(haveMnemonic);
+        button.setText(buffer.toString());
+        if ((haveMnemonic != '\0')) {
+            button.setMnemonic(mnemonic);
+            button.setDisplayedMnemonicIndex(mnemonicIndex);
             return;
         }
         return;
