@@ -107,7 +107,8 @@ class ProfilingRunnerTest {
         val run = shown("[maven] run: ")
         val port = portOf(received("RemoteProfilingCommand"))
         assertTrue(Regex("-Dexec.args=\"-agentpath:\\S+=port=$port -classpath %classpath a.Main\"").containsMatchIn(run))
-        waitFor("nbactions.xml restored") { if (nbactions.readText() == original) "" else null }
+        // The restore copies over the file, which is briefly missing while it does.
+        waitFor("nbactions.xml restored") { if (runCatching { nbactions.readText() }.getOrNull() == original) "" else null }
         zendeNoShutDown()
     }
 
