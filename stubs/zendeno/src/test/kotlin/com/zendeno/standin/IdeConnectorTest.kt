@@ -94,8 +94,10 @@ class IdeConnectorTest {
             shutdown""")
         val session = profiling()
         connector.connect(session)
-        assertEquals(3, (pushed.poll(20, SECONDS) as MethodGraphDataCommand).data.nodes.size)
-        assertEquals("[jdbc: JDBC calls (Databases)]", (pushed.poll(20, SECONDS) as ProbeNameDataCommand).data.map { "${it.probeName}: $it (${it.category})" }.toString())
+        // Each pushed command reaches the handler on its own pool thread, so either may come first.
+        val received = listOf(pushed.poll(20, SECONDS), pushed.poll(20, SECONDS))
+        assertEquals(3, received.filterIsInstance<MethodGraphDataCommand>().single().data.nodes.size)
+        assertEquals("[jdbc: JDBC calls (Databases)]", received.filterIsInstance<ProbeNameDataCommand>().single().data.map { "${it.probeName}: $it (${it.category})" }.toString())
 
         var reply: DataCommand<*>? = null
         assertTrue(connector.requestData(CpuGraphRequestCommand(session.sessionId, ThreadStatus.RUNNING)) { reply = it })
